@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import common.xyz.nsoclassic.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 /** Static descriptor of the supported commands and their arguments. */
 public final class ControlCapabilities {

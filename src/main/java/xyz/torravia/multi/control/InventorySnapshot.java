@@ -3,7 +3,7 @@ package xyz.torravia.multi.control;
 import java.util.Collections;
 import java.util.List;
 
-import s3.xyz.torravia.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 /**
  * Inventory read model for one slot: bag and box entries plus currency amounts.

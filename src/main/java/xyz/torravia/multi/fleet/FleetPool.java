@@ -1,6 +1,6 @@
 package xyz.torravia.multi.fleet;
 
-import shared.xyz.nsoclassic.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import s3.xyz.torravia.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AutoCommandType;

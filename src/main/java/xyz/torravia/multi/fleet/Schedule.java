@@ -1,6 +1,6 @@
 package xyz.torravia.multi.fleet;
 
-import s3.xyz.torravia.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 import java.time.Instant;
 import java.time.ZoneId;

@@ -10,7 +10,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Base64;
 
-import relocated.xyz.nsoclassic.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 final class WindowsDpapiMasterKey implements MasterKeyProvider {
     /**

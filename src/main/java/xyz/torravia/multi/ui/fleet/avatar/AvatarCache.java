@@ -280,6 +280,10 @@ public final class AvatarCache implements AvatarSource, AutoCloseable
 		}
 	}
 
+	static void saveCapture(final AvatarCache cache, final Entry entry, final int[] pixels) { cache.disk.save(entry.accountId, pixels); }
+
+	static void captureLiveFrame(final AvatarCache cache, final Entry entry, final AvatarPort port) { cache.captureAtSafePoint(entry, port); }
+
 	private static int[] normalize(final AvatarCapture captured)
 	{
 		if (captured.width == AVATAR_SIZE && captured.height == AVATAR_SIZE)

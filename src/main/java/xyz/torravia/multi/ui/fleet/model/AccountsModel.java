@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import s3.xyz.torravia.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 /** Toàn bộ dữ liệu hiển thị của tháp. */
 public final class AccountsModel {

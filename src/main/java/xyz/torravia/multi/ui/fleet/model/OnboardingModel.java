@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import shared.xyz.nsoclassic.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 /**
  * revision is a separate counter from FleetUiSnapshot.revision, and nothing here ties the two

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import s3.xyz.torravia.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 /**
  * Immutable fleet analytics snapshot. Counts are clamped at zero, text fields must be non-null,

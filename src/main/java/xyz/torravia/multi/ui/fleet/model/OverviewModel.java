@@ -3,7 +3,7 @@ package xyz.torravia.multi.ui.fleet.model;
 import java.util.List;
 import java.util.Objects;
 
-import s3.xyz.torravia.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 /**
  * Immutable overview screen snapshot. allPools flattens every group's pools, and the selected pool

@@ -3,7 +3,7 @@ package xyz.torravia.multi.ui.fleet.model;
 import java.util.Collections;
 import java.util.List;
 
-import s3.xyz.torravia.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 /** Trạng thái immutable cho màn log terminal. */
 public final class TerminalLogsViewState {

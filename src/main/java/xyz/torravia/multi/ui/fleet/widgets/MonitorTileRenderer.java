@@ -2,7 +2,7 @@ package xyz.torravia.multi.ui.fleet.widgets;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import s3.xyz.torravia.ui.first.view.ImmutableLists;
+import xyz.torravia.ui.first.view.ImmutableLists;
 
 import xyz.torravia.multi.ui.fleet.model.FleetTone;
 import xyz.torravia.multi.ui.fleet.model.StageFrames;

@@ -1,0 +1,9 @@
+package xyz.torravia.multi.control;
+
+/** Who issued a command or patch. */
+public enum CommandOrigin {
+  USER,
+  AGENT,
+  RULE,
+  SYSTEM
+}
