@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
+import android.window.OnBackInvokedDispatcher;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -81,7 +82,8 @@ public class AndroidLauncher extends AndroidApplication {
 		// From API 33 back gestures come through BackInvokedForwarder, which reaches the same
 		// sendBackKey path as onBackPressed.
 		if (Build.VERSION.SDK_INT >= 33) {
-			androidx.core.app.d.i(getOnBackInvokedDispatcher(), new BackInvokedForwarder(this));
+			getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
+					OnBackInvokedDispatcher.PRIORITY_DEFAULT, new BackInvokedForwarder(this));
 		}
 	}
 

@@ -104,8 +104,6 @@ final class AndroidSessionManager implements ApplicationListener, InstanceManage
 		sessions[1].setVisible(true);
 
 		Gdx.input.setKeyboardHeightObserver(new Input.KeyboardHeightObserver() {
-			@Override public void onKeyboardShow(int px) { reportKeyboardHeight(px); }
-			@Override public void onKeyboardHide() { reportKeyboardHeight(0); }
 			@Override public void onKeyboardHeightChanged(int px) { reportKeyboardHeight(px); }
 		});
 
@@ -174,7 +172,7 @@ final class AndroidSessionManager implements ApplicationListener, InstanceManage
 
 	@Override public int sessionCount() { return sessionCount; }
 
-	@Override public boolean isOpen(int slot) { return opened[slot]; }
+	@Override public boolean isOpen(int slot) { return opened[slot] && !closed[slot]; }
 
 	@Override public boolean isActive(int slot) { return slot == activeSlot && opened[slot] && !closed[slot]; }
 
@@ -214,6 +212,7 @@ final class AndroidSessionManager implements ApplicationListener, InstanceManage
 		if (!opened[slot]) {
 			bootSlot(slot);
 			listeners[slot].create();
+			listeners[slot].resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		} else {
 			closed[slot] = false;
 		}
