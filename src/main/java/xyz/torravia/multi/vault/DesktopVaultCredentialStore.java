@@ -154,6 +154,8 @@ public final class DesktopVaultCredentialStore
         }
     }
 
+    public static boolean reloadStore(DesktopVaultCredentialStore store) { return store.reloadLocked(); }
+
     private boolean reloadLocked() {
         try {
             // A missing file is an empty vault, not an error.

@@ -38,6 +38,8 @@ final class MacKeychainMasterKey implements MasterKeyProvider {
         return VaultFileLock.withLock(vaultDirectory, this::loadOrCreateLocked);
     }
 
+    public static byte[] loadOrCreateKey(MacKeychainMasterKey key) throws IOException { return key.loadOrCreateLocked(); }
+
     private byte[] loadOrCreateLocked() throws IOException {
         byte[] key = null;
         byte[] input = null;
