@@ -103,10 +103,10 @@ public final class HomeLayout {
 
         // The returning card replaces the heading and note, so they wrap to no lines.
         headLines = returning ? new String[0] : OnboardingLayout.wrap(m, 1, heading, innerW);
-        primaryLabelLines = OnboardingLayout.wrap(m, 1, primaryLabel, kotlin.text.a_2.B(pad, 2, innerW, 14));
+        primaryLabelLines = OnboardingLayout.wrap(m, 1, primaryLabel, innerW - pad * 2 - 14);
         primarySubLines = returning ? new String[0]
-                : OnboardingLayout.wrap(m, 0, primarySub, kotlin.text.a_2.B(pad, 2, innerW, 14));
-        secondaryLines = OnboardingLayout.wrap(m, 1, secondaryLabel, kotlin.text.a_2.B(pad, 2, innerW, 14));
+                : OnboardingLayout.wrap(m, 0, primarySub, innerW - pad * 2 - 14);
+        secondaryLines = OnboardingLayout.wrap(m, 1, secondaryLabel, innerW - pad * 2 - 14);
         String[] noteL = returning ? new String[0] : OnboardingLayout.wrap(m, 0, note, innerW);
 
         int primaryLblH = primaryLabelLines.length * lineB;
@@ -157,10 +157,10 @@ public final class HomeLayout {
             } else {
                 contentH = headLines.length * lineB + gap + primaryH2 + gap + secondaryH2;
                 if (showNote) {
-                    contentH = androidx.core.util.a_2.B(noteL.length, line, gap + 1 + gap, contentH);
+                    contentH = noteL.length * line + gap + 1 + gap + contentH;
                 }
             }
-            panelH = androidx.core.util.a_2.d(pad, border, 2, contentH);
+            panelH = (pad + border) * 2 + contentH;
             if (panelH <= budget) {
                 break;
             }
@@ -180,9 +180,9 @@ public final class HomeLayout {
             // wide, so the panel position does not depend on the chosen logo.
             int groupStart = (sw - (logoMax + 24 + panelW)) / 2;
             this.panelX = groupStart + logoMax + 24;
-            this.panelY = androidx.collection.a_2.b(budget, panelH, 2, halfMargin);
-            int brandTop = androidx.collection.a_2.b(budget, brandBlock, 2, halfMargin);
-            this.logoX = androidx.collection.a_2.b(logoMax, logo, 2, groupStart);
+            this.panelY = (budget - panelH) / 2 + halfMargin;
+            int brandTop = (budget - brandBlock) / 2 + halfMargin;
+            this.logoX = (logoMax - logo) / 2 + groupStart;
             this.logoY = brandTop;
             brandX = logoMax / 2 + groupStart;
             brandY = brandTop + (logo > 0 ? logo + 8 : 0);
@@ -224,7 +224,7 @@ public final class HomeLayout {
         } else {
             headX = ix;
             headY = iy;
-            rowY = androidx.core.util.a_2.B(headLines.length, lineB, gap, iy);
+            rowY = headLines.length * lineB + gap + iy;
         }
         place(ACT_PRIMARY, ix, rowY, innerW, primaryH2);
         int secondaryY = primaryH2 + gap + rowY;
@@ -243,6 +243,6 @@ public final class HomeLayout {
         // action server button + version line
         place(ACT_SERVER, margin, originY, staticActionW, barH);
         verX = sw - margin;
-        verY = androidx.collection.a_2.b(barH, line, 2, originY);
+        verY = (barH - line) / 2 + originY;
     }
 }

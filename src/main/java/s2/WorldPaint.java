@@ -80,8 +80,8 @@ public final class WorldPaint {
                 // half-height line, or for side exits the half-width line, gets no arrow.
                 if (waypoint.minY == 0 || waypoint.maxY >= TileMap.pxh - 24) {
                     if (waypoint.maxY <= TileMap.pxh / 2) {
-                        int x = androidx.collection.a_2.b(waypoint.maxX, waypoint.minX, 2, waypoint.minX);
-                        int y = androidx.collection.a_2.b(waypoint.maxY, waypoint.minY, 2, waypoint.minY) + p.arrowOffset;
+                        int x = (waypoint.maxX - waypoint.minX) / 2 + waypoint.minX;
+                        int y = (waypoint.maxY - waypoint.minY) / 2 + waypoint.minY + p.arrowOffset;
                         if (GameCanvas.isTouch) {
                             // On touch the arrow moves one exit height plus 10 px below maxY. For
                             // minY 0 and maxY 24 it lands at 58 + arrowOffset.
@@ -90,7 +90,7 @@ public final class WorldPaint {
 
                         SmallImage.drawSmallImageNew(g, 1213, x, y, 6, StaticObj.VCENTER_HCENTER);
                     } else if (waypoint.minY >= TileMap.pxh / 2) {
-                        int x = androidx.collection.a_2.b(waypoint.maxX, waypoint.minX, 2, waypoint.minX);
+                        int x = (waypoint.maxX - waypoint.minX) / 2 + waypoint.minX;
                         // The arrow sits 12 px above the exit's top edge, and arrowOffset pulls it
                         // further up.
                         int y = waypoint.minY - 12 - p.arrowOffset;
@@ -450,9 +450,9 @@ public final class WorldPaint {
                     g.drawImage(GameScr.imgExpBar, 0, GameScr.hpBarY - 7, 0);
                 }
 
-                mFont.number_white.drawString(g, kotlin.text.a_2.g(Char.getMyChar().cHp), kotlin.text.a_2.C(GameScr.hpBarWidth, 2, GameScr.hpBarX, 30), GameScr.hpBarY + 1, 0);
-                mFont.number_white.drawString(g, kotlin.text.a_2.g(Char.getMyChar().cMP), kotlin.text.a_2.C(GameScr.hpBarWidth, 2, GameScr.hpBarX, 30), GameScr.hpBarY + 15, 0);
-                mFont.tahoma_8b.drawString(g, kotlin.text.a_2.g(Char.getMyChar().clevel), GameScr.hpBarX - 27, GameScr.hpBarY + 1, 2);
+                mFont.number_white.drawString(g, "" + Char.getMyChar().cHp, GameScr.hpBarWidth / 2 + GameScr.hpBarX - 30, GameScr.hpBarY + 1, 0);
+                mFont.number_white.drawString(g, "" + Char.getMyChar().cMP, GameScr.hpBarWidth / 2 + GameScr.hpBarX - 30, GameScr.hpBarY + 15, 0);
+                mFont.tahoma_8b.drawString(g, "" + Char.getMyChar().clevel, GameScr.hpBarX - 27, GameScr.hpBarY + 1, 2);
                 long pe;
                 if (Char.getMyChar().cExpDown > 0L) {
                     // pe is in hundredths of a percent: cExp 1234 of 5000 gives pe 2468, shown as
@@ -465,7 +465,7 @@ public final class WorldPaint {
                 }
 
                 int percente = (int) (pe % 100L);
-                mFont.tahoma_7_white.drawString(g, androidx.core.util.a_2.o(Char.getMyChar().cExpDown > 0L ? androidx.collection.a_2.j("-", pe / 100L) : "" + pe / 100L, ".", percente < 10 ? androidx.collection.a_2.f("0", percente) : String.valueOf(percente), "%"), GameScr.hpBarX - 27, GameScr.hpBarY + 13, 2);
+                mFont.tahoma_7_white.drawString(g, (Char.getMyChar().cExpDown > 0L ? "-" + pe / 100L : "" + pe / 100L) + "." + (percente < 10 ? "0" + percente : String.valueOf(percente)) + "%", GameScr.hpBarX - 27, GameScr.hpBarY + 13, 2);
             }
 
             // While the captcha is active, the HUD, panels and soft-key layout are all skipped.
@@ -560,7 +560,7 @@ public final class WorldPaint {
                         g.fillRect(46, GameScr.hudY + 31 + 1, exp, 1);
                     }
 
-                    mFont.number_yellow.drawString(g, kotlin.text.a_2.g(Char.getMyChar().clevel), 28, GameScr.hudY + 9, 2);
+                    mFont.number_yellow.drawString(g, "" + Char.getMyChar().clevel, 28, GameScr.hudY + 9, 2);
                     long pe;
                     if (Char.getMyChar().cExpDown > 0L) {
                         pe = Char.getMyChar().cExpDown * 10000L / GameScr.exps[Char.getMyChar().clevel];
@@ -569,11 +569,11 @@ public final class WorldPaint {
                     }
 
                     int percente = (int) (pe % 100L);
-                    mFont.tahoma_7_white.drawString(g, androidx.core.util.a_2.o(Char.getMyChar().cExpDown > 0L ? androidx.collection.a_2.j("-", pe / 100L) : "" + pe / 100L, ".", percente < 10 ? androidx.collection.a_2.f("0", percente) : String.valueOf(percente), "%"), 24, GameScr.hudY + 23, 2);
-                    mFont.number_green.drawString(g, kotlin.text.a_2.g(GameScr.hudUpperCount), GameScr.hudRightX - 11, GameScr.hudY + 6, 2);
-                    mFont.number_green.drawString(g, kotlin.text.a_2.g(GameScr.hudLowerCount), GameScr.hudRightX - 11, GameScr.hudY + 18, 2);
-                    mFont.number_white.drawString(g, kotlin.text.a_2.g(Char.getMyChar().cHp), GameScr.hpBarWidth / 2 + GameScr.hpBarX, GameScr.hudY + 6, 2);
-                    mFont.number_white.drawString(g, kotlin.text.a_2.g(Char.getMyChar().cMP), GameScr.hpBarWidth / 2 + GameScr.hpBarX, GameScr.hudY + 18, 2);
+                    mFont.tahoma_7_white.drawString(g, (Char.getMyChar().cExpDown > 0L ? "-" + pe / 100L : "" + pe / 100L) + "." + (percente < 10 ? "0" + percente : String.valueOf(percente)) + "%", 24, GameScr.hudY + 23, 2);
+                    mFont.number_green.drawString(g, "" + GameScr.hudUpperCount, GameScr.hudRightX - 11, GameScr.hudY + 6, 2);
+                    mFont.number_green.drawString(g, "" + GameScr.hudLowerCount, GameScr.hudRightX - 11, GameScr.hudY + 18, 2);
+                    mFont.number_white.drawString(g, "" + Char.getMyChar().cHp, GameScr.hpBarWidth / 2 + GameScr.hpBarX, GameScr.hudY + 6, 2);
+                    mFont.number_white.drawString(g, "" + Char.getMyChar().cMP, GameScr.hpBarWidth / 2 + GameScr.hpBarX, GameScr.hudY + 18, 2);
                     // The selected skill icon is drawn only when there is at least one fight skill
                     // and myskill is set.
                     if (Char.getMyChar().vSkillFight.size() > 0 && Char.getMyChar().myskill != null) {
@@ -639,24 +639,24 @@ public final class WorldPaint {
                                 break infoPanel;
                             }
 
-                            mFont.tahoma_7b_white.drawString(g, androidx.collection.a_2.k(mResources.charInfoLabels[0], GameScr.currentCharViewInfo.cName), GameScr.infoTextX, x0, 0);
+                            mFont.tahoma_7b_white.drawString(g, mResources.charInfoLabels[0] + GameScr.currentCharViewInfo.cName, GameScr.infoTextX, x0, 0);
                             String strEfPK;
                             strEfPK = mResources.charInfoLabels[1];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cPk, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cPk;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 12, 0);
                             strEfPK = mResources.charInfoLabels[2];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.clevel, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.clevel;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 24, 0);
-                            strEfPK = androidx.collection.a_2.k(mResources.charInfoLabels[3], GameScr.currentCharViewInfo.nClass.name);
+                            strEfPK = mResources.charInfoLabels[3] + GameScr.currentCharViewInfo.nClass.name;
                             mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0 + 36, 0);
-                            strEfPK = androidx.collection.a_2.k(mResources.charInfoLabels[4], mResources.groupNames[GameScr.currentCharViewInfo.getGroupIndex()]);
+                            strEfPK = mResources.charInfoLabels[4] + mResources.groupNames[GameScr.currentCharViewInfo.getGroupIndex()];
                             mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0 + 48, 0);
                             strEfPK = mResources.charInfoLabels[5] + GameScr.currentCharViewInfo.cHp + "/" + GameScr.currentCharViewInfo.cMaxHp;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 60, 0);
                             strEfPK = mResources.charInfoLabels[6] + GameScr.currentCharViewInfo.cMP + "/" + GameScr.currentCharViewInfo.cMaxMP;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 72, 0);
                             strEfPK = mResources.charInfoLabels[7];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.getStatTotal(), strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.getStatTotal();
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 84, 0);
                             // Rows are 12 px apart. After the first eight rows, x0 jumps by 96 (8
                             // × 12) and the remaining eleven follow, matching infoRowCount 19.
@@ -668,34 +668,34 @@ public final class WorldPaint {
                             strEfPK = strEfPK + (col1 - col1 / 10) + "-" + col1;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             strEfPK = mResources.charInfoLabels[9];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cResFire, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cResFire;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 12, 0);
                             strEfPK = mResources.charInfoLabels[10];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cResIce, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cResIce;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 24, 0);
                             strEfPK = mResources.charInfoLabels[11];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cResWind, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cResWind;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 36, 0);
                             strEfPK = mResources.charInfoLabels[12];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cdameDown, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cdameDown;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 48, 0);
                             strEfPK = mResources.charInfoLabels[13];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cExactly, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cExactly;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 60, 0);
                             strEfPK = mResources.charInfoLabels[14];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cMiss, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cMiss;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 72, 0);
                             strEfPK = mResources.charInfoLabels[15];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cFatal, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cFatal;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 84, 0);
                             strEfPK = mResources.charInfoLabels[16];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.cReactDame, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cReactDame;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 96, 0);
                             strEfPK = mResources.charInfoLabels[17];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.sysUp, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.sysUp;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 108, 0);
                             strEfPK = mResources.charInfoLabels[18];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.sysDown, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.sysDown;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 120, 0);
                         } else if (GameScr.infoPage == 1) {
                             // The page has 20 rows, matching the twenty lines drawn below.
@@ -707,78 +707,78 @@ public final class WorldPaint {
 
                             String strEfPK;
                             // An empty clan name shows noClanText instead.
-                            strEfPK = androidx.collection.a_2.k(mResources.charStatLabels[15], GameScr.currentCharViewInfo.cClanName.equals("") ? mResources.noClanText : GameScr.currentCharViewInfo.cClanName);
+                            strEfPK = mResources.charStatLabels[15] + (GameScr.currentCharViewInfo.cClanName.equals("") ? mResources.noClanText : GameScr.currentCharViewInfo.cClanName);
                             mFont.tahoma_7b_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[0];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointUydanh, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointUydanh;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = kotlin.text.a_2.k(mResources.charStatLabels[11], GameScr.currentCharViewInfo.countFinishDay, "/20");
+                            strEfPK = mResources.charStatLabels[11] + GameScr.currentCharViewInfo.countFinishDay + "/20";
                             mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = kotlin.text.a_2.k(mResources.charStatLabels[12], GameScr.currentCharViewInfo.countLoopBoos, mResources.countSuffix);
+                            strEfPK = mResources.charStatLabels[12] + GameScr.currentCharViewInfo.countLoopBoos + mResources.countSuffix;
                             mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = kotlin.text.a_2.k(mResources.charStatLabels[16], GameScr.currentCharViewInfo.countPB, mResources.countSuffix);
+                            strEfPK = mResources.charStatLabels[16] + GameScr.currentCharViewInfo.countPB + mResources.countSuffix;
                             mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[13];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.limitTiemnangso, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.limitTiemnangso;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[14];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.limitKynangso, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.limitKynangso;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = kotlin.text.a_2.k(mResources.charStatLabels[18], GameScr.currentCharViewInfo.limitPhongLoi, mResources.countSuffix);
+                            strEfPK = mResources.charStatLabels[18] + GameScr.currentCharViewInfo.limitPhongLoi + mResources.countSuffix;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = kotlin.text.a_2.k(mResources.charStatLabels[19], GameScr.currentCharViewInfo.limitBangHoa, mResources.countSuffix);
+                            strEfPK = mResources.charStatLabels[19] + GameScr.currentCharViewInfo.limitBangHoa + mResources.countSuffix;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[17];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointTinhTu, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointTinhTu;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[1];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointVukhi, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointVukhi;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[2];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointLien, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointLien;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[3];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointNhan, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointNhan;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[4];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointNgocboi, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointNgocboi;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[5];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointPhu, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointPhu;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[6];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointNon, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointNon;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[7];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointAo, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointAo;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[8];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointGangtay, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointGangtay;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[9];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointQuan, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointQuan;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                             x0 += 12;
                             strEfPK = mResources.charStatLabels[10];
-                            strEfPK = androidx.collection.a_2.z(GameScr.currentCharViewInfo.pointGiay, strEfPK);
+                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointGiay;
                             mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
                         }
 
