@@ -1,0 +1,258 @@
+package s2;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.GL20;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import s2.xyz.torravia.gdx.SafePoint;
+
+import xyz.torravia.multi.SessionContext;
+import xyz.torravia.multi.SessionStatus;
+import xyz.torravia.multi.ui.fleet.avatar.AvatarPort;
+
+/**
+ * The session of universe s2: boots this universe's game client and runs its loop as a libGDX
+ * listener. The client lives in the statics of package s2, so one session runs per universe.
+ */
+public final class NsoSession implements xyz.torravia.multi.NsoSession {
+
+    /** The canvas is this many pixels high; its width follows the screen's aspect. */
+    private static final int CANVAS_H = 360;
+
+    private SessionContext ctx;
+    private boolean visible;
+    /** Set once the exited game has been reported to the host. */
+    private boolean reaped;
+    private int screenW, screenH;
+    private int fps, frames;
+    private long fpsSince;
+    private mGraphics g;
+
+    public NsoSession() {
+    }
+
+    @Override
+    public void boot(SessionContext ctx) {
+        this.ctx = ctx;
+        start();
+    }
+
+    /** Starts the game at its login screen, with its record stores under the slot's folder. */
+    private void start() {
+        Path rms = ctx.rmsRoot();
+        String dir = System.getProperty("nso.rms.dir");
+        if (rms == null && dir != null) {
+            rms = Paths.get(dir);
+        }
+        int w = ctx.realScreenWidth() > 0 && ctx.realScreenHeight() > 0
+                ? CANVAS_H * ctx.realScreenWidth() / ctx.realScreenHeight() : 640;
+        GameCanvas.start(w, CANVAS_H, rms, "player" + ctx.slot());
+    }
+
+    private final ApplicationListener loop = new ApplicationListener() {
+        @Override
+        public void create() {
+            g = new mGraphics();
+            GameCanvas.isTouch = GameCanvas.isTouchControl =
+                    Gdx.input.isPeripheralAvailable(Input.Peripheral.MultitouchScreen);
+        }
+
+        @Override
+        public void resize(int width, int height) {
+            screenW = width;
+            screenH = height;
+        }
+
+        @Override
+        public void render() {
+            SafePoint.drain();
+            GameCanvas.instance().update();
+            frames++;
+            long now = System.nanoTime();
+            if (now - fpsSince >= 1_000_000_000L) {
+                fps = frames;
+                frames = 0;
+                fpsSince = now;
+            }
+            if (!visible) {
+                return;
+            }
+            Gdx.gl.glViewport(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
+            Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+            g.begin(GameCanvas.width, GameCanvas.height);
+            GameCanvas.currentScreen.paint(g);
+            g.end();
+        }
+
+        @Override
+        public void pause() {
+        }
+
+        @Override
+        public void resume() {
+        }
+
+        @Override
+        public void dispose() {
+            g.dispose();
+        }
+    };
+
+    /** Keys and taps become the game's key state, read on the loop's next update. */
+    private final InputProcessor keys = new InputAdapter() {
+        @Override
+        public boolean keyDown(int keycode) {
+            int key = gameKey(keycode);
+            if (key < 0) {
+                return false;
+            }
+            GameCanvas.keyHold[key] = true;
+            GameCanvas.keyPressed[key] = true;
+            return true;
+        }
+
+        @Override
+        public boolean keyUp(int keycode) {
+            int key = gameKey(keycode);
+            if (key < 0) {
+                return false;
+            }
+            GameCanvas.keyHold[key] = false;
+            return true;
+        }
+
+        @Override
+        public boolean keyTyped(char character) {
+            GameCanvas.keyAsciiPress = character;
+            return true;
+        }
+
+        @Override
+        public boolean touchDown(int x, int y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public boolean touchUp(int x, int y, int pointer, int button) {
+            // Screen pixels to canvas pixels; before the first resize both are taken as equal.
+            GameCanvas.px = screenW > 0 ? x * GameCanvas.width / screenW : x;
+            GameCanvas.py = screenH > 0 ? y * GameCanvas.height / screenH : y;
+            GameCanvas.isPointerClick = true;
+            return true;
+        }
+    };
+
+    /** Digits keep their number; arrows are 2/4/6/8, Enter is fire (5), Escape the right softkey (13). */
+    private static int gameKey(int keycode) {
+        if (keycode >= Input.Keys.NUM_0 && keycode <= Input.Keys.NUM_9) {
+            return keycode - Input.Keys.NUM_0;
+        }
+        switch (keycode) {
+            case Input.Keys.UP:
+                return 2;
+            case Input.Keys.DOWN:
+                return 8;
+            case Input.Keys.LEFT:
+                return 4;
+            case Input.Keys.RIGHT:
+                return 6;
+            case Input.Keys.ENTER:
+            case Input.Keys.NUMPAD_ENTER:
+            case Input.Keys.CENTER:
+                return 5;
+            case Input.Keys.ESCAPE:
+                return 13;
+            default:
+                return -1;
+        }
+    }
+
+    @Override
+    public InputProcessor input() {
+        return keys;
+    }
+
+    @Override
+    public ApplicationListener listener() {
+        return loop;
+    }
+
+    @Override
+    public SessionStatus status() {
+        Char c = Char.getMyChar();
+        boolean connected = GameCanvas.connected();
+        if (!connected || c == null) {
+            return new SessionStatus(false, connected, GameCanvas.account, "", "", fps);
+        }
+        return new SessionStatus(true, true, GameCanvas.account, c.cName, TileMap.mapName, fps,
+                c.clevel, c.cHp, c.cMaxHp, c.cMP, c.cMaxMP);
+    }
+
+    /** A game that exited and is shown again starts over at its login screen. */
+    @Override
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (visible && reaped) {
+            reaped = false;
+            start();
+        }
+    }
+
+    /** Reaps a game the player exited: the host hears once that this session ended. */
+    @Override
+    public void drainReaper() {
+        if (GameCanvas.exited && !reaped) {
+            reaped = true;
+            ctx.sessionEnded();
+        }
+    }
+
+    /** Back is the right softkey (close, exit). */
+    @Override
+    public void handleBackKey() {
+        GameCanvas.keyPressed[13] = true;
+    }
+
+    @Override
+    public void releaseHeldKeys() {
+        GameCanvas.releaseKeys();
+    }
+
+    @Override
+    public void requestLogout(Runnable onLoggedOut) {
+        GameCanvas.logout();
+        if (onLoggedOut != null) {
+            onLoggedOut.run();
+        }
+    }
+
+    /** The keyboard's height in screen pixels becomes canvas pixels the login screen keeps clear. */
+    @Override
+    public void keyboardHeightChanged(int pxFromBottom) {
+        int h = screenH > 0 ? screenH : ctx.realScreenHeight();
+        GameCanvas.keyboardHeight = h > 0 ? pxFromBottom * GameCanvas.height / h : 0;
+    }
+
+    @Override
+    public int canvasWidth() {
+        return GameCanvas.width;
+    }
+
+    @Override
+    public int canvasHeight() {
+        return GameCanvas.height;
+    }
+
+    /** Posted tasks wake the loop through the host's GL executor, which runs the safe point. */
+    @Override
+    public AvatarPort avatarPort() {
+        return new HostAvatarBridge(() -> ctx.glExecutor().execute(SafePoint::drain));
+    }
+}

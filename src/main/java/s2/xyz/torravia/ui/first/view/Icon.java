@@ -1,0 +1,6 @@
+package s2.xyz.torravia.ui.first.view;
+
+/** The icons the first-run widgets draw. */
+public enum Icon {
+    CHECK
+}

@@ -1,0 +1,11 @@
+package s2;
+
+// Stand-in for the game client's monster egg (not rebuilt): plain fields.
+public class EggMonters {
+
+    public int x, y, frame;
+
+    public boolean isPaint() {
+        return true;
+    }
+}

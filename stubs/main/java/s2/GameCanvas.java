@@ -1,0 +1,128 @@
+package s2;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+
+// Stand-in for the game client's canvas (the game client is not rebuilt here): screen size, key
+// and pointer state, the current screen, and a local login in place of the game's server.
+public class GameCanvas {
+
+    public static int width = 640, height = 360, screenWidth = 640, screenHeight = 360;
+    public static int halfWidth = 320, halfHeight = 180;
+    public static mScreen currentScreen;
+    public static int gameTick;
+    public static boolean isTouch, isTouchControl, lowGraphics;
+    /** Keys held down, by game key (2/4/6/8 directions, 5 fire/OK, 13 right softkey). */
+    public static final boolean[] keyHold = new boolean[20];
+    /** Keys pressed since the last update; screens act on each press once. */
+    public static final boolean[] keyPressed = new boolean[20];
+    /** The last character typed since the last update, 0 for none. */
+    public static char keyAsciiPress;
+    /** A tap released at (px, py) since the last update. */
+    public static boolean isPointerClick;
+    public static int px, py;
+    /** Canvas pixels at the bottom covered by the on-screen keyboard. */
+    public static int keyboardHeight;
+
+    /** The connection of the logged-in account; null while logged out. */
+    static ISession session;
+    static String account = "";
+    /** Set when the player exits the game from the login screen. */
+    static boolean exited;
+    /** Record store folder, or null to keep nothing. */
+    static Path rmsDir;
+
+    private static GameCanvas instance;
+
+    public static GameCanvas instance() {
+        if (instance == null) {
+            instance = new GameCanvas();
+        }
+        return instance;
+    }
+
+    /** Resets the client and shows the login screen. */
+    static void start(int w, int h, Path rms, String defaultUser) {
+        width = screenWidth = w;
+        height = screenHeight = h;
+        halfWidth = w / 2;
+        halfHeight = h / 2;
+        rmsDir = rms;
+        session = null;
+        exited = false;
+        Char.myChar = null;
+        releaseKeys();
+        new LoginScr(defaultUser, null).switchToMe();
+    }
+
+    static void releaseKeys() {
+        Arrays.fill(keyHold, false);
+        Arrays.fill(keyPressed, false);
+    }
+
+    /** One game tick: the current screen updates and reads the input gathered since the last one. */
+    void update() {
+        gameTick++;
+        mScreen screen = currentScreen;
+        screen.update();
+        screen.updateKey();
+        Arrays.fill(keyPressed, false);
+        keyAsciiPress = 0;
+        isPointerClick = false;
+    }
+
+    static void login(String user) {
+        session = new ISession();
+        session.sendMessage("login", user);
+        account = user;
+        LoginScr.saveUser(user);
+        Char.myChar = new Char(user);
+        GameScr.loadMap();
+        GameScr.gI().switchToMe();
+    }
+
+    /** Logs out through the session; nothing happens while logged out. */
+    static void logout() {
+        if (session != null) {
+            session.sendMessage("logout");
+            disconnected(null);
+        }
+    }
+
+    /** The server drops the connection: the client falls back to its login screen. */
+    public static void dropConnection() {
+        if (session != null) {
+            disconnected("Mat ket noi may chu");
+        }
+    }
+
+    private static void disconnected(String notice) {
+        session.connected = false;
+        session = null;
+        Char.myChar = null;
+        new LoginScr(account, notice).switchToMe();
+    }
+
+    static boolean connected() {
+        return session != null && session.connected;
+    }
+
+    /** Paints the shared layer between map objects and characters; the stand-in has none. */
+    public void paintLayer(mGraphics g) {
+    }
+
+    /** Whether a map point lies in the camera's view. */
+    public static boolean isInScreen(int x, int y) {
+        return Camera.isEntityInView(x, y, 0);
+    }
+
+    public static void paintBGGameScr(mGraphics g) {
+        g.setColor(0x7EC0EE);
+        g.fillRect(0, 0, width, height);
+    }
+
+    public static void paintLoadingIcon(int x, int y, mGraphics g) {
+        g.setColor(0xFFD24A);
+        g.fillArc(x - 8, y - 8, 16, 16, 0, 360);
+    }
+}

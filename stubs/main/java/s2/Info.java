@@ -1,0 +1,11 @@
+package s2;
+
+// Stand-in for the game client's server notice ticker (not rebuilt): no server, no notices.
+public final class Info {
+
+    private Info() {
+    }
+
+    public static void paint(mGraphics g) {
+    }
+}

@@ -1,0 +1,11 @@
+package s2;
+
+// Stand-in for the game client's personal notice line (not rebuilt): no server, no notices.
+public final class InfoMe {
+
+    private InfoMe() {
+    }
+
+    public static void paint(mGraphics g) {
+    }
+}

@@ -1,0 +1,13 @@
+package s2;
+
+// Stand-in for the game client's item lying on the map (not rebuilt): plain fields.
+public class ItemMap {
+
+    public int x, y;
+    public byte status;
+    public Template template = new Template();
+
+    public static class Template {
+        public int iconID;
+    }
+}

@@ -1,0 +1,12 @@
+package s2;
+
+// Stand-in for the game client's math helpers (not rebuilt).
+public final class Res {
+
+    private Res() {
+    }
+
+    public static int abs(int v) {
+        return Math.abs(v);
+    }
+}

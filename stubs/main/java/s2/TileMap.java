@@ -1,0 +1,12 @@
+package s2;
+
+import java.util.Vector;
+
+// Stand-in for the game client's map (not rebuilt): its id, name, size in pixels and exits.
+public class TileMap {
+
+    public static int mapID;
+    public static String mapName = "";
+    public static int pxw = 960, pxh = 360;
+    public static Vector<Waypoint> vGo = new Vector<>();
+}
