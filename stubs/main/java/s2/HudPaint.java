@@ -14,6 +14,7 @@ public final class HudPaint {
 
     /** Name and level at the top left. */
     public static void paintMainHud(GameScr p, mGraphics g) {
+        resetTranslate(g);
         Char c = Char.getMyChar();
         g.setColor(Paint.COLORDARK);
         g.fillRect(0, 0, 130, 18);

@@ -52,9 +52,9 @@ public class LoginScr extends mScreen implements IActionListener {
         Paint.paintFrame(w / 2 - 120, y, 240, 100, g);
         mFont.tahoma_7b_yellow.drawString(g, "DANG NHAP", w / 2, y + 8, 2);
         mFont.tahoma_7_white.drawString(g, "Tai khoan:", w / 2 - 108, y + 34, 0);
-        g.setColor(0xFFFFFF);
+        g.setColor(0x10161D);
         g.fillRect(w / 2 - 30, y + 30, 140, 20);
-        mFont.tahoma_7_grey.drawString(g, user, w / 2 - 26, y + 34, 0);
+        mFont.tahoma_7_white.drawString(g, user, w / 2 - 26, y + 34, 0);
         if (notice != null) {
             mFont.tahoma_7_red.drawString(g, notice, w / 2, y + 70, 2);
         }
