@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.GL20;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import s2.xyz.torravia.gdx.SafePoint;
 
@@ -25,10 +26,10 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
     /** The canvas is this many pixels high; its width follows the screen's aspect. */
     private static final int CANVAS_H = 360;
 
+    /** Work for the GL thread between frames, such as a requested logout. */
+    private final ConcurrentLinkedQueue<Runnable> reaper = new ConcurrentLinkedQueue<>();
     private SessionContext ctx;
     private boolean visible;
-    /** Set once the exited game has been reported to the host. */
-    private boolean reaped;
     private int screenW, screenH;
     private int fps, frames;
     private long fpsSince;
@@ -40,11 +41,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
     @Override
     public void boot(SessionContext ctx) {
         this.ctx = ctx;
-        start();
-    }
-
-    /** Starts the game at its login screen, with its record stores under the slot's folder. */
-    private void start() {
+        // The game starts at its login screen, with its record stores under the slot's folder.
         Path rms = ctx.rmsRoot();
         String dir = System.getProperty("nso.rms.dir");
         if (rms == null && dir != null) {
@@ -52,7 +49,9 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
         }
         int w = ctx.realScreenWidth() > 0 && ctx.realScreenHeight() > 0
                 ? CANVAS_H * ctx.realScreenWidth() / ctx.realScreenHeight() : 640;
-        GameCanvas.start(w, CANVAS_H, rms, "player" + ctx.slot());
+        // Leaving the game ends the session, on the GL thread after the frame.
+        GameCanvas.start(w, CANVAS_H, rms, "player" + ctx.slot(),
+                () -> ctx.glExecutor().execute(ctx::sessionEnded));
     }
 
     private final ApplicationListener loop = new ApplicationListener() {
@@ -195,22 +194,16 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
                 c.clevel, c.cHp, c.cMaxHp, c.cMP, c.cMaxMP);
     }
 
-    /** A game that exited and is shown again starts over at its login screen. */
     @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
-        if (visible && reaped) {
-            reaped = false;
-            start();
-        }
     }
 
-    /** Reaps a game the player exited: the host hears once that this session ended. */
     @Override
     public void drainReaper() {
-        if (GameCanvas.exited && !reaped) {
-            reaped = true;
-            ctx.sessionEnded();
+        Runnable task;
+        while ((task = reaper.poll()) != null) {
+            task.run();
         }
     }
 
@@ -225,12 +218,18 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
         GameCanvas.releaseKeys();
     }
 
+    /** A logged-in game logs out at the next reaper drain; otherwise the callback runs now. */
     @Override
     public void requestLogout(Runnable onLoggedOut) {
-        GameCanvas.logout();
-        if (onLoggedOut != null) {
-            onLoggedOut.run();
+        Runnable done = onLoggedOut != null ? onLoggedOut : () -> { };
+        if (!GameCanvas.connected()) {
+            done.run();
+            return;
         }
+        reaper.add(() -> {
+            GameCanvas.logout();
+            done.run();
+        });
     }
 
     /** The keyboard's height in screen pixels becomes canvas pixels the login screen keeps clear. */

@@ -13,27 +13,42 @@ import xyz.torravia.multi.SessionStatus;
 
 public class NsoSessionTest {
 
-    @Test
-    public void enterLogsInAndADroppedConnectionShowsInTheStatus() {
-        NsoSession session = new NsoSession();
-        session.boot(new SessionContext(2, null, Runnable::run, () -> { }));
-        assertFalse(session.status().loggedIn());
+    private final NsoSession session = new NsoSession();
+    private final int[] loggedOut = new int[1];
 
-        // Hidden, the loop updates the game without drawing, so no GL is needed.
+    /** Enter on the login screen; hidden, the loop updates the game without drawing (no GL). */
+    private void pressOk() {
         session.input().keyDown(Input.Keys.ENTER);
         session.input().keyUp(Input.Keys.ENTER);
         session.listener().render();
+    }
+
+    @Test
+    public void okLogsInAndLogoutWaitsForTheReaper() {
+        session.boot(new SessionContext(2, null, Runnable::run, () -> { }));
+        assertFalse(session.status().loggedIn());
+        pressOk();
         SessionStatus in = session.status();
         assertTrue(in.loggedIn() && in.connected());
         assertEquals("player2", in.accountName());
         assertEquals("Lang Tone", in.mapName());
 
+        session.requestLogout(() -> loggedOut[0]++);
+        assertEquals(0, loggedOut[0]);
+        session.drainReaper();
+        session.drainReaper();
+        assertEquals(1, loggedOut[0]);
+        assertFalse(session.status().connected());
+        session.requestLogout(() -> loggedOut[0]++);
+        assertEquals(2, loggedOut[0]);
+    }
+
+    @Test
+    public void droppedConnectionShowsInTheStatus() {
+        session.boot(new SessionContext(2, null, Runnable::run, () -> { }));
+        pressOk();
         GameCanvas.dropConnection();
         assertFalse(session.status().connected());
         assertFalse(session.status().loggedIn());
-
-        int[] calls = new int[1];
-        session.requestLogout(() -> calls[0]++);
-        assertEquals(1, calls[0]);
     }
 }

@@ -1,6 +1,6 @@
+// Stand-in for the game client's training dummy (not rebuilt): a name at a map position.
 package s2;
 
-// Stand-in for the game client's training dummy (not rebuilt): a name at a map position.
 public class BuNhin {
 
     public String name;

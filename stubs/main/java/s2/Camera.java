@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's camera (not rebuilt): it moves in whole ticks, with the view at
 // (GameScr.gW23, GameScr.gH2) sized GameScr.gW by GameScr.gH.
+package s2;
+
 public final class Camera {
 
     private Camera() {

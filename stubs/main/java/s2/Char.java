@@ -1,9 +1,9 @@
+// Stand-in for the game client's character (not rebuilt): plain field values, drawn as a plain
+// figure of four coloured parts (head, body, legs, weapon).
 package s2;
 
 import java.util.Vector;
 
-// Stand-in for the game client's character (not rebuilt): plain field values, drawn as a plain
-// figure of four coloured parts (head, body, legs, weapon).
 public class Char {
 
     /** Set while the map loads; the world then paints only the loading screen. */

@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's character name painter (not rebuilt): plain names above the
 // figure.
+package s2;
+
 public final class CharacterPaint {
 
     private CharacterPaint() {

@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's chat input line (not rebuilt): it is never opened here, so it
 // draws nothing.
+package s2;
+
 public class ChatTextField {
 
     private static ChatTextField instance;

@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's softkey command (not rebuilt): a caption and the action it
 // performs.
+package s2;
+
 public class Command1 {
 
     public static final int W = 70, H = 22;

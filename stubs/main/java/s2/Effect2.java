@@ -1,8 +1,8 @@
+// Stand-in for the game client's effects (not rebuilt): a plain yellow spark.
 package s2;
 
 import java.util.Vector;
 
-// Stand-in for the game client's effects (not rebuilt): a plain yellow spark.
 public class Effect2 {
 
     public static Vector<Effect2> vEffect2 = new Vector<>();

@@ -1,6 +1,6 @@
+// Stand-in for the game client's monster egg (not rebuilt): plain fields.
 package s2;
 
-// Stand-in for the game client's monster egg (not rebuilt): plain fields.
 public class EggMonters {
 
     public int x, y, frame;

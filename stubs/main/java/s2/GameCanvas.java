@@ -1,10 +1,10 @@
+// Stand-in for the game client's canvas (the game client is not rebuilt here): screen size, key
+// and pointer state, the current screen, and a local login in place of the game's server.
 package s2;
 
 import java.nio.file.Path;
 import java.util.Arrays;
 
-// Stand-in for the game client's canvas (the game client is not rebuilt here): screen size, key
-// and pointer state, the current screen, and a local login in place of the game's server.
 public class GameCanvas {
 
     public static int width = 640, height = 360, screenWidth = 640, screenHeight = 360;
@@ -27,8 +27,8 @@ public class GameCanvas {
     /** The connection of the logged-in account; null while logged out. */
     static ISession session;
     static String account = "";
-    /** Set when the player exits the game from the login screen. */
-    static boolean exited;
+    /** Runs when the player exits the game from the login screen. */
+    static Runnable onExit;
     /** Record store folder, or null to keep nothing. */
     static Path rmsDir;
 
@@ -42,14 +42,14 @@ public class GameCanvas {
     }
 
     /** Resets the client and shows the login screen. */
-    static void start(int w, int h, Path rms, String defaultUser) {
+    static void start(int w, int h, Path rms, String defaultUser, Runnable exit) {
         width = screenWidth = w;
         height = screenHeight = h;
         halfWidth = w / 2;
         halfHeight = h / 2;
         rmsDir = rms;
         session = null;
-        exited = false;
+        onExit = exit;
         Char.myChar = null;
         releaseKeys();
         new LoginScr(defaultUser, null).switchToMe();

@@ -1,9 +1,9 @@
+// Stand-in for the game client's in-game screen (not rebuilt): plain field values for the world,
+// the HUD and the panels; one plain map loaded locally at login. It paints through WorldPaint.
 package s2;
 
 import java.util.Vector;
 
-// Stand-in for the game client's in-game screen (not rebuilt): plain field values for the world,
-// the HUD and the panels; one plain map loaded locally at login. It paints through WorldPaint.
 public class GameScr extends mScreen {
 
     private static GameScr instance;

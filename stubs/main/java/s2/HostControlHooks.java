@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's control hooks (not rebuilt): the avatar capture draws the local
 // character as the plain figure Char paints.
+package s2;
+
 public final class HostControlHooks {
 
     private HostControlHooks() {

@@ -1,8 +1,8 @@
-package s2;
-
 // Stand-in for the game client's HUD and panel painters (not rebuilt): the HUD is plain boxes and
 // text. The trade, craft, social and event panels only open on the game server's word, which the
 // local stand-in never gives, so their painters have nothing to draw.
+package s2;
+
 public final class HudPaint {
 
     private HudPaint() {

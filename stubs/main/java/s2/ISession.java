@@ -1,10 +1,10 @@
+// Stand-in for the game client's connection to the game server (not rebuilt): it keeps every
+// message it is asked to send, each as its parts joined by '|'.
 package s2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the game client's connection to the game server (not rebuilt): it keeps every
-// message it is asked to send, each as its parts joined by '|'.
 public class ISession {
 
     public final List<String> sent = new ArrayList<>();

@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's image (not rebuilt): a size and the plain colour its placeholder
 // box is drawn in.
+package s2;
+
 public class Image {
 
     final int w, h, rgb;

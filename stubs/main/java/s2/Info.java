@@ -1,6 +1,6 @@
+// Stand-in for the game client's server notice ticker (not rebuilt): no server, no notices.
 package s2;
 
-// Stand-in for the game client's server notice ticker (not rebuilt): no server, no notices.
 public final class Info {
 
     private Info() {

@@ -1,6 +1,6 @@
+// Stand-in for the game client's item lying on the map (not rebuilt): plain fields.
 package s2;
 
-// Stand-in for the game client's item lying on the map (not rebuilt): plain fields.
 public class ItemMap {
 
     public int x, y;

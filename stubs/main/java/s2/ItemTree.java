@@ -1,6 +1,6 @@
+// Stand-in for the game client's tree (not rebuilt): a plain trunk and crown.
 package s2;
 
-// Stand-in for the game client's tree (not rebuilt): a plain trunk and crown.
 public class ItemTree {
 
     public int x, y;

@@ -1,12 +1,12 @@
+// Stand-in for the game client's login screen (not rebuilt; there is no game server): the account
+// name is typed in, OK (fire key, Enter, or a tap on the OK softkey) logs in locally, and Thoat
+// (the right softkey, Back) exits the game. The last account name is kept in the record store.
 package s2;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-// Stand-in for the game client's login screen (not rebuilt; there is no game server): the account
-// name is typed in, OK (fire key, Enter, or a tap on the OK softkey) logs in locally, and Thoat
-// (the right softkey, Back) exits the game. The last account name is kept in the record store.
 public class LoginScr extends mScreen implements IActionListener {
 
     private static final String RMS_USER = "acc";
@@ -27,7 +27,7 @@ public class LoginScr extends mScreen implements IActionListener {
         if (idAction == 1 && !user.isEmpty()) {
             GameCanvas.login(user);
         } else if (idAction == 2) {
-            GameCanvas.exited = true;
+            GameCanvas.onExit.run();
         }
     }
 

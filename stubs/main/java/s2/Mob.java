@@ -1,8 +1,8 @@
+// Stand-in for the game client's monster (not rebuilt): a plain red box.
 package s2;
 
 import java.util.Vector;
 
-// Stand-in for the game client's monster (not rebuilt): a plain red box.
 public class Mob {
 
     public static Vector<EggMonters> vEggMonter = new Vector<>();

@@ -1,6 +1,6 @@
+// Stand-in for the game client's monster soul (not rebuilt): a plain pale dot.
 package s2;
 
-// Stand-in for the game client's monster soul (not rebuilt): a plain pale dot.
 public class MobSoul {
 
     public int x, y;

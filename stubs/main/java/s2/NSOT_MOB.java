@@ -1,6 +1,6 @@
+// Stand-in for the game client's targeted-monster marker (not rebuilt): radius 0 shows none.
 package s2;
 
-// Stand-in for the game client's targeted-monster marker (not rebuilt): radius 0 shows none.
 public final class NSOT_MOB {
 
     public static int centerX, centerY, radius;

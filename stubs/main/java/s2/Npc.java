@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's NPC (not rebuilt): a character with a template id, drawn as a
 // plain figure.
+package s2;
+
 public class Npc extends Char {
 
     public Template template = new Template();

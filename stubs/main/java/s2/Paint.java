@@ -1,6 +1,6 @@
+// Stand-in for the game client's frame painter (not rebuilt): plain boxes.
 package s2;
 
-// Stand-in for the game client's frame painter (not rebuilt): plain boxes.
 public final class Paint {
 
     public static final int COLORDARK = 0x2A1E10;

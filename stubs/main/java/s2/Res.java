@@ -1,6 +1,6 @@
+// Stand-in for the game client's math helpers (not rebuilt).
 package s2;
 
-// Stand-in for the game client's math helpers (not rebuilt).
 public final class Res {
 
     private Res() {

@@ -1,6 +1,6 @@
+// Stand-in for the game client's scroll bar (not rebuilt): a plain thumb beside a list.
 package s2;
 
-// Stand-in for the game client's scroll bar (not rebuilt): a plain thumb beside a list.
 public class Scroll {
 
     private int count, itemH, x, y, w, h;

@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's small-image atlas (not rebuilt): each image id draws as a plain
 // 12x12 box in a colour of its own.
+package s2;
+
 public final class SmallImage {
 
     private SmallImage() {

@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's chat request wrappers (not rebuilt): each hands its message to
 // the session.
+package s2;
+
 public final class SocialRequests {
 
     private SocialRequests() {

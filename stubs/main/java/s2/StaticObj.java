@@ -1,6 +1,6 @@
+// Stand-in for the game client's anchor constants (not rebuilt).
 package s2;
 
-// Stand-in for the game client's anchor constants (not rebuilt).
 public final class StaticObj {
 
     public static final int TOP_LEFT = 0;

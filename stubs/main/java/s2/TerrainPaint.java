@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's terrain painter (not rebuilt): a plain ground band and a
 // minimap box.
+package s2;
+
 public final class TerrainPaint {
 
     private TerrainPaint() {

@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's level-130 skill effects (not rebuilt): no skill is cast locally,
 // so there is nothing to draw.
+package s2;
+
 public final class Tier130SkillRenderer {
 
     private Tier130SkillRenderer() {

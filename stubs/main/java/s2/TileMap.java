@@ -1,8 +1,8 @@
+// Stand-in for the game client's map (not rebuilt): its id, name, size in pixels and exits.
 package s2;
 
 import java.util.Vector;
 
-// Stand-in for the game client's map (not rebuilt): its id, name, size in pixels and exits.
 public class TileMap {
 
     public static int mapID;

@@ -1,6 +1,6 @@
+// Stand-in for the game client's map exit (not rebuilt): its rectangle on the map.
 package s2;
 
-// Stand-in for the game client's map exit (not rebuilt): its rectangle on the map.
 public class Waypoint {
 
     public int minX, minY, maxX, maxY;

@@ -1,9 +1,9 @@
+// Stand-in for the game client's bitmap fonts (not rebuilt): each is a text colour; all draw with
+// the libGDX font of mGraphics.
 package s2;
 
 import com.badlogic.gdx.graphics.Color;
 
-// Stand-in for the game client's bitmap fonts (not rebuilt): each is a text colour; all draw with
-// the libGDX font of mGraphics.
 public class mFont {
 
     public static final mFont tahoma_7_white = new mFont(0xFFFFFF);

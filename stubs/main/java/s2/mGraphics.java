@@ -1,3 +1,6 @@
+// Stand-in for the game client's graphics context (not rebuilt): draws plain boxes and text with
+// libGDX (a SpriteBatch, a 1x1 white texture and the default BitmapFont), on a canvas whose y
+// grows downwards. Clipping is done per box; text is kept when its anchor lies inside the clip.
 package s2;
 
 import com.badlogic.gdx.graphics.Color;
@@ -8,9 +11,6 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
 
-// Stand-in for the game client's graphics context (not rebuilt): draws plain boxes and text with
-// libGDX (a SpriteBatch, a 1x1 white texture and the default BitmapFont), on a canvas whose y
-// grows downwards. Clipping is done per box; text is kept when its anchor lies inside the clip.
 public class mGraphics {
 
     private final SpriteBatch batch = new SpriteBatch();

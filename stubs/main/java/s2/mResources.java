@@ -1,6 +1,6 @@
+// Stand-in for the game client's text resources (not rebuilt): plain labels.
 package s2;
 
-// Stand-in for the game client's text resources (not rebuilt): plain labels.
 public final class mResources {
 
     public static String close = "Dong";

@@ -1,7 +1,7 @@
-package s2;
-
 // Stand-in for the game client's screen (not rebuilt): three softkey commands, fired by their key
 // (fire/OK for the centre one, the right softkey for the right one) or by a tap on them.
+package s2;
+
 public class mScreen {
 
     public Command1 left, center, right;
