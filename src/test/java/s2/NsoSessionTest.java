@@ -1,0 +1,54 @@
+package s2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input;
+
+import org.junit.Test;
+
+import xyz.torravia.multi.SessionContext;
+import xyz.torravia.multi.SessionStatus;
+
+public class NsoSessionTest {
+
+    private final NsoSession session = new NsoSession();
+    private final int[] loggedOut = new int[1];
+
+    /** Enter on the login screen; hidden, the loop updates the game without drawing (no GL). */
+    private void pressOk() {
+        session.input().keyDown(Input.Keys.ENTER);
+        session.input().keyUp(Input.Keys.ENTER);
+        session.listener().render();
+    }
+
+    @Test
+    public void okLogsInAndLogoutWaitsForTheReaper() {
+        session.boot(new SessionContext(2, null, Runnable::run, () -> { }));
+        assertFalse(session.status().loggedIn());
+        pressOk();
+        SessionStatus in = session.status();
+        assertTrue(in.loggedIn() && in.connected());
+        assertEquals("player2", in.accountName());
+        assertEquals("Lang Tone", in.mapName());
+
+        session.requestLogout(() -> loggedOut[0]++);
+        assertEquals(0, loggedOut[0]);
+        session.drainReaper();
+        session.drainReaper();
+        assertEquals(1, loggedOut[0]);
+        assertFalse(session.status().connected());
+        session.requestLogout(() -> loggedOut[0]++);
+        assertEquals(2, loggedOut[0]);
+    }
+
+    @Test
+    public void droppedConnectionShowsInTheStatus() {
+        session.boot(new SessionContext(2, null, Runnable::run, () -> { }));
+        pressOk();
+        GameCanvas.dropConnection();
+        assertFalse(session.status().connected());
+        assertFalse(session.status().loggedIn());
+    }
+}
