@@ -124,14 +124,14 @@ public final class HomeLayout {
                 metrics,
                 1,
                 primaryLabel,
-                kotlin.text.a_2.B(pad, 2, innerW, 14));
+                innerW - pad * 2 - 14);
         primarySubLines = returning ? new String[0]
-                : OnboardingLayout.wrap(metrics, 0, primarySub, kotlin.text.a_2.B(pad, 2, innerW, 14));
+                : OnboardingLayout.wrap(metrics, 0, primarySub, innerW - pad * 2 - 14);
         secondaryLines = OnboardingLayout.wrap(
                 metrics,
                 1,
                 secondaryLabel,
-                kotlin.text.a_2.B(pad, 2, innerW, 14));
+                innerW - pad * 2 - 14);
         String[] noteWrapped = returning ? new String[0] : OnboardingLayout.wrap(metrics, 0, note, innerW);
 
         int primaryTextH = primarySubLines.length * f0 + primaryLabelLines.length * f1;
@@ -178,10 +178,10 @@ public final class HomeLayout {
             } else {
                 bodyH = headLines.length * f1 + gap + primaryCardH + gap + secondaryCardH;
                 if (drawNote != 0) {
-                    bodyH = androidx.core.util.a_2.B(noteWrapped.length, f0, gap + 1 + gap, bodyH);
+                    bodyH = noteWrapped.length * f0 + gap + 1 + gap + bodyH;
                 }
             }
-            contentH = androidx.core.util.a_2.d(pad, border, 2, bodyH);
+            contentH = (pad + border) * 2 + bodyH;
             if (contentH <= availH) {
                 break;
             }
@@ -200,9 +200,9 @@ public final class HomeLayout {
             // Centres logo column, gutter and panel as one block.
             int colLeft = (screenW - (logoBudget + 24 + panelW)) / 2;
             panelX = colLeft + logoBudget + 24;
-            panelY = androidx.collection.a_2.b(availH, panelH, 2, halfMargin);
-            int clusterY = androidx.collection.a_2.b(availH, cluster, 2, halfMargin);
-            logoX = androidx.collection.a_2.b(logoBudget, picked, 2, colLeft);
+            panelY = (availH - panelH) / 2 + halfMargin;
+            int clusterY = (availH - cluster) / 2 + halfMargin;
+            logoX = (logoBudget - picked) / 2 + colLeft;
             logoY = clusterY;
             brandX = logoBudget / 2 + colLeft;
             brandY = clusterY + (picked > 0 ? picked + 8 : 0);
@@ -248,7 +248,7 @@ public final class HomeLayout {
         } else {
             headX = innerX;
             headY = innerY;
-            y = androidx.core.util.a_2.B(headLines.length, f1, gap, innerY);
+            y = headLines.length * f1 + gap + innerY;
         }
 
         place(ACT_PRIMARY, innerX, y, innerW, primaryCardH);
@@ -271,6 +271,6 @@ public final class HomeLayout {
         // at screenW-margin.
         place(ACT_SERVER, margin, versionY, serverW, versionH);
         verX = screenW - margin;
-        verY = androidx.collection.a_2.b(versionH, f0, 2, versionY);
+        verY = (versionH - f0) / 2 + versionY;
     }
 }

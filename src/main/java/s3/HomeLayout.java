@@ -1,7 +1,5 @@
 package s3;
 
-import kotlin.text.a_2;
-
 /** Layout for the Home screen: a framed panel with a logo and brand mark, action rows and a
  *  server/version row at the bottom. */
 public final class HomeLayout {
@@ -72,10 +70,10 @@ public final class HomeLayout {
         // When returning, the heading, sub-label and note are not wrapped; the welcome-back card
         // takes their place.
         headLines = returning ? new String[0] : OnboardingLayout.wrap(m, 1, heading, textW);
-        primaryLabelLines = OnboardingLayout.wrap(m, 1, primaryLabel, a_2.B(pad, 2, textW, 14));
+        primaryLabelLines = OnboardingLayout.wrap(m, 1, primaryLabel, textW - pad * 2 - 14);
         primarySubLines = returning ? new String[0]
-                : OnboardingLayout.wrap(m, 0, primarySub, a_2.B(pad, 2, textW, 14));
-        secondaryLines = OnboardingLayout.wrap(m, 1, secondaryLabel, a_2.B(pad, 2, textW, 14));
+                : OnboardingLayout.wrap(m, 0, primarySub, textW - pad * 2 - 14);
+        secondaryLines = OnboardingLayout.wrap(m, 1, secondaryLabel, textW - pad * 2 - 14);
         String[] wrappedNote = returning ? new String[0] : OnboardingLayout.wrap(m, 0, note, textW);
 
         int labelH = primaryLabelLines.length * headH;
@@ -122,10 +120,10 @@ public final class HomeLayout {
             } else {
                 contentH = headLines.length * headH + gap + primBtnH + gap + secBtnH;
                 if (showDivider) {
-                    contentH = androidx.core.util.a_2.B(wrappedNote.length, bodyH, gap + 1 + gap, contentH);
+                    contentH = wrappedNote.length * bodyH + gap + 1 + gap + contentH;
                 }
             }
-            totalH = androidx.core.util.a_2.d(pad, border, 2, contentH);
+            totalH = (pad + border) * 2 + contentH;
             if (totalH <= avail) break;
         }
         // If no pass fit, the last pass's sizes are kept as they are and only this flag records
@@ -145,9 +143,9 @@ public final class HomeLayout {
             // and a 300 px panel: startX = (640-420)/2 = 110, panelX = 230.
             int startX = (vw - (maxLogo + 24 + maxPanelW)) / 2;
             panelX = startX + maxLogo + 24;
-            panelY = androidx.collection.a_2.b(avail, panelH, 2, halfMargin);
-            int brandTop = androidx.collection.a_2.b(avail, brandBlock, 2, halfMargin);
-            logoX = androidx.collection.a_2.b(maxLogo, logoSize, 2, startX);
+            panelY = (avail - panelH) / 2 + halfMargin;
+            int brandTop = (avail - brandBlock) / 2 + halfMargin;
+            logoX = (maxLogo - logoSize) / 2 + startX;
             logoY = brandTop;
             brandX = maxLogo / 2 + startX;
             brandY = brandTop + (logoSize > 0 ? logoSize + 8 : 0);
@@ -192,7 +190,7 @@ public final class HomeLayout {
         } else {
             headX = left;
             headY = top;
-            cursor = androidx.core.util.a_2.B(headLines.length, headH, gap, top);
+            cursor = headLines.length * headH + gap + top;
         }
         place(ACT_PRIMARY, left, cursor, textW, primBtnH);
         int secY = primBtnH + gap + cursor;
@@ -211,7 +209,7 @@ public final class HomeLayout {
         /* Server row on the bottom left, version label right-aligned on the same row. */
         place(ACT_SERVER, margin, rowY, serverW, sideH);
         verX = vw - margin;
-        verY = androidx.collection.a_2.b(sideH, bodyH, 2, rowY);
+        verY = (sideH - bodyH) / 2 + rowY;
     }
 
     /** Stores the rectangle of an action slot and marks it as shown. */

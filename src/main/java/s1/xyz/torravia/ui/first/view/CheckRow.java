@@ -73,7 +73,7 @@ public final class CheckRow extends Widget implements FocusItem {
         float x = getX();
         float y = getY();
         float height = getHeight();
-        float by = androidx.collection.a_2.a(height, BOX, 2.0f, y);
+        float by = (height - BOX) / 2.0f + y;
         batch.setColor(1.0f, 1.0f, 1.0f, alpha);
         if (this.ring) {
             Drawable ring = this.theme.ring(Palette.AMBER, 8.0f, 2.0f);

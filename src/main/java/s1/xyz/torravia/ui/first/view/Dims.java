@@ -53,7 +53,7 @@ public final class Dims {
     }
 
     public final float cardHeight() {
-        float contentHeight = kotlin.text.a_2.a(this, 12.0f, kotlin.text.a_2.a(this, 12.0f, TEXT_15, 58.0f), TEXT_15);
+        float contentHeight = TEXT_15 + g(12.0f) + 58.0f + g(12.0f) + TEXT_15;
         // The card is never shorter than g(10) + 156 + TEXT_14, plus 56. At gap 1 that is 186 + 56
         // = 242.
         return Math.max(contentHeight, g(10.0f) + 156.0f + TEXT_14) + 56.0f;
@@ -64,36 +64,36 @@ public final class Dims {
     }
 
     public final float homeBackHeight() {
-        float a = kotlin.text.a_2.a(this, 14.0f, kotlin.text.a_2.a(this, 40.0f, kotlin.text.a_2.a(this, 6.0f, kotlin.text.a_2.a(this, 6.0f, kotlin.text.a_2.a(this, TEXT_15, this.logoBack, TEXT_17), NAME_36), TEXT_15), BUTTON_H), 44.0f);
+        float a = this.logoBack + g(22.0f) + TEXT_17 + g(6.0f) + NAME_36 + g(6.0f) + TEXT_15 + g(40.0f) + BUTTON_H + g(14.0f) + 44.0f;
         // Constants added directly here are not scaled by gap; only values passed through g
         // shrink.
         return a + g(6.0f) + NOTICE_ROW + 56.0f + 44.0f;
     }
 
     public final float homeNewHeight() {
-        float col = kotlin.text.a_2.a(this, 12.0f, kotlin.text.a_2.a(this, 44.0f, kotlin.text.a_2.a(this, 6.0f, kotlin.text.a_2.a(this, 18.0f, this.logoNew, TITLE_34), TEXT_17), BUTTON_H), BUTTON_H) + g(18.0f);
+        float col = this.logoNew + g(18.0f) + TITLE_34 + g(6.0f) + TEXT_17 + g(44.0f) + BUTTON_H + g(12.0f) + BUTTON_H + g(18.0f);
         return col + noteHeight() + g(10.0f) + NOTICE_ROW + 56.0f + 44.0f;
     }
 
     public final float linkHeight() {
-        float title = kotlin.text.a_2.a(this, 10.0f, TITLE_34, TEXT_17);
+        float title = TITLE_34 + g(10.0f) + TEXT_17;
         float top = g(28.0f) + title;
-        float body = kotlin.text.a_2.a(this, 28.0f, cardHeight() + top, TEXT_15);
+        float body = cardHeight() + top + g(28.0f) + TEXT_15;
         return g(28.0f) + body + 44.0f + 100.0f;
     }
 
     public final float linkedHeight() {
-        return kotlin.text.a_2.a(this, 24.0f, kotlin.text.a_2.a(this, 24.0f, kotlin.text.a_2.a(this, 8.0f, kotlin.text.a_2.a(this, 24.0f, 72.0f, TEXT_17), NAME_36), 4.0f), TEXT_15);
+        return 72.0f + g(24.0f) + TEXT_17 + g(8.0f) + NAME_36 + g(24.0f) + 4.0f + g(24.0f) + TEXT_15;
     }
 
     public final float loginHeight() {
-        float title = kotlin.text.a_2.a(this, 8.0f, TITLE_32, TEXT_17);
+        float title = TITLE_32 + g(8.0f) + TEXT_17;
         float top = g(22.0f) + title;
         // Two label-and-field rows of g(8) + 22 + 52 each, which at gap 1 is 164 in total.
         float withFields = (g(8.0f) + TEXT_15 + 52.0f) * 2.0f + top;
         float withGap = g(14.0f) + withFields;
         float withSecondGap = g(14.0f) + withGap;
-        float a = kotlin.text.a_2.a(this, 22.0f, kotlin.text.a_2.a(this, 22.0f, errorHeight() + withSecondGap, 44.0f), BUTTON_H);
+        float a = errorHeight() + withSecondGap + g(22.0f) + 44.0f + g(22.0f) + BUTTON_H;
         return g(22.0f) + a + 44.0f + 100.0f;
     }
 

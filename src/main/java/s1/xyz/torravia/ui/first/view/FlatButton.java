@@ -150,7 +150,7 @@ public final class FlatButton extends Widget implements FocusItem {
         float cursor = x + ((width - (this.run.width() + gaps)) / 2.0f);
         Icon icon = this.leading;
         if (icon != null) {
-            drawIcon(batch, icon, textColor, alpha, cursor, androidx.collection.a_2.a(height, this.iconSize, 2.0f, y));
+            drawIcon(batch, icon, textColor, alpha, cursor, (height - this.iconSize) / 2.0f + y);
             cursor += this.iconSize + ICON_GAP;
         }
         this.drawColor.set(textColor.r, textColor.g, textColor.b, textColor.a * alpha);
@@ -159,7 +159,7 @@ public final class FlatButton extends Widget implements FocusItem {
         Icon icon2 = this.trailing;
         if (icon2 != null) {
             // The trailing icon sits ICON_GAP after the end of the text.
-            drawIcon(batch, icon2, textColor, alpha, cursor2 + ICON_GAP, androidx.collection.a_2.a(height, this.iconSize, 2.0f, y));
+            drawIcon(batch, icon2, textColor, alpha, cursor2 + ICON_GAP, (height - this.iconSize) / 2.0f + y);
         }
         // Restores an opaque white tint for the actors drawn after this one.
         batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
