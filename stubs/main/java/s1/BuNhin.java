@@ -1,0 +1,9 @@
+package s1;
+
+// Stand-in for the game client's BuNhin: a training dummy.
+public final class BuNhin {
+    public String name = "";
+    public int x;
+    public int y;
+    public boolean isInjure;
+}

@@ -1,0 +1,14 @@
+package s1;
+
+// Stand-in for the game client's ChatTextField: the chat input box, never opened in the
+// stand-in, so it paints nothing.
+public final class ChatTextField {
+    private static final ChatTextField instance = new ChatTextField();
+
+    public static ChatTextField gI() {
+        return instance;
+    }
+
+    public void paint(mGraphics g) {
+    }
+}

@@ -1,0 +1,10 @@
+package s1;
+
+// Stand-in for the game client's InfoMe: the player's own notices; the local game sends none.
+public final class InfoMe {
+    private InfoMe() {
+    }
+
+    public static void paint(mGraphics g) {
+    }
+}

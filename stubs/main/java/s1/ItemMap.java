@@ -1,0 +1,15 @@
+package s1;
+
+// Stand-in for the game client's ItemMap: an item lying on the map.
+public final class ItemMap {
+    public final ItemTemplate template;
+    public int x;
+    public int y;
+    public int jumpY;
+
+    public ItemMap(ItemTemplate template, int x, int y) {
+        this.template = template;
+        this.x = x;
+        this.y = y;
+    }
+}

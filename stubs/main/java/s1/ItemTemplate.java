@@ -1,0 +1,10 @@
+package s1;
+
+// Stand-in for the game client's ItemTemplate: the icon an item shows.
+public final class ItemTemplate {
+    public final int iconID;
+
+    public ItemTemplate(int iconID) {
+        this.iconID = iconID;
+    }
+}

@@ -1,0 +1,15 @@
+package s1;
+
+// Stand-in for the game client's LayoutMetrics: places the touch HUD bars at the top left.
+public final class LayoutMetrics {
+    private LayoutMetrics() {
+    }
+
+    public static void layoutTouchHud(GameScr scr) {
+        GameScr.hudBarX = 40;
+        GameScr.hudBarY = 14;
+        GameScr.hpBarW = 90;
+        GameScr.mpBarW = 90;
+        GameScr.expBarW = GameCanvas.w;
+    }
+}

@@ -1,0 +1,10 @@
+package s1;
+
+// Stand-in for the game client's NClass: a character class, by name.
+public final class NClass {
+    public final String name;
+
+    public NClass(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,12 @@
+package s1;
+
+// Stand-in for the game client's NpcTemplate: an NPC's id and name.
+public final class NpcTemplate {
+    public final byte npcTemplateId;
+    public final String name;
+
+    public NpcTemplate(int npcTemplateId, String name) {
+        this.npcTemplateId = (byte) npcTemplateId;
+        this.name = name;
+    }
+}

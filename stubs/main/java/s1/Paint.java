@@ -1,0 +1,22 @@
+package s1;
+
+// Stand-in for the game client's Paint: plain frames.
+public final class Paint {
+    public static final int COLORDARK = 0x2B1D0E;
+
+    private Paint() {
+    }
+
+    public static void paintFrame(int x, int y, int w, int h, mGraphics g) {
+        g.setColor(0x4E342E);
+        g.fillRect(x, y, w, h);
+        g.setColor(0xD7B56D);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    // The touch HUD's backing strip along the top.
+    public static void paintTouchFrame(mGraphics g) {
+        g.setColor(0x2B1D0E);
+        g.fillRect(0, 0, 140, 30);
+    }
+}

@@ -1,0 +1,11 @@
+package s1;
+
+// Stand-in for the game client's Res: the math helper WorldPaint calls.
+public final class Res {
+    private Res() {
+    }
+
+    public static int abs(int v) {
+        return v < 0 ? -v : v;
+    }
+}
