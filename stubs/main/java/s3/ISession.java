@@ -1,0 +1,10 @@
+package s3;
+
+// Stand-in for the game client's ISession: the connection to the game's server.
+public interface ISession {
+    boolean isConnected();
+
+    void sendMessage(Message m);
+
+    void close();
+}
