@@ -40,7 +40,8 @@ public class GameCanvas {
         onExit = exit;
         Session_ME.gI().close();
         Char.myChar = null;
-        LoginScr.gI().account = Rms.loadString("acc");
+        String saved = Rms.loadString("acc");
+        LoginScr.gI().account = saved != null ? saved : mResources.defaultAccount;
         LoginScr.gI().switchToMe();
     }
 

@@ -42,10 +42,10 @@ public final class HudPaint {
     // A direction pad at the bottom left and an attack button at the bottom right.
     public static void paintTouchControls(GameScr scr, mGraphics g) {
         g.setColor(0x37474F);
-        g.fillArc(10, GameCanvas.h - 90, 80, 80, 0, 360);
-        g.fillArc(GameCanvas.w - 70, GameCanvas.h - 80, 60, 60, 0, 360);
+        g.fillArc(10, GameCanvas.h - 120, 80, 80, 0, 360);
+        g.fillArc(GameCanvas.w - 70, GameCanvas.h - 110, 60, 60, 0, 360);
         g.setColor(0xECEFF1);
-        g.fillArc(40, GameCanvas.h - 60, 20, 20, 0, 360);
+        g.fillArc(40, GameCanvas.h - 90, 20, 20, 0, 360);
     }
 
     public static void paintInfoMeExtras(GameScr scr, mGraphics g) { }

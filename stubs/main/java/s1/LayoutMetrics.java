@@ -6,7 +6,7 @@ public final class LayoutMetrics {
     }
 
     public static void layoutTouchHud(GameScr scr) {
-        GameScr.hudBarX = 40;
+        GameScr.hudBarX = 56;
         GameScr.hudBarY = 14;
         GameScr.hpBarW = 90;
         GameScr.mpBarW = 90;

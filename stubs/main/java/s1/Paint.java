@@ -14,9 +14,9 @@ public final class Paint {
         g.drawRect(x, y, w - 1, h - 1);
     }
 
-    // The touch HUD's backing strip along the top.
+    // The outline around the touch HUD's bars at the top left.
     public static void paintTouchFrame(mGraphics g) {
-        g.setColor(0x2B1D0E);
-        g.fillRect(0, 0, 140, 30);
+        g.setColor(0xD7B56D);
+        g.drawRect(GameScr.hudBarX - 2, GameScr.hudBarY - 2, GameScr.hpBarW + 3, 27);
     }
 }

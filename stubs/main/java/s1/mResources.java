@@ -7,6 +7,7 @@ public final class mResources {
     public static final String OK = "OK";
     public static final String EXIT = "Thoat";
     public static final String HELP = "Tro giup";
+    public static final String defaultAccount = "player1";
     public static final String loginTitle = "Dang nhap";
     public static final String enterAccount = "Hay nhap tai khoan";
     public static final String lostConnection = "Mat ket noi voi may chu";

@@ -24,6 +24,7 @@ public class mFont {
 
     private mFont(int rgb) {
         Color.rgb888ToColor(color, rgb);
+        color.a = 1f;
     }
 
     private static BitmapFont font() {
