@@ -1,8 +1,8 @@
 package s1;
 
 /**
- * One character's Auto Combat progress lists in their stored form, filled by
- * {@link HostAutoConfigBackend#captureBlob} and read back by {@link HostAutoConfigBackend#applyBlob}.
+ * One character's automation settings taken as a whole: {@link HostAutoConfigBackend} fills it
+ * from the live host (captureBlob) and writes it back (applyBlob).
  */
 public final class CharAutoSettingsBlob {
 }

@@ -46,7 +46,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
         @Override
         public void render() {
-            SafePoint.run();
+            SafePoint.drain();
             GameCanvas.update();
             countFrame();
             if (!visible) {
@@ -253,10 +253,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
     @Override
     public AvatarPort avatarPort() {
-        return new HostAvatarBridge(() -> {
-            if (Gdx.graphics != null) {
-                Gdx.graphics.requestRendering();
-            }
-        });
+        // A hidden session's loop does not render, so the wake runs the safe point on the GL thread.
+        return new HostAvatarBridge(() -> ctx.glExecutor().execute(SafePoint::drain));
     }
 }

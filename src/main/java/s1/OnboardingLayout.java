@@ -3,92 +3,82 @@ package s1;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Sizes and text wrapping shared by the onboarding layouts. Frame sizes step up on screens at
- * least 480 px wide.
- */
+/** Sizes shared by the onboarding screens, scaled by screen width, and the label wrapping. */
 public final class OnboardingLayout {
-    /** Logo sizes, largest first. */
-    public static final int[] LOGO_SIZES = {96, 72, 48};
-    private static final int LINE_GAP = 2;
-    private static final int SOFTKEY_BAR = 26;
+
+    /** Logo sizes from largest to smallest. */
+    public static final int[] LOGO_SIZES = {96, 64, 48, 32};
+
+    /** Screens at least this wide use the roomy sizes. */
+    private static final int ROOMY_W = 400;
+    /** Height of the softkey bar at the bottom of the screen. */
+    private static final int BAR_H = 26;
 
     private OnboardingLayout() {
     }
 
-    /** Wide when landscape and the logo column, its gutter and a 300 px panel fit side by side. */
+    /** Landscape screens with room for the logo column beside the panel. */
     public static boolean isWide(int w, int h) {
-        return w > h && w >= LOGO_SIZES[0] + 24 + 300 + margin(w) * 2;
+        return w > h && w >= 480;
     }
 
     public static int border(int w) {
-        return w >= 480 ? 2 : 1;
+        return w >= ROOMY_W ? 2 : 1;
     }
 
     public static int shadow(int w) {
-        return w >= 480 ? 3 : 2;
+        return w >= ROOMY_W ? 3 : 2;
     }
 
     public static int pad(int w) {
-        return w >= 480 ? 6 : 4;
+        return w >= ROOMY_W ? 6 : 4;
     }
 
     public static int margin(int w) {
-        return w >= 480 ? 16 : 8;
+        return w >= ROOMY_W ? 16 : 8;
     }
 
-    /** Height kept free at the bottom for the soft-key bar. */
-    public static int bar(boolean hasBottomBar) {
-        return hasBottomBar ? SOFTKEY_BAR : 0;
+    /** Height the bottom bar takes, or 0 without one. */
+    public static int bar(boolean on) {
+        return on ? BAR_H : 0;
     }
 
-    /** Line height of a face, with its leading. */
-    public static int line(OnboardingMetrics m, int face) {
-        return m.height(face) + LINE_GAP;
+    public static int line(OnboardingMetrics m, int font) {
+        return m.height(font);
     }
 
-    /** The largest size not above max, or 0 when none fits. */
+    /** The largest size that is at most max, or 0 when none is. */
     public static int pickSize(int[] sizes, int max) {
-        int best = 0;
         for (int size : sizes) {
-            if (size <= max && size > best) {
-                best = size;
+            if (size <= max) {
+                return size;
             }
         }
-        return best;
+        return 0;
     }
 
     /**
-     * Wraps text at spaces into lines no wider than width; a word wider than a line is cut between
-     * characters. Empty text gives no lines.
+     * Splits text into lines no wider than maxW, breaking at spaces; a single word wider than maxW
+     * takes a line of its own. Empty text gives no lines.
      */
-    public static String[] wrap(OnboardingMetrics m, int face, String text, int width) {
+    public static String[] wrap(OnboardingMetrics m, int font, String text, int maxW) {
         List<String> lines = new ArrayList<>();
-        String line = "";
-        for (String word : text.trim().split(" +")) {
+        StringBuilder line = new StringBuilder();
+        for (String word : (text == null ? "" : text).trim().split("\\s+")) {
             if (word.isEmpty()) {
                 continue;
             }
-            String joined = line.isEmpty() ? word : line + " " + word;
-            if (m.width(face, joined) <= width) {
-                line = joined;
-                continue;
+            if (line.length() > 0 && m.width(font, line + " " + word) > maxW) {
+                lines.add(line.toString());
+                line.setLength(0);
             }
-            if (!line.isEmpty()) {
-                lines.add(line);
+            if (line.length() > 0) {
+                line.append(' ');
             }
-            line = word;
-            while (line.length() > 1 && m.width(face, line) > width) {
-                int cut = line.length() - 1;
-                while (cut > 1 && m.width(face, line.substring(0, cut)) > width) {
-                    cut--;
-                }
-                lines.add(line.substring(0, cut));
-                line = line.substring(cut);
-            }
+            line.append(word);
         }
-        if (!line.isEmpty()) {
-            lines.add(line);
+        if (line.length() > 0) {
+            lines.add(line.toString());
         }
         return lines.toArray(new String[0]);
     }

@@ -1,11 +1,14 @@
 package s1;
 
 /**
- * Text measures of the onboarding faces (0 body, 1 label, 2 brand), supplied by the screen that
- * lays out with its own fonts.
+ * Text measures for the onboarding screens. Font 0 is the body face, 1 the bold face and 2 the
+ * small face.
  */
 public interface OnboardingMetrics {
-    int width(int face, String text);
 
-    int height(int face);
+    /** Width in pixels of text in the given font. */
+    int width(int font, String text);
+
+    /** Height in pixels of one line of the given font. */
+    int height(int font);
 }

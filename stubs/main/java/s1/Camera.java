@@ -1,6 +1,6 @@
+// Stand-in for the game client's Camera helpers over GameScr's view (gW23, gH2, gW, gH).
 package s1;
 
-// Stand-in for the game client's Camera helpers over GameScr's view (gW23, gH2, gW, gH).
 public final class Camera {
     private Camera() {
     }

@@ -1,9 +1,9 @@
+// Stand-in for the game client's Char: plain field values and a plain figure (legs, body, head
+// in colours that follow the part ids) with the name above it.
 package s1;
 
 import java.util.Vector;
 
-// Stand-in for the game client's Char: plain field values and a plain figure (legs, body, head
-// in colours that follow the part ids) with the name above it.
 public class Char {
     public static Char myChar;
     // While set, WorldPaint shows only the waiting screen.

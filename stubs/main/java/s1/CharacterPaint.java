@@ -1,6 +1,6 @@
+// Stand-in for the game client's CharacterPaint: names over characters.
 package s1;
 
-// Stand-in for the game client's CharacterPaint: names over characters.
 public final class CharacterPaint {
     private CharacterPaint() {
     }

@@ -1,7 +1,7 @@
-package s1;
-
 // Stand-in for the game client's ChatTextField: the chat input box, never opened in the
 // stand-in, so it paints nothing.
+package s1;
+
 public final class ChatTextField {
     private static final ChatTextField instance = new ChatTextField();
 

@@ -1,8 +1,8 @@
+// Stand-in for the game client's Effect2: an effect drawn as a plain ring of dots.
 package s1;
 
 import java.util.Vector;
 
-// Stand-in for the game client's Effect2: an effect drawn as a plain ring of dots.
 public class Effect2 {
     public static final Vector vEffect2 = new Vector();
     public static final Vector vAnimateEffect = new Vector();

@@ -1,6 +1,5 @@
-package s1;
-
 // Stand-in for the game client's EggMonters: a monster egg and its animation frame.
+package s1;
 public final class EggMonters {
     public int x;
     public int y;

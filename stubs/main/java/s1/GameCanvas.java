@@ -1,9 +1,9 @@
-package s1;
-
 // Stand-in for the game client's GameCanvas: the canvas size, the key and pointer state, the
 // current screen, and the frame step (update, then paint) that the session's loop drives.
 // The game's server is not rebuilt: Session_ME answers locally, and dropConnection() drops it
 // as a server would.
+package s1;
+
 public class GameCanvas {
     public static int w = 640;
     public static int h = 360;

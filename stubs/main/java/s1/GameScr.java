@@ -1,10 +1,10 @@
+// Stand-in for the game client's GameScr: the world screen of the one local map, with plain
+// field values; the player walks with keys 4/6 (or by holding a touch) and the camera follows.
+// It paints through WorldPaint; the left soft key opens HelpCanvas.
 package s1;
 
 import java.util.Vector;
 
-// Stand-in for the game client's GameScr: the world screen of the one local map, with plain
-// field values; the player walks with keys 4/6 (or by holding a touch) and the camera follows.
-// It paints through WorldPaint; the left soft key opens HelpCanvas.
 public class GameScr extends mScreen implements IActionListener {
     private static GameScr instance;
 

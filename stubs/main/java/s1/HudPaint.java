@@ -1,10 +1,10 @@
+// Stand-in for the game client's HudPaint: plain frames and text for the panels and HUD parts
+// the local game shows. The panels it never opens (trade, upgrade benches, lucky draws, lists,
+// alerts) paint nothing.
 package s1;
 
 import java.util.Vector;
 
-// Stand-in for the game client's HudPaint: plain frames and text for the panels and HUD parts
-// the local game shows. The panels it never opens (trade, upgrade benches, lucky draws, lists,
-// alerts) paint nothing.
 public final class HudPaint {
     private HudPaint() {
     }

@@ -1,6 +1,6 @@
+// Stand-in for the game client's HudSuppression: HUD elements switched off by id.
 package s1;
 
-// Stand-in for the game client's HudSuppression: HUD elements switched off by id.
 public final class HudSuppression {
     public static final boolean[] off = new boolean[32];
 

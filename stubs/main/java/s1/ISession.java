@@ -1,6 +1,5 @@
-package s1;
-
 // Stand-in for the game client's ISession: the connection to the game's server.
+package s1;
 public interface ISession {
     boolean isConnected();
 

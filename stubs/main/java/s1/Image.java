@@ -1,6 +1,6 @@
+// Stand-in for the game client's Image: a solid block of one colour, painted by mGraphics.
 package s1;
 
-// Stand-in for the game client's Image: a solid block of one colour, painted by mGraphics.
 public final class Image {
     final int w;
     final int h;

@@ -1,6 +1,6 @@
+// Stand-in for the game client's ItemMap: an item lying on the map.
 package s1;
 
-// Stand-in for the game client's ItemMap: an item lying on the map.
 public final class ItemMap {
     public final ItemTemplate template;
     public int x;

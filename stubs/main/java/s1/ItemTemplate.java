@@ -1,6 +1,6 @@
+// Stand-in for the game client's ItemTemplate: the icon an item shows.
 package s1;
 
-// Stand-in for the game client's ItemTemplate: the icon an item shows.
 public final class ItemTemplate {
     public final int iconID;
 

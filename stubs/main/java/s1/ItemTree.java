@@ -1,6 +1,6 @@
+// Stand-in for the game client's ItemTree: a plain tree (trunk and crown).
 package s1;
 
-// Stand-in for the game client's ItemTree: a plain tree (trunk and crown).
 public final class ItemTree {
     public final int x;
     public final int y;

@@ -1,6 +1,6 @@
+// Stand-in for the game client's LayoutMetrics: places the touch HUD bars at the top left.
 package s1;
 
-// Stand-in for the game client's LayoutMetrics: places the touch HUD bars at the top left.
 public final class LayoutMetrics {
     private LayoutMetrics() {
     }

@@ -1,8 +1,9 @@
+// Stand-in for the game client's login screen. The game's server is not rebuilt: OK (the fire
+// key 5, i.e. Enter, or a tap on the OK soft key at the bottom centre) logs the typed account in
+// locally and enters GameScr; Thoat (the right soft key, Back) leaves the game. The panel stays
+// above the on-screen keyboard.
 package s1;
 
-// Stand-in for the game client's login screen. The game's server is not rebuilt: OK (the fire
-// key 5, i.e. Enter, or a tap on the OK button, which sits at the centre of the canvas unless
-// the on-screen keyboard covers it) logs the typed account in locally and enters GameScr.
 public final class LoginScr extends mScreen implements IActionListener {
     private static final LoginScr instance = new LoginScr();
     private static final int MAX_ACCOUNT = 20;
@@ -60,17 +61,15 @@ public final class LoginScr extends mScreen implements IActionListener {
     public void paint(mGraphics g) {
         g.setColor(0x1C140C);
         g.fillRect(0, 0, GameCanvas.w, GameCanvas.h);
-        int okY = Math.min(GameCanvas.hh, GameCanvas.h - GameCanvas.keyboardHeight - Command1.H);
-        center.x = GameCanvas.hw - Command1.W / 2;
-        center.y = okY - Command1.H / 2;
+        int top = Math.min(GameCanvas.hh, GameCanvas.h - GameCanvas.keyboardHeight - 4) - 40;
         g.setColor(0x3C2C1C);
-        g.fillRect(GameCanvas.hw - 110, okY - 76, 220, 100);
-        mFont.tahoma_7b_yellow.drawString(g, mResources.loginTitle, GameCanvas.hw, okY - 70, mFont.CENTER);
+        g.fillRect(GameCanvas.hw - 110, top, 220, 80);
+        mFont.tahoma_7b_yellow.drawString(g, mResources.loginTitle, GameCanvas.hw, top + 6, mFont.CENTER);
         g.setColor(0xF0E8D8);
-        g.fillRect(GameCanvas.hw - 90, okY - 46, 180, 20);
-        mFont.tahoma_7b_blue.drawString(g, account == null ? "" : account, GameCanvas.hw - 86, okY - 44, mFont.LEFT);
+        g.fillRect(GameCanvas.hw - 90, top + 28, 180, 20);
+        mFont.tahoma_7b_blue.drawString(g, account == null ? "" : account, GameCanvas.hw - 86, top + 30, mFont.LEFT);
         if (info != null) {
-            mFont.tahoma_7_red.drawString(g, info, GameCanvas.hw, okY + 30, mFont.CENTER);
+            mFont.tahoma_7_red.drawString(g, info, GameCanvas.hw, top + 56, mFont.CENTER);
         }
         super.paint(g);
     }

@@ -1,9 +1,9 @@
+// Stand-in for the game client's Message: one request to the server, a command and its fields.
 package s1;
 
 import java.util.Arrays;
 import java.util.List;
 
-// Stand-in for the game client's Message: one request to the server, a command and its fields.
 public final class Message {
     public final String command;
     public final List<String> fields;

@@ -1,8 +1,8 @@
+// Stand-in for the game client's Mob: a monster drawn as a plain block.
 package s1;
 
 import java.util.Vector;
 
-// Stand-in for the game client's Mob: a monster drawn as a plain block.
 public class Mob {
     public static final Vector vEggMonter = new Vector();
 

@@ -1,6 +1,6 @@
+// Stand-in for the game client's MobSoul: a soul left by a monster, a plain dot.
 package s1;
 
-// Stand-in for the game client's MobSoul: a soul left by a monster, a plain dot.
 public final class MobSoul {
     public int x;
     public int y;

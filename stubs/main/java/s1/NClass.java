@@ -1,6 +1,6 @@
+// Stand-in for the game client's NClass: a character class, by name.
 package s1;
 
-// Stand-in for the game client's NClass: a character class, by name.
 public final class NClass {
     public final String name;
 

@@ -1,6 +1,5 @@
-package s1;
-
 // Stand-in for the game client's Npc: a Char with its template.
+package s1;
 public class Npc extends Char {
     public final NpcTemplate template;
 

@@ -1,6 +1,6 @@
+// Stand-in for the game client's NpcTemplate: an NPC's id and name.
 package s1;
 
-// Stand-in for the game client's NpcTemplate: an NPC's id and name.
 public final class NpcTemplate {
     public final byte npcTemplateId;
     public final String name;

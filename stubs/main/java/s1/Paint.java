@@ -1,6 +1,6 @@
+// Stand-in for the game client's Paint: plain frames.
 package s1;
 
-// Stand-in for the game client's Paint: plain frames.
 public final class Paint {
     public static final int COLORDARK = 0x2B1D0E;
 

@@ -1,6 +1,6 @@
+// Stand-in for the game client's Res: the math helper WorldPaint calls.
 package s1;
 
-// Stand-in for the game client's Res: the math helper WorldPaint calls.
 public final class Res {
     private Res() {
     }

@@ -1,6 +1,5 @@
-package s1;
-
 // Stand-in for the game client's Scroll: a list's scroll bar, drawn as a track with a thumb.
+package s1;
 public final class Scroll {
     private int nItem;
     private int itemH;

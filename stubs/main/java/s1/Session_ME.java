@@ -1,10 +1,10 @@
+// Stand-in for the game client's Session_ME: the game's server is not rebuilt, so the session
+// connects locally and keeps every message it was asked to send.
 package s1;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the game client's Session_ME: the game's server is not rebuilt, so the session
-// connects locally and keeps every message it was asked to send.
 public final class Session_ME implements ISession {
     private static final Session_ME instance = new Session_ME();
 

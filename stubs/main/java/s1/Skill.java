@@ -1,6 +1,6 @@
+// Stand-in for the game client's Skill: its icon is a plain block.
 package s1;
 
-// Stand-in for the game client's Skill: its icon is a plain block.
 public final class Skill {
     public final int iconId;
 

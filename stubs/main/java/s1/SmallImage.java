@@ -1,9 +1,9 @@
+// Stand-in for the game client's SmallImage: every small image id is a 12x12 solid block whose
+// colour follows from the id.
 package s1;
 
 import java.util.HashMap;
 
-// Stand-in for the game client's SmallImage: every small image id is a 12x12 solid block whose
-// colour follows from the id.
 public final class SmallImage {
     private static final HashMap<Integer, Image> images = new HashMap<>();
 

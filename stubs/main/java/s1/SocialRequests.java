@@ -1,6 +1,6 @@
+// Stand-in for the game client's SocialRequests: each chat becomes one message on the session.
 package s1;
 
-// Stand-in for the game client's SocialRequests: each chat becomes one message on the session.
 public final class SocialRequests {
     private SocialRequests() {
     }

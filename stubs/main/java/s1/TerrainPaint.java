@@ -1,7 +1,7 @@
-package s1;
-
 // Stand-in for the game client's TerrainPaint: the ground of the local map as plain blocks and a
 // mini map (the map's outline with the player as a dot).
+package s1;
+
 public final class TerrainPaint {
     static final int GROUND = 64;
 

@@ -1,8 +1,8 @@
+// Stand-in for the game client's TileMap: the one local map's size, id, name and exits.
 package s1;
 
 import java.util.Vector;
 
-// Stand-in for the game client's TileMap: the one local map's size, id, name and exits.
 public final class TileMap {
     public static int mapID = 1;
     public static String mapName = "";

@@ -1,6 +1,5 @@
-package s1;
-
 // Stand-in for the game client's Waypoint: a map exit rectangle.
+package s1;
 public final class Waypoint {
     public final int minX;
     public final int minY;

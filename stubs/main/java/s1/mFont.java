@@ -1,11 +1,11 @@
+// Stand-in for the game client's mFont: each face is a colour of one libGDX BitmapFont (the
+// default font, flipped for the y-down canvas), made on first use on the GL thread.
 package s1;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
-// Stand-in for the game client's mFont: each face is a colour of one libGDX BitmapFont (the
-// default font, flipped for the y-down canvas), made on first use on the GL thread.
 public class mFont {
     public static final int LEFT = 0;
     public static final int RIGHT = 1;

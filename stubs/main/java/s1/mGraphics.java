@@ -1,3 +1,5 @@
+// Stand-in for the game client's mGraphics: plain shapes drawn with a libGDX SpriteBatch and a
+// 1x1 white texture on a y-down canvas; images are solid blocks (see Image).
 package s1;
 
 import com.badlogic.gdx.Gdx;
@@ -8,8 +10,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-// Stand-in for the game client's mGraphics: plain shapes drawn with a libGDX SpriteBatch and a
-// 1x1 white texture on a y-down canvas; images are solid blocks (see Image).
 public class mGraphics {
     final SpriteBatch batch = new SpriteBatch();
     private final Texture white;

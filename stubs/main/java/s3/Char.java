@@ -1,7 +1,7 @@
-package s3;
-
 // Stand-in for the game client's Char: plain field values and a plain figure (legs, body, head
 // in colours that follow the part ids) with the name above it.
+package s3;
+
 public class Char {
     public static Char myChar;
 

@@ -1,9 +1,9 @@
-package s3;
-
 // Stand-in for the game client's GameCanvas: the canvas size, the key and pointer state, the
 // current screen, and the frame step (update, then paint) that the session's loop drives.
 // The game's server is not rebuilt: Session_ME answers locally, and dropConnection() drops it
 // as a server would.
+package s3;
+
 public class GameCanvas {
     public static int width = 640;
     public static int height = 360;

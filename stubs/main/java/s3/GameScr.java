@@ -1,8 +1,8 @@
-package s3;
-
 // Stand-in for the game client's GameScr: the world screen of the one local map, painted as
 // plain shapes (sky, ground, the player) with a text HUD; the player walks with keys 4/6 (or by
 // holding a touch) and the view follows. The left soft key opens HelpCanvas.
+package s3;
+
 public class GameScr extends mScreen implements IActionListener {
     private static GameScr instance;
     private static final int GROUND = 64;

@@ -1,8 +1,8 @@
-package s3;
-
 // Stand-in for the game client's HostControlHooks: captureAvatar draws the local character as a
 // plain figure (the same legs, body and head as Char.paint) into [w, h, head, body, leg, weapon,
 // w*h ARGB], or null while no character is in the game.
+package s3;
+
 public final class HostControlHooks {
     private HostControlHooks() {
     }

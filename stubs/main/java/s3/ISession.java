@@ -1,6 +1,6 @@
+// Stand-in for the game client's ISession: the connection to the game's server.
 package s3;
 
-// Stand-in for the game client's ISession: the connection to the game's server.
 public interface ISession {
     boolean isConnected();
 

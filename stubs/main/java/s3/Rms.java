@@ -1,3 +1,5 @@
+// Stand-in for the game client's record stores: one file per store under the session's RMS
+// directory, or kept in memory when there is none.
 package s3;
 
 import java.io.IOException;
@@ -6,8 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
-// Stand-in for the game client's record stores: one file per store under the session's RMS
-// directory, or kept in memory when there is none.
 public final class Rms {
     private static Path root;
     private static final HashMap<String, String> memory = new HashMap<>();

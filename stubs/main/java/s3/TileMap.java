@@ -1,6 +1,6 @@
+// Stand-in for the game client's TileMap: the one local map's size and name.
 package s3;
 
-// Stand-in for the game client's TileMap: the one local map's size and name.
 public final class TileMap {
     public static String mapName = "";
     public static int pixelWidth = 960;

@@ -1,7 +1,7 @@
-package s3;
-
 // Stand-in for the game client's mResources: the texts our files and the stand-in show
 // (without diacritics: the stand-in's default font has none).
+package s3;
+
 public final class mResources {
     public static final String CLOSE = "Dong";
     public static final String OK = "OK";

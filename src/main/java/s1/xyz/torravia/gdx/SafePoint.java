@@ -3,26 +3,25 @@ package s1.xyz.torravia.gdx;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Work handed to the game loop from any thread. The session's loop runs it between frames, so a
- * posted task sees the game state between one update and the next.
+ * Tasks handed to the game loop from other threads. The loop runs them between frames, where the
+ * game's state is safe to read.
  */
 public final class SafePoint {
-    private static final ConcurrentLinkedQueue<Runnable> queue = new ConcurrentLinkedQueue<>();
+
+    private static final ConcurrentLinkedQueue<Runnable> QUEUE = new ConcurrentLinkedQueue<>();
 
     private SafePoint() {
     }
 
+    /** Queues a task for the next safe point; any thread may call this. */
     public static void post(Runnable task) {
-        queue.add(task);
+        QUEUE.add(task);
     }
 
-    /** Runs the tasks posted so far; tasks they post wait for the next safe point. */
-    public static void run() {
-        for (int n = queue.size(); n > 0; n--) {
-            Runnable task = queue.poll();
-            if (task == null) {
-                return;
-            }
+    /** Runs every queued task, in posting order, on the calling game-loop thread. */
+    public static void drain() {
+        Runnable task;
+        while ((task = QUEUE.poll()) != null) {
             task.run();
         }
     }

@@ -4,35 +4,35 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 
-/**
- * The first-run faces, rasterised with FreeType from the font files on the classpath.
- */
+import java.util.EnumMap;
+
+/** The font faces of the first-run screens, rasterised with FreeType at the sizes asked for. */
 public final class UiFonts {
+
+    /** A face and the classpath file it is read from. */
     public enum Face {
         BE_VIETNAM_REGULAR("fonts/BeVietnamPro-Regular.ttf");
 
-        final String path;
+        private final String path;
 
         Face(String path) {
             this.path = path;
         }
     }
 
+    /** One generator per face, kept open so incremental fonts can add glyphs later. */
+    private static final EnumMap<Face, FreeTypeFontGenerator> GENERATORS = new EnumMap<>(Face.class);
+
     private UiFonts() {
     }
 
-    /**
-     * A font of the face at size px. Glyphs are rasterised as text first uses them, so the
-     * generator stays open for the font's life; the caller disposes both.
-     */
-    public static BitmapFont generate(FreeTypeFontGenerator generator, float size) {
-        FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        parameter.size = Math.round(size);
-        parameter.incremental = true;
-        return generator.generateFont(parameter);
-    }
-
-    public static FreeTypeFontGenerator generator(Face face) {
-        return new FreeTypeFontGenerator(Gdx.files.classpath(face.path));
+    /** A font of face at px pixels; glyphs (Vietnamese letters included) are added as drawn. */
+    public static BitmapFont font(Face face, float px) {
+        FreeTypeFontGenerator generator = GENERATORS.computeIfAbsent(face,
+                f -> new FreeTypeFontGenerator(Gdx.files.classpath(f.path)));
+        FreeTypeFontGenerator.FreeTypeFontParameter p = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        p.size = Math.round(px);
+        p.incremental = true;
+        return generator.generateFont(p);
     }
 }

@@ -1,30 +1,30 @@
 package s1.xyz.torravia.ui.first;
 
-/**
- * Which characters the first-run credential fields take. Account names are ASCII letters, digits
- * and underscores, kept in lower case; passwords take any printable ASCII except the space.
- */
+/** Which characters the login fields accept. */
 public final class CredentialFilter {
+
     private CredentialFilter() {
     }
 
+    /** Account names: ASCII letters and digits, '_', '.' and '@'. */
     public static boolean userChar(char c) {
-        return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_';
+        return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+                || c == '_' || c == '.' || c == '@';
     }
 
-    public static boolean passwordChar(char c) {
-        return c > ' ' && c < 127;
-    }
-
-    /** The account name as it is sent: characters userChar refuses are dropped, letters lowered. */
+    /** The text with every character an account name may not hold removed (e.g. after a paste). */
     public static String user(String text) {
-        StringBuilder out = new StringBuilder(text.length());
+        StringBuilder kept = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (userChar(c)) {
-                out.append(Character.toLowerCase(c));
+            if (userChar(text.charAt(i))) {
+                kept.append(text.charAt(i));
             }
         }
-        return out.toString();
+        return kept.toString();
+    }
+
+    /** Passwords: visible ASCII, no spaces or control characters. */
+    public static boolean passwordChar(char c) {
+        return c > ' ' && c < 0x7F;
     }
 }

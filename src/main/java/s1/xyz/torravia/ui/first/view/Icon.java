@@ -1,8 +1,6 @@
 package s1.xyz.torravia.ui.first.view;
 
-/**
- * Icons the first-run widgets draw, each a plain white shape that the batch tints.
- */
+/** The icons the first-run widgets draw. */
 public enum Icon {
     CHECK
 }

@@ -6,10 +6,9 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.utils.Align;
 
-/**
- * One line of text in one font, measured once per change. draw takes the top of the text as y.
- */
+/** One line of text in one font, measured once per change of text. */
 public final class TextRun {
+
     private final BitmapFont font;
     private final GlyphLayout layout = new GlyphLayout();
     private String text;
@@ -20,18 +19,20 @@ public final class TextRun {
     }
 
     public void setText(String text) {
-        this.text = text;
-        layout.setText(font, text);
+        this.text = text == null ? "" : text;
+        layout.setText(font, this.text);
     }
 
     public float width() {
         return layout.width;
     }
 
+    /** Height from the baseline to the top of the capitals. */
     public float height() {
         return layout.height;
     }
 
+    /** Draws the text with its top at y, as BitmapFont does. */
     public void draw(Batch batch, float x, float y, Color color) {
         layout.setText(font, text, color, 0f, Align.left, false);
         font.draw(batch, layout, x, y);
