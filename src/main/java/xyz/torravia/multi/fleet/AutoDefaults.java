@@ -49,13 +49,14 @@ public final class AutoDefaults {
             case PAUSE_AUTO -> {
                 onStart.add(new ScheduleCommand(AutoCommandType.PAUSE_AUTO));
                 onStop.add(new ScheduleCommand(AutoCommandType.RESUME_AUTO));
-                // PAUSE_AUTO and LOGOUT drop any given profile id. RESUME_AUTO and the RUN_*
-                // actions keep it as passed, even when it is null.
+                // PAUSE_AUTO, RESUME_AUTO and LOGOUT drop any given profile id. The RUN_* actions
+                // keep it as passed, even when it is null.
                 profile = null;
                 defName = "Tạm dừng Auto";
             }
             case RESUME_AUTO -> {
                 onStart.add(new ScheduleCommand(AutoCommandType.RESUME_AUTO));
+                profile = null;
                 defName = "Tiếp tục Auto";
             }
             case LOGOUT -> {
@@ -166,8 +167,8 @@ public final class AutoDefaults {
         if (Boolean.TRUE.equals(v.get("job.attendance"))) {
             return ScheduleAction.RUN_ATTENDANCE;
         }
-        // A RESUME_AUTO block built with a non-empty actionProfileId keeps that id, so it is
-        // inferred as APPLY_PROFILE here rather than RESUME_AUTO.
+        // createScheduleBlock drops the profile id of a RESUME_AUTO block, so a block with a
+        // profile is APPLY_PROFILE.
         if (block.profileId() != null && !block.profileId().isEmpty()) {
             return ScheduleAction.APPLY_PROFILE;
         }
@@ -378,12 +379,12 @@ public final class AutoDefaults {
 
     /** Lịch ngày mẫu: 09:00–20:00 cày chính + 21:00–23:59 cày đêm. */
     public static Schedule defaultSchedule() {
-        // Times are minutes from midnight: 9*60 = 540, 20*60 = 1200, and 23*60+59 = 1439, the last
-        // minute of the day. There is a gap from 1200 to 1260 with no block.
+        // Times are minutes from midnight: 9*60 = 540, 20*60 = 1200; end 0 is midnight, so the
+        // night block runs through 23:59. There is a gap from 1200 to 1260 with no block.
         List<ScheduleBlock> blocks = new ArrayList<>(2);
         blocks.add(createScheduleBlock("sch-farm-day", 9 * 60, 20 * 60,
                 ScheduleAction.APPLY_PROFILE, PROFILE_UP_YEN, "Cày chính theo Hồ sơ"));
-        blocks.add(createScheduleBlock("sch-farm-night", 21 * 60, 23 * 60 + 59,
+        blocks.add(createScheduleBlock("sch-farm-night", 21 * 60, 0,
                 ScheduleAction.APPLY_PROFILE, PROFILE_UP_YEN, "Cày đêm"));
         return new Schedule(blocks);
     }
@@ -468,7 +469,7 @@ public final class AutoDefaults {
                 groups.add(new FleetGroup(group.id(), group.name(), group.poolIds(), profileId, schedule, rules));
             }
         }
-        Map<String, Map<String, Object>> overridesCopy = new LinkedHashMap<>();
+        Map<String, Map<String, OverrideEntry>> overridesCopy = new LinkedHashMap<>();
         for (String characterId : current.overriddenCharacters()) {
             // Overrides are copied per character into a new map, so the seeded snapshot does not
             // share the outer map with the current one.

@@ -131,6 +131,16 @@ public final class PartyBlackboard
     }
 
     /**
+     * The newer of two positions, by the rule {@link #publish} applies: {@code existing} stays
+     * only when it is strictly newer.
+     */
+    public static LeaderPosition newerOf(LeaderPosition existing, LeaderPosition replacement)
+    {
+        return existing != null && existing.publishedAtMs() > replacement.publishedAtMs()
+            ? existing : replacement;
+    }
+
+    /**
      * Returns the position currently held for {@code partyKey}, without any freshness
      * check; {@link #resolve(String, boolean, long)} applies the age gate.
      *

@@ -27,8 +27,8 @@ public final class FleetTraceQuery {
         // A limit of zero or less falls back to 200.
         int limit = filter.limit > 0 ? filter.limit : 200;
         long since = Math.max(0, filter.sinceMs);
-        // Only the first 50,000 events at or after since are scanned. Matches beyond that cap are
-        // never seen.
+        // Only the newest 50,000 events at or after since are scanned. Older matches are never
+        // seen.
         List<FleetEvent> all = log.read(since, SCAN_MAX);
         ArrayDeque<FleetEvent> matched = new ArrayDeque<>();
         for (int i = 0; i < all.size(); i++) {
