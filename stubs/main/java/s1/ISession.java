@@ -1,0 +1,9 @@
+// Stand-in for the game client's ISession: the connection to the game's server.
+package s1;
+public interface ISession {
+    boolean isConnected();
+
+    void sendMessage(Message m);
+
+    void close();
+}
