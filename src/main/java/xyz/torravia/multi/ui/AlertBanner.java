@@ -191,7 +191,7 @@ final class AlertBanner extends Group {
                     batch,
                     "Chuyển tới",
                     (getWidth() - layout.width) * 0.5f + getX(),
-                    (getHeight() - layout.height) * 0.5f + getY()
+                    (getHeight() + layout.height) * 0.5f + getY()
             );
             batch.setColor(1f, 1f, 1f, parentAlpha);
         }

@@ -216,6 +216,19 @@ public final class InstanceManagerStage extends Stage {
                     syncFlowVisibility();
                     return true;
                 }
+                // Ctrl + 1..N picks a slot and F4 toggles the board, as the board footer's hint
+                // tells the user.
+                boolean ctrl = Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT);
+                SessionCardModel card = cardForSlot(ManagerHotkeys.slotFor(keycode, ctrl, models.length));
+                if (card != null) {
+                    flow.pick(card, TimeUtils.millis());
+                    syncFlowVisibility();
+                    return true;
+                }
+                if (ManagerHotkeys.isBoardToggle(keycode)) {
+                    toggle();
+                    return true;
+                }
                 return false;
             }
         });

@@ -14,10 +14,12 @@ final class SessionCardCache {
     public SessionCardCache() {}
 
     /**
-     * Returns the cache's own array, so a later call overwrites entries in an array an earlier
-     * caller may still hold. Every element in models must be non-null with a non-null status.
+     * Returns the cache's own array. A call that rebuilds any card returns a new array and one
+     * that changes nothing returns the same array, so callers can tell a change by identity. Every
+     * element in models must be non-null with a non-null status.
      */
     public SessionCardModel[] refresh(InstanceRowModel[] models) {
+        SessionCardModel[] before = cards;
         // Any change in row count drops every cached card and snapshot, so the next pass rebuilds
         // all rows even where a row itself did not change.
         if (cards.length != models.length) {
@@ -30,6 +32,8 @@ final class SessionCardCache {
             // A null snapshot marks an index that has not been built since the arrays were last
             // reallocated.
             if (previous == null || !previous.matches(model)) {
+                // Copied on the first change, so an array handed out earlier is never overwritten.
+                if (cards == before) cards = before.clone();
                 cards[index] = SessionCardModel.of(model);
                 snapshots[index] = new RowSnapshot(model);
             }

@@ -1,7 +1,5 @@
 package xyz.torravia.multi.ui.host;
 
-import androidx.collection.a_2;
-
 /** Maps logical Hero-screen pointer pixels into the game window. */
 public final class HeroPointerMap {
   private HeroPointerMap() {}
@@ -19,7 +17,7 @@ public final class HeroPointerMap {
       int canvasX, int canvasWidth, int canvasHeight, int windowWidth, int windowHeight) {
     float scale =
         scale(canvasWidth, canvasHeight, windowWidth, windowHeight);
-    float dx = a_2.y(canvasWidth, scale, windowWidth, 2.0f);
+    float dx = (windowWidth - canvasWidth * scale) / 2.0f;
     return inside(canvasX * scale + dx, scale);
   }
 
@@ -27,7 +25,7 @@ public final class HeroPointerMap {
       int canvasY, int canvasWidth, int canvasHeight, int windowWidth, int windowHeight) {
     float scale =
         scale(canvasWidth, canvasHeight, windowWidth, windowHeight);
-    float dy = a_2.y(canvasHeight, scale, windowHeight, 2.0f);
+    float dy = (windowHeight - canvasHeight * scale) / 2.0f;
     return inside(canvasY * scale + dy, scale);
   }
 
