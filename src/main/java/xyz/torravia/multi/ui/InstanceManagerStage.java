@@ -47,6 +47,9 @@ public final class InstanceManagerStage extends Stage {
     }
 
     private static final float FONT_RASTER_SCALE = 4f;
+    /** android.view.KeyEvent.KEYCODE_CTRL_LEFT and _RIGHT, which the Android backend passes on as they are. */
+    private static final int ANDROID_CTRL_LEFT = 113;
+    private static final int ANDROID_CTRL_RIGHT = 114;
     
     private static final String PREFS_NAME = "nso-instance-bubble";
     
@@ -217,8 +220,9 @@ public final class InstanceManagerStage extends Stage {
                     return true;
                 }
                 // Ctrl + 1..N picks a slot and F4 toggles the board, as the board footer's hint
-                // tells the user.
-                boolean ctrl = Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT);
+                // tells the user. Android reports Ctrl under its own key codes, not libGDX's.
+                boolean ctrl = Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT)
+                        || Gdx.input.isKeyPressed(ANDROID_CTRL_LEFT) || Gdx.input.isKeyPressed(ANDROID_CTRL_RIGHT);
                 SessionCardModel card = cardForSlot(ManagerHotkeys.slotFor(keycode, ctrl, models.length));
                 if (card != null) {
                     flow.pick(card, TimeUtils.millis());
