@@ -1,3 +1,4 @@
+// Stand-in (test scope) for the EGL side of libGDX's AndroidGraphics, which cannot run under Robolectric.
 package xyz.torravia.android.gpu;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;

@@ -1,3 +1,4 @@
+// Stand-in (test scope) for libGDX's GL thread, which never gets a surface under Robolectric.
 package xyz.torravia.android.gpu;
 
 import android.opengl.GLES20;

@@ -1,3 +1,4 @@
+// Stand-in (test scope) for the GPU behind android.opengl.GLES20, which cannot be had here.
 package xyz.torravia.android.gpu;
 
 import android.opengl.GLES20;
