@@ -214,8 +214,9 @@ public final class InstanceManagerStage extends Stage {
         addListener(new InputListener() {
             @Override public boolean keyDown(InputEvent event, int keycode) {
                 // When flow.back() has nothing to unwind, the key is left unhandled and can fall
-                // through to other handling.
-                if ((keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) && flow.back()) {
+                // through to other handling. Android's Back reaches the flow through the activity
+                // (handleBackKeyForActiveSession), so one press unwinds one step.
+                if (keycode == Input.Keys.ESCAPE && flow.back()) {
                     syncFlowVisibility();
                     return true;
                 }
