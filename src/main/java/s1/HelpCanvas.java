@@ -144,9 +144,9 @@ public final class HelpCanvas extends mScreen implements IActionListener {
         this.lastScreen = GameCanvas.currentScreen;
         // Scroll position resets on every show.
         this.scrollY = 0;
-        // Total text height minus the visible height. With 41 lines and screenHeight 320: 41*14 -
-        // 280 = 294. The result is clamped to 0 when all text fits.
-        this.maxScrollY = HELP_LINES.length * 14 - (GameCanvas.screenHeight - 40);
+        // The last line's top (from y=25) minus the lowest top drawn. With 41 lines and
+        // screenHeight 320: 25 + 40*14 - 280 = 305. The result is clamped to 0 when all text fits.
+        this.maxScrollY = 25 + (HELP_LINES.length - 1) * 14 - (GameCanvas.screenHeight - 40);
         if (this.maxScrollY < 0) {
             this.maxScrollY = 0;
         }

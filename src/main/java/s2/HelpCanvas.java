@@ -127,9 +127,9 @@ public final class HelpCanvas extends mScreen implements IActionListener {
     public void show() {
         this.lastScreen = GameCanvas.currentScreen;
         this.scrollY = 0;
-        // This is the total text height minus the viewport. For example, 41 lines * 14 = 574, and
-        // on a 320 px screen 574 - 280 = 294.
-        this.maxScrollY = HELP_LINES.length * 14 - (GameCanvas.screenHeight - 40);
+        // This is the last line's top (from y = 25) minus the lowest top drawn. For example, 41
+        // lines give 25 + 40 * 14 = 585, and on a 320 px screen 585 - 280 = 305.
+        this.maxScrollY = 25 + (HELP_LINES.length - 1) * 14 - (GameCanvas.screenHeight - 40);
         // Clamped to 0 so short text on a tall screen cannot scroll.
         if (maxScrollY < 0) maxScrollY = 0;
         switchToMe();

@@ -131,8 +131,9 @@ public final class HelpCanvas extends mScreen implements IActionListener {
         lastScreen = GameCanvas.currentScreen;
         // Each opening starts at the top.
         scrollY = 0;
-        // With 41 lines on a 320 px screen: 41*14 - (320-40) = 574 - 280 = 294 px of scroll.
-        maxScrollY = HELP_LINES.length * 14 - (GameCanvas.height - 40);
+        // The last line's top down to height-40. With 41 lines on a 320 px screen:
+        // 25 + 40*14 - (320-40) = 585 - 280 = 305 px of scroll.
+        maxScrollY = 25 + (HELP_LINES.length - 1) * 14 - (GameCanvas.height - 40);
         // Text shorter than the view gives 0, which disables scrolling.
         if (maxScrollY < 0) maxScrollY = 0;
         switchToMe();

@@ -41,10 +41,10 @@ public class HelpCanvasTest {
         for (int i = 0; i < 30; i++) {
             press(8);
         }
-        // 41 lines of 14 px less the 280 px view.
-        assertEquals(294, scrollY());
+        // The last of 41 lines (top 25 + 40*14) scrolls up to 280, the lowest top drawn.
+        assertEquals(305, scrollY());
         press(2);
-        assertEquals(279, scrollY());
+        assertEquals(290, scrollY());
 
         // Showing again starts at the top.
         help.show();

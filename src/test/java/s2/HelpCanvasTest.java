@@ -25,16 +25,16 @@ public class HelpCanvasTest {
         help.show();
         assertSame(help, GameCanvas.currentScreen);
 
-        // 41 lines of 14 px in a 280 px view scroll at most 294 px.
+        // The last of 41 lines (top 25 + 40 * 14) scrolls up to 280, the lowest top drawn.
         GameCanvas.keyHold[8] = true;
         for (int i = 0; i < 30; i++) {
             help.updateKey();
         }
-        assertEquals(294, scrollY(help));
+        assertEquals(305, scrollY(help));
         GameCanvas.keyHold[8] = false;
         GameCanvas.keyHold[2] = true;
         help.updateKey();
-        assertEquals(279, scrollY(help));
+        assertEquals(290, scrollY(help));
         for (int i = 0; i < 30; i++) {
             help.updateKey();
         }
