@@ -28,6 +28,8 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
     /** Work for the GL thread between frames, such as a requested logout. */
     private final ConcurrentLinkedQueue<Runnable> reaper = new ConcurrentLinkedQueue<>();
+    /** Typed characters; the game reads one a tick, so each waits for its own update. */
+    private final ConcurrentLinkedQueue<Character> typed = new ConcurrentLinkedQueue<>();
     private SessionContext ctx;
     private boolean visible;
     private int screenW, screenH;
@@ -71,6 +73,10 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
         @Override
         public void render() {
             SafePoint.drain();
+            Character c = typed.poll();
+            if (c != null) {
+                GameCanvas.keyAsciiPress = c;
+            }
             GameCanvas.instance().update();
             frames++;
             long now = System.nanoTime();
@@ -129,7 +135,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
         @Override
         public boolean keyTyped(char character) {
-            GameCanvas.keyAsciiPress = character;
+            typed.add(character);
             return true;
         }
 
@@ -148,9 +154,12 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
         }
     };
 
-    /** Digits keep their number; arrows are 2/4/6/8, Enter is fire (5), Escape the right softkey (13). */
+    /**
+     * Digits keep their number unless a text field has focus; arrows are 2/4/6/8, Enter is fire (5),
+     * Escape the right softkey (13).
+     */
     private static int gameKey(int keycode) {
-        if (keycode >= Input.Keys.NUM_0 && keycode <= Input.Keys.NUM_9) {
+        if (keycode >= Input.Keys.NUM_0 && keycode <= Input.Keys.NUM_9 && !GameCanvas.currentScreen.isTextInput()) {
             return keycode - Input.Keys.NUM_0;
         }
         switch (keycode) {

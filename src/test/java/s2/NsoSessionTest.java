@@ -23,6 +23,38 @@ public class NsoSessionTest {
         session.listener().render();
     }
 
+    /** One key a frame, as a keyboard sends it: down, the typed character, up. */
+    private void type(String text) {
+        for (char c : text.toCharArray()) {
+            int key = c == '\b' ? Input.Keys.DEL
+                    : Character.isDigit(c) ? Input.Keys.NUM_0 + c - '0' : Input.Keys.A + c - 'a';
+            session.input().keyDown(key);
+            session.input().keyTyped(c);
+            session.input().keyUp(key);
+            session.listener().render();
+        }
+    }
+
+    @Test
+    public void digitsTypedIntoTheAccountFieldStayText() {
+        session.boot(new SessionContext(2, null, Runnable::run, () -> { }));
+        type("\b\b\b\b\b\b\bhero57");
+        assertFalse(session.status().loggedIn());
+        pressOk();
+        assertEquals("hero57", session.status().accountName());
+    }
+
+    @Test
+    public void charactersTypedWithinOneFrameAllArrive() {
+        session.boot(new SessionContext(2, null, Runnable::run, () -> { }));
+        type("\b\b\b\b\b\b\b");
+        session.input().keyTyped('a');
+        session.input().keyTyped('b');
+        session.listener().render();
+        pressOk();
+        assertEquals("ab", session.status().accountName());
+    }
+
     @Test
     public void okLogsInAndLogoutWaitsForTheReaper() {
         session.boot(new SessionContext(2, null, Runnable::run, () -> { }));

@@ -32,6 +32,11 @@ public class LoginScr extends mScreen implements IActionListener {
     }
 
     @Override
+    public boolean isTextInput() {
+        return true;
+    }
+
+    @Override
     public void updateKey() {
         char c = GameCanvas.keyAsciiPress;
         if (c == '\b' && !user.isEmpty()) {

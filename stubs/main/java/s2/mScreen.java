@@ -13,6 +13,11 @@ public class mScreen {
     public void update() {
     }
 
+    /** A screen that takes typed text gets the digit keys as text, not as game keys. */
+    public boolean isTextInput() {
+        return false;
+    }
+
     public void updateKey() {
         Command1 cmd = GameCanvas.keyPressed[5] ? center : GameCanvas.keyPressed[13] ? right : null;
         if (cmd == null && GameCanvas.isPointerClick) {
