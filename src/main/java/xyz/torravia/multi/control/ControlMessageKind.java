@@ -1,5 +1,7 @@
 package xyz.torravia.multi.control;
 
-/** What a control envelope carries. */
+/** What a {@link ControlEnvelope} carries. */
 public enum ControlMessageKind {
+  COMMAND,
+  PATCH
 }
