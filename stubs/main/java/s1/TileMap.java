@@ -5,6 +5,7 @@ import java.util.Vector;
 
 public final class TileMap {
     public static int mapID = 1;
+    public static int zoneID;
     public static String mapName = "";
     public static int pixelWidth = 960;
     public static int pixelHeight = 360;
