@@ -6,6 +6,9 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -15,6 +18,9 @@ import s2.xyz.torravia.gdx.SafePoint;
 
 import xyz.torravia.multi.SessionContext;
 import xyz.torravia.multi.SessionStatus;
+import xyz.torravia.multi.kernel.SessionControlPort;
+import xyz.torravia.multi.kernel.SessionLoginPort;
+import xyz.torravia.multi.kernel.SessionReconnectPort;
 import xyz.torravia.multi.ui.fleet.avatar.AvatarPort;
 
 /**
@@ -34,6 +40,14 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
     private int fps, frames;
     private long fpsSince;
     private mGraphics g;
+    private HostSessionPort port;
+    /**
+     * On a desktop host the session draws into its own frame buffer when the host asks it to,
+     * and the host steps its game (pulse) when it paces the session.
+     */
+    private FrameBuffer frame;
+    private TextureRegion frameRegion;
+    private boolean drawEnabled, paced, drawn;
 
     public NsoSession() {
     }
@@ -52,6 +66,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
         // Leaving the game ends the session, on the GL thread after the frame.
         GameCanvas.start(w, CANVAS_H, rms, "player" + ctx.slot(),
                 () -> ctx.glExecutor().execute(ctx::sessionEnded));
+        port = new HostSessionPort(this, ctx.slot(), rms);
     }
 
     private final ApplicationListener loop = new ApplicationListener() {
@@ -70,14 +85,21 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
         @Override
         public void render() {
-            SafePoint.drain();
-            GameCanvas.instance().update();
-            frames++;
-            long now = System.nanoTime();
-            if (now - fpsSince >= 1_000_000_000L) {
-                fps = frames;
-                frames = 0;
-                fpsSince = now;
+            if (!paced) {
+                step();
+            }
+            if (frame != null) {
+                if (drawEnabled) {
+                    frame.begin();
+                    Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+                    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+                    g.begin(GameCanvas.width, GameCanvas.height);
+                    GameCanvas.currentScreen.paint(g);
+                    g.end();
+                    frame.end();
+                    drawn = true;
+                }
+                return;
             }
             if (!visible) {
                 return;
@@ -100,6 +122,9 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
         @Override
         public void dispose() {
+            if (frame != null) {
+                frame.dispose();
+            }
             g.dispose();
         }
     };
@@ -173,6 +198,20 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
         }
     }
 
+    /** One game step: posted work, the game's update, then the kernel's tick. */
+    private void step() {
+        SafePoint.drain();
+        GameCanvas.instance().update();
+        frames++;
+        long now = System.nanoTime();
+        if (now - fpsSince >= 1_000_000_000L) {
+            fps = frames;
+            frames = 0;
+            fpsSince = now;
+        }
+        port.afterUpdate();
+    }
+
     @Override
     public InputProcessor input() {
         return keys;
@@ -221,6 +260,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
     /** A logged-in game logs out at the next reaper drain; otherwise the callback runs now. */
     @Override
     public void requestLogout(Runnable onLoggedOut) {
+        port.logoutRequested = true;
         Runnable done = onLoggedOut != null ? onLoggedOut : () -> { };
         if (!GameCanvas.connected()) {
             done.run();
@@ -247,6 +287,65 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
     @Override
     public int canvasHeight() {
         return GameCanvas.height;
+    }
+
+    @Override
+    public void setPaced(boolean paced) {
+        this.paced = paced;
+    }
+
+    @Override
+    public void pulse() {
+        step();
+    }
+
+    @Override
+    public void setDrawEnabled(boolean enabled) {
+        drawEnabled = enabled;
+    }
+
+    @Override
+    public boolean prepareGl(long timeoutMs) {
+        if (frame == null) {
+            frame = new FrameBuffer(Pixmap.Format.RGBA8888, GameCanvas.width, GameCanvas.height, false);
+            frameRegion = new TextureRegion(frame.getColorBufferTexture());
+            frameRegion.flip(false, true);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean glReady() {
+        return frame != null;
+    }
+
+    /** The last frame drawn into the session's frame buffer; null before the first. */
+    @Override
+    public TextureRegion frameRegion() {
+        return drawn ? frameRegion : null;
+    }
+
+    /** A window that loses focus lets go of the keys it held. */
+    @Override
+    public void windowFocusChanged(boolean focused) {
+        if (!focused) {
+            releaseHeldKeys();
+        }
+    }
+
+    @Override
+    public SessionLoginPort loginPort() {
+        return port;
+    }
+
+    @Override
+    public SessionControlPort controlPort() {
+        return port;
+    }
+
+    @Override
+    public SessionReconnectPort reconnectPort() {
+        return port;
     }
 
     /** Posted tasks wake the loop through the host's GL executor, which runs the safe point. */

@@ -10,10 +10,16 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
 import s3.xyz.torravia.gdx.SafePoint;
 import xyz.torravia.multi.SessionContext;
 import xyz.torravia.multi.SessionStatus;
+import xyz.torravia.multi.kernel.SessionControlPort;
+import xyz.torravia.multi.kernel.SessionLoginPort;
+import xyz.torravia.multi.kernel.SessionReconnectPort;
 import xyz.torravia.multi.ui.fleet.avatar.AvatarPort;
 
 /**
@@ -29,6 +35,14 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
     private int fps;
     private int frames;
     private long fpsFrom;
+    private HostSessionPort port;
+    // On a desktop host the session draws into its own frame buffer when the host asks it to,
+    // and the host steps its game (pulse) when it paces the session.
+    private FrameBuffer frame;
+    private TextureRegion frameRegion;
+    private boolean drawEnabled;
+    private boolean paced;
+    private boolean drawn;
 
     private final ApplicationListener loop = new ApplicationListener() {
         @Override
@@ -45,9 +59,22 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
         @Override
         public void render() {
-            SafePoint.drain();
-            GameCanvas.update();
-            countFrame();
+            if (!paced) {
+                step();
+            }
+            if (frame != null) {
+                if (drawEnabled) {
+                    frame.begin();
+                    Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+                    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+                    graphics.begin(GameCanvas.width, GameCanvas.height);
+                    GameCanvas.paint(graphics);
+                    graphics.end();
+                    frame.end();
+                    drawn = true;
+                }
+                return;
+            }
             if (!visible) {
                 return;
             }
@@ -69,6 +96,9 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
         @Override
         public void dispose() {
+            if (frame != null) {
+                frame.dispose();
+            }
             graphics.dispose();
             mFont.dispose();
         }
@@ -148,6 +178,14 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
         }
     }
 
+    // One game step: posted work, the game's update, then the kernel's tick.
+    private void step() {
+        SafePoint.drain();
+        GameCanvas.update();
+        countFrame();
+        port.afterUpdate();
+    }
+
     private void countFrame() {
         long now = System.nanoTime();
         frames++;
@@ -166,6 +204,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
             root = Paths.get(System.getProperty("nso.rms.dir"));
         }
         Rms.open(root);
+        port = new HostSessionPort(this, ctx.slot(), root);
         // Leaving the game ends the session, on the GL thread after the frame.
         GameCanvas.start(() -> ctx.glExecutor().execute(ctx::sessionEnded));
     }
@@ -221,6 +260,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
 
     @Override
     public void requestLogout(Runnable onLoggedOut) {
+        port.logoutRequested = true;
         if (!loggedIn()) {
             if (onLoggedOut != null) {
                 onLoggedOut.run();
@@ -248,6 +288,64 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
     @Override
     public int canvasHeight() {
         return GameCanvas.height;
+    }
+
+    @Override
+    public void setPaced(boolean paced) {
+        this.paced = paced;
+    }
+
+    @Override
+    public void pulse() {
+        step();
+    }
+
+    @Override
+    public void setDrawEnabled(boolean enabled) {
+        drawEnabled = enabled;
+    }
+
+    @Override
+    public boolean prepareGl(long timeoutMs) {
+        if (frame == null) {
+            frame = new FrameBuffer(Pixmap.Format.RGBA8888, GameCanvas.width, GameCanvas.height, false);
+            frameRegion = new TextureRegion(frame.getColorBufferTexture());
+            frameRegion.flip(false, true);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean glReady() {
+        return frame != null;
+    }
+
+    /** The last frame drawn into the session's frame buffer; null before the first. */
+    @Override
+    public TextureRegion frameRegion() {
+        return drawn ? frameRegion : null;
+    }
+
+    @Override
+    public void windowFocusChanged(boolean focused) {
+        if (!focused) {
+            releaseHeldKeys();
+        }
+    }
+
+    @Override
+    public SessionLoginPort loginPort() {
+        return port;
+    }
+
+    @Override
+    public SessionControlPort controlPort() {
+        return port;
+    }
+
+    @Override
+    public SessionReconnectPort reconnectPort() {
+        return port;
     }
 
     @Override

@@ -2,6 +2,7 @@
 // figure of four coloured parts (head, body, legs, weapon).
 package s2;
 
+import java.util.HashMap;
 import java.util.Vector;
 
 public class Char {
@@ -32,12 +33,20 @@ public class Char {
     public int limitTiemnangso, limitKynangso, limitPhongLoi, limitBangHoa;
     public int pointTinhTu, pointUydanh, pointVukhi, pointLien, pointNhan, pointNgocboi, pointPhu;
     public int pointNon, pointAo, pointGangtay, pointQuan, pointGiay;
+    /** The bag; a new character starts with a few potions and food. */
+    public GameScr.Item[] arrItemBag = new GameScr.Item[30];
+    public long xu, yen, luong;
+    /** The character's auto settings, by key: one int, a time in minutes, or a list. */
+    public HashMap<String, int[]> autoSettings = new HashMap<>();
 
     public Char() {
     }
 
     Char(String name) {
         cName = name;
+        arrItemBag[0] = new GameScr.Item(14, GameScr.Item.HP_POTION, 5);
+        arrItemBag[1] = new GameScr.Item(15, GameScr.Item.MP_POTION, 5);
+        arrItemBag[2] = new GameScr.Item(23, GameScr.Item.FOOD, 2);
         myskill = new Skill();
         vSkillFight.add(myskill);
     }

@@ -1,5 +1,8 @@
 // Stand-in for the game client's canvas (the game client is not rebuilt here): screen size, key
-// and pointer state, the current screen, and a local login in place of the game's server.
+// and pointer state, the current screen, and a local login in place of the game's server. A login
+// with a ticket or with the token saved for the account connects, asks the server and waits for
+// its answer over the next updates; loginState tells where it is (0 none, 1 connecting, 2 waiting
+// for the server, 3 in, 4 refused with loginResult).
 package s2;
 
 import java.nio.file.Path;
@@ -31,6 +34,8 @@ public class GameCanvas {
     static Runnable onExit;
     /** Record store folder, or null to keep nothing. */
     static Path rmsDir;
+    static int loginState, loginResult = -1;
+    private static String loginUser, loginTicket, loginToken;
 
     private static GameCanvas instance;
 
@@ -51,6 +56,8 @@ public class GameCanvas {
         session = null;
         onExit = exit;
         Char.myChar = null;
+        Auto.reset();
+        loginState = 0;
         releaseKeys();
         new LoginScr(defaultUser, null).switchToMe();
     }
@@ -63,6 +70,21 @@ public class GameCanvas {
     /** One game tick: the current screen updates and reads the input gathered since the last one. */
     void update() {
         gameTick++;
+        if (loginState == 1) {
+            session = new ISession();
+            session.sendMessage("login", loginUser);
+            loginState = 2;
+        } else if (loginState == 2 && session != null && session.connected && ISession.answering) {
+            loginResult = ISession.checkLogin(loginUser, loginTicket, loginToken);
+            if (loginResult == 0) {
+                loginState = 3;
+                enter(loginUser);
+            } else {
+                loginState = 4;
+                session = null;
+                new LoginScr(loginUser, "May chu tu choi dang nhap").switchToMe();
+            }
+        }
         mScreen screen = currentScreen;
         screen.update();
         screen.updateKey();
@@ -74,8 +96,39 @@ public class GameCanvas {
     static void login(String user) {
         session = new ISession();
         session.sendMessage("login", user);
+        enter(user);
+    }
+
+    static boolean loginWithTicket(String user, String ticket) {
+        if (loginState == 1 || loginState == 2) {
+            return false;
+        }
+        loginUser = user;
+        loginTicket = ticket;
+        loginToken = null;
+        loginState = 1;
+        loginResult = -1;
+        return true;
+    }
+
+    /** With the token saved for the account; false when none is saved. */
+    static boolean loginWithToken(String user) {
+        String saved = user == null ? null : LoginScr.loadToken(user);
+        if (saved == null || loginState == 1 || loginState == 2) {
+            return false;
+        }
+        loginUser = user;
+        loginTicket = null;
+        loginToken = saved;
+        loginState = 1;
+        loginResult = -1;
+        return true;
+    }
+
+    private static void enter(String user) {
         account = user;
         LoginScr.saveUser(user);
+        LoginScr.saveToken(user, ISession.issueToken(user));
         Char.myChar = new Char(user);
         GameScr.loadMap();
         GameScr.gI().switchToMe();
@@ -99,6 +152,7 @@ public class GameCanvas {
     private static void disconnected(String notice) {
         session.connected = false;
         session = null;
+        loginState = 0;
         Char.myChar = null;
         new LoginScr(account, notice).switchToMe();
     }

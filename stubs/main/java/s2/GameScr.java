@@ -142,7 +142,20 @@ public class GameScr extends mScreen {
         super.paint(g);
     }
 
+    /** One item: its icon, and as a bag entry its template, count, upgrade level, lock and use. */
     public static class Item {
+        public static final int GEAR = 0, HP_POTION = 1, MP_POTION = 2, FOOD = 3;
         public int iconID;
+        public int templateId, quantity, upgrade, kind;
+        public boolean isLock;
+
+        public Item() {
+        }
+
+        Item(int templateId, int kind, int quantity) {
+            this.templateId = templateId;
+            this.kind = kind;
+            this.quantity = quantity;
+        }
     }
 }

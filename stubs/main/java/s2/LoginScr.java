@@ -70,6 +70,26 @@ public class LoginScr extends mScreen implements IActionListener {
         }
     }
 
+    static String loadToken(String name) {
+        try {
+            return GameCanvas.rmsDir == null ? null
+                    : new String(Files.readAllBytes(GameCanvas.rmsDir.resolve("token." + name)), StandardCharsets.UTF_8);
+        } catch (IOException missing) {
+            return null;
+        }
+    }
+
+    static void saveToken(String name, String token) {
+        if (GameCanvas.rmsDir != null) {
+            try {
+                Files.createDirectories(GameCanvas.rmsDir);
+                Files.write(GameCanvas.rmsDir.resolve("token." + name), token.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ignored) {
+                // As for the account name.
+            }
+        }
+    }
+
     static void saveUser(String name) {
         if (GameCanvas.rmsDir != null) {
             try {

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class TileMap {
 
-    public static int mapID;
+    public static int mapID, zoneID;
     public static String mapName = "";
     public static int pxw = 960, pxh = 360;
     public static Vector<Waypoint> vGo = new Vector<>();

@@ -2,6 +2,8 @@
 // in colours that follow the part ids) with the name above it.
 package s3;
 
+import java.util.HashMap;
+
 public class Char {
     public static Char myChar;
 
@@ -19,9 +21,20 @@ public class Char {
     public int cMaxHp = 100;
     public int cMP = 50;
     public int cMaxMP = 50;
+    public boolean isCaptcha;
+    // The bag: a new character starts with a few potions and food.
+    public final Item[] arrItemBag = new Item[30];
+    public long xu;
+    public long yen;
+    public long luong;
+    // The character's auto settings, by key: one int, a time in minutes, or a list.
+    public final HashMap<String, int[]> autoSettings = new HashMap<>();
 
     public Char(String name) {
         cName = name;
+        arrItemBag[0] = new Item(14, Item.HP_POTION, 5);
+        arrItemBag[1] = new Item(15, Item.MP_POTION, 5);
+        arrItemBag[2] = new Item(23, Item.FOOD, 2);
     }
 
     static int partColor(int id) {

@@ -27,6 +27,8 @@ public class GameCanvas {
         onExit = exit;
         Session_ME.gI().close();
         Char.myChar = null;
+        Auto.reset();
+        LoginScr.gI().loginState = 0;
         String saved = Rms.loadString("acc");
         LoginScr.gI().account = saved != null ? saved : mResources.defaultAccount;
         LoginScr.gI().switchToMe();
@@ -40,6 +42,7 @@ public class GameCanvas {
     public static void update() {
         if (Char.myChar != null && !Session_ME.gI().isConnected()) {
             Char.myChar = null;
+            LoginScr.gI().loginState = 0;
             LoginScr.gI().info = mResources.lostConnection;
             LoginScr.gI().switchToMe();
         }
@@ -64,6 +67,7 @@ public class GameCanvas {
     static void logout() {
         Session_ME.gI().close();
         Char.myChar = null;
+        LoginScr.gI().loginState = 0;
         LoginScr.gI().switchToMe();
     }
 

@@ -3,7 +3,11 @@
 // holding a touch) and the view follows. The left soft key opens HelpCanvas.
 package s3;
 
+import java.util.Vector;
+
 public class GameScr extends mScreen implements IActionListener {
+    // The player's party, leader first.
+    public static final Vector<Party> vParty = new Vector<>();
     private static GameScr instance;
     private static final int GROUND = 64;
 

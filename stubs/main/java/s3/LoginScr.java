@@ -1,7 +1,9 @@
 // Stand-in for the game client's login screen. The game's server is not rebuilt: OK (the fire
 // key 5, i.e. Enter, or a tap on the OK soft key at the bottom centre) logs the typed account in
 // locally and enters GameScr; Thoat (the right soft key, Back) leaves the game. The panel stays
-// above the on-screen keyboard.
+// above the on-screen keyboard. A login with a ticket or with the token saved for the account
+// connects, asks the server and waits for its answer over the next updates; loginState tells
+// where it is (0 none, 1 connecting, 2 waiting for the server, 3 in, 4 refused with loginResult).
 package s3;
 
 public final class LoginScr extends mScreen implements IActionListener {
@@ -10,6 +12,10 @@ public final class LoginScr extends mScreen implements IActionListener {
 
     public String account;
     public String info;
+    public int loginState;
+    public int loginResult = -1;
+    private String ticket;
+    private String token;
 
     private LoginScr() {
         center = new Command1(mResources.OK, this, 1, null);
@@ -34,9 +40,58 @@ public final class LoginScr extends mScreen implements IActionListener {
             info = mResources.enterAccount;
             return;
         }
-        Rms.saveString("acc", account);
-        info = null;
         Session_ME.gI().connect();
+        enter();
+    }
+
+    public boolean loginWithTicket(String screenName, String ticket) {
+        if (loginState == 1 || loginState == 2) {
+            return false;
+        }
+        account = screenName;
+        this.ticket = ticket;
+        token = null;
+        loginState = 1;
+        loginResult = -1;
+        return true;
+    }
+
+    // With the token saved for the account; false when none is saved.
+    public boolean loginWithToken() {
+        String saved = account == null ? null : Rms.loadString("token." + account);
+        if (saved == null || loginState == 1 || loginState == 2) {
+            return false;
+        }
+        ticket = null;
+        token = saved;
+        loginState = 1;
+        loginResult = -1;
+        return true;
+    }
+
+    @Override
+    public void update() {
+        if (loginState == 1) {
+            Session_ME.gI().connect();
+            Session_ME.gI().sendMessage(new Message("login", account));
+            loginState = 2;
+        } else if (loginState == 2 && Session_ME.gI().isConnected() && Session_ME.gI().answering) {
+            loginResult = Session_ME.gI().checkLogin(account, ticket, token);
+            if (loginResult == 0) {
+                loginState = 3;
+                enter();
+            } else {
+                loginState = 4;
+                Session_ME.gI().close();
+                info = mResources.loginRefused;
+            }
+        }
+    }
+
+    private void enter() {
+        Rms.saveString("acc", account);
+        Rms.saveString("token." + account, Session_ME.gI().issueToken(account));
+        info = null;
         Char.myChar = new Char(account);
         GameScr.gI().loadMap();
         GameScr.gI().switchToMe();

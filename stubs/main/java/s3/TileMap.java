@@ -2,6 +2,8 @@
 package s3;
 
 public final class TileMap {
+    public static int mapID = 1;
+    public static int zoneID;
     public static String mapName = "";
     public static int pixelWidth = 960;
     public static int pixelHeight = 360;

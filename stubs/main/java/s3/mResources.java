@@ -10,6 +10,7 @@ public final class mResources {
     public static final String defaultAccount = "player3";
     public static final String loginTitle = "Dang nhap";
     public static final String enterAccount = "Hay nhap tai khoan";
+    public static final String loginRefused = "May chu tu choi dang nhap";
     public static final String lostConnection = "Mat ket noi voi may chu";
     public static final String mapName = "Ban do 1";
 
