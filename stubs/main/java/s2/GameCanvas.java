@@ -99,8 +99,9 @@ public class GameCanvas {
         enter(user);
     }
 
+    /** A new login replaces one still waiting for the server. */
     static boolean loginWithTicket(String user, String ticket) {
-        if (loginState == 1 || loginState == 2) {
+        if (user == null || user.isEmpty()) {
             return false;
         }
         loginUser = user;
@@ -114,7 +115,7 @@ public class GameCanvas {
     /** With the token saved for the account; false when none is saved. */
     static boolean loginWithToken(String user) {
         String saved = user == null ? null : LoginScr.loadToken(user);
-        if (saved == null || loginState == 1 || loginState == 2) {
+        if (saved == null) {
             return false;
         }
         loginUser = user;

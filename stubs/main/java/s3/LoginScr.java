@@ -44,8 +44,9 @@ public final class LoginScr extends mScreen implements IActionListener {
         enter();
     }
 
+    // A new login replaces one still waiting for the server.
     public boolean loginWithTicket(String screenName, String ticket) {
-        if (loginState == 1 || loginState == 2) {
+        if (screenName == null || screenName.isEmpty()) {
             return false;
         }
         account = screenName;
@@ -59,7 +60,7 @@ public final class LoginScr extends mScreen implements IActionListener {
     // With the token saved for the account; false when none is saved.
     public boolean loginWithToken() {
         String saved = account == null ? null : Rms.loadString("token." + account);
-        if (saved == null || loginState == 1 || loginState == 2) {
+        if (saved == null) {
             return false;
         }
         ticket = null;

@@ -49,7 +49,10 @@ final class SlotControl implements Consumer<AutoCommand> {
     volatile AutoConfigState configState;
     int fingerprint;
     Map<String, Object> config = Collections.emptyMap();
-    boolean wasInGame;
+    /** Identity and config were published for the current stay in the game. */
+    boolean identified;
+    /** The slot reached the game since its last logout (seen each tick). */
+    volatile boolean inGameSeen;
     boolean wasDead;
     int lastZone = -1;
     long zoneChangedAtMs;
@@ -80,6 +83,11 @@ final class SlotControl implements Consumer<AutoCommand> {
         GameReading reading = new GameReading();
         controlPort.readTelemetry(reading);
         state = tracker.update(kernel.now(), reading);
+        if (state == LoginState.IN_GAME) {
+            inGameSeen = true;
+        } else if (reading.logoutRequested) {
+            inGameSeen = false;
+        }
         latest = reading;
     }
 

@@ -727,8 +727,8 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
         long now = now();
         LoginState state = control.state();
         boolean inGame = state == LoginState.IN_GAME;
-        if (inGame && !control.wasInGame) {
-            control.wasInGame = true;
+        if (inGame && !control.identified) {
+            control.identified = true;
             String account = control.controlPort.accountId();
             DuplicateAccountGuard.claim(control.slot, account);
             if (!account.equals(control.accountId)) {
@@ -744,8 +744,8 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
             // Changed in the game itself.
             publishConfig(control, ConfigSource.SESSION, Collections.<String>emptySet());
         }
-        if (reading.logoutRequested) {
-            control.wasInGame = false;
+        if (!inGame) {
+            control.identified = false;
         }
         telemetry.sessionTelemetry(control.snapshot(now));
         alerts(control, reading, state, now);
@@ -771,7 +771,7 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
             control.lastZone = r.zoneId;
         }
 
-        boolean dropped = control.wasInGame && !r.connected && !r.logoutRequested;
+        boolean dropped = control.inGameSeen && !r.connected && !r.logoutRequested;
         setAlert(control, AlertCause.DISCONNECTED, dropped && state == LoginState.OFFLINE, r.accountName);
         setAlert(control, AlertCause.RECONNECTING, state == LoginState.RECONNECTING,
                 "failed " + signals.failedReconnects());
