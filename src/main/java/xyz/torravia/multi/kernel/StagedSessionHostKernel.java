@@ -507,6 +507,15 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
         return control == null ? null : control.configState;
     }
 
+    /**
+     * The alert inputs of the slot's account (expiry, revocation, leader zone, expected zone
+     * change are set by the fleet side); null while the slot is not open.
+     */
+    public AlertSignals signals(int slot) {
+        SlotControl control = liveControl(slot);
+        return control == null ? null : control.signals();
+    }
+
     /** The alerts raised and not yet cleared, oldest first. */
     public List<AlertEvent> activeAlerts() {
         synchronized (activeAlerts) {
@@ -549,6 +558,14 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
     SessionLoginPort loginPort(int slot) {
         SlotControl control = liveControl(slot);
         return control == null ? null : control.loginPort;
+    }
+
+    /** The coordinator logs this account into the slot: the slot's alerts read its signals. */
+    void bindAccount(int slot, int accountIndex) {
+        SlotControl control = liveControl(slot);
+        if (control != null) {
+            control.accountIndex = accountIndex;
+        }
     }
 
     LoginState loginState(int slot) {
@@ -647,6 +664,10 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
         }
         if (done != null) {
             done.countDown();
+        }
+        if (isOpen(slot)) {
+            // Opened again while the logout ran.
+            boot(slot);
         }
     }
 

@@ -131,6 +131,10 @@ public final class StaggeredLoginCoordinator {
         return remember(LoginPlan.Request.savedToken(0, slot, account));
     }
 
+    private synchronized int indexOf(Pending p) {
+        return remember(p.request);
+    }
+
     private int remember(LoginPlan.Request request) {
         Object key = requestKey(request);
         for (int i = 0; i < accounts.size(); i++) {
@@ -219,6 +223,7 @@ public final class StaggeredLoginCoordinator {
         }
         p.attempt++;
         p.deadlineMs = c.kernel.now() + c.timeoutMs;
+        kernel(c).bindAccount(slot, c.indexOf(p));
         c.event("login.slot.start", "ATTEMPT_" + p.attempt, slot, p.request.account());
         int kind = p.request.mode() == LoginPlan.Request.TICKET ? 0
                 : p.request.mode() == LoginPlan.Request.TOKEN ? 4 : 2;
@@ -275,6 +280,7 @@ public final class StaggeredLoginCoordinator {
         } else if (state == SessionLoginPort.STATE_ERROR) {
             int result = port.lastResult();
             if (result == SessionLoginPort.RESULT_TOKEN_INVALID) {
+                c.kernel.transport().signals(c.indexOf(p)).tokenRevoked(true);
                 c.finish(p, "login.batch.failed", "TOKEN_INVALID");
             } else {
                 c.attemptFailed(p, result == SessionLoginPort.RESULT_TIMEOUT ? "TIMEOUT" : "ERROR_" + result);
@@ -293,6 +299,7 @@ public final class StaggeredLoginCoordinator {
             return;
         }
         if (kernel(c).loginState(slot) == LoginState.IN_GAME) {
+            c.kernel.transport().signals(c.indexOf(p)).tokenRevoked(false);
             c.finish(p, "login.slot.complete", "OK");
         } else if (c.kernel.now() > p.deadlineMs) {
             c.attemptFailed(p, "TIMEOUT");

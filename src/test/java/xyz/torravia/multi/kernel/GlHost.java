@@ -6,21 +6,30 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
+import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AlertEvent;
+import xyz.torravia.multi.control.AutoCommand;
+import xyz.torravia.multi.control.AutoCommandType;
 import xyz.torravia.multi.control.AutoConfigState;
 import xyz.torravia.multi.control.CommandAck;
+import xyz.torravia.multi.control.CommandOrigin;
 import xyz.torravia.multi.control.ControlListener;
+import xyz.torravia.multi.control.FleetEvent;
+import xyz.torravia.multi.control.LoginState;
 
 /**
  * One LWJGL3 window (under Xvfb) for the kernel tests: its render loop renders whichever kernel
@@ -36,16 +45,16 @@ final class GlHost {
 
     /** A kernel over a fresh data directory under target/, rendered from now on. */
     static StagedSessionHostKernel start(String name, long staggerMs, long timeoutMs, int attempts) throws IOException {
+        return start(Files.createTempDirectory(Files.createDirectories(Paths.get("target", "kernel-tests")), name),
+                staggerMs, timeoutMs, attempts);
+    }
+
+    static StagedSessionHostKernel start(Path dir, long staggerMs, long timeoutMs, int attempts) {
         startWindow();
-        Path dir = Files.createTempDirectory(Files.createDirectories(Paths.get("target", "kernel-tests")), name);
         StagedSessionHostKernel k = new StagedSessionHostKernel(dir, System::currentTimeMillis, staggerMs, timeoutMs,
                 attempts);
         kernel = k;
         return k;
-    }
-
-    static Path dataDir(String name) throws IOException {
-        return Files.createDirectories(Paths.get("target", "kernel-tests", name));
     }
 
     static void stop(StagedSessionHostKernel k) {
@@ -117,6 +126,54 @@ final class GlHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** A kernel under test with what it told its listeners, and the steps the tests share. */
+    static final class Fixture {
+        final StagedSessionHostKernel kernel;
+        final Heard heard = new Heard();
+        final List<FleetEvent> events = new CopyOnWriteArrayList<>();
+
+        Fixture(StagedSessionHostKernel kernel) {
+            this.kernel = kernel;
+            kernel.addListener(heard);
+            kernel.addEventListener(events::add);
+        }
+
+        /** "slot:outcome" of each event of that name, in order. */
+        List<String> events(String name) {
+            return events.stream().filter(e -> e.name().equals(name)).map(e -> e.slot() + ":" + e.outcome())
+                    .collect(Collectors.toList());
+        }
+
+        /** Logs hero{slot} into each slot with a ticket and waits until each login is complete. */
+        void loggedIn(int... slots) {
+            int before = events("login.slot.complete").size();
+            List<LoginPlan.Request> requests = new ArrayList<>();
+            for (int slot : slots) {
+                requests.add(LoginPlan.Request.ticket(0, slot, "hero" + slot, "ticket-" + slot));
+            }
+            kernel.coordinator().submit(new LoginPlan(requests, null));
+            await("logins complete", 15_000L, () -> events("login.slot.complete").size() == before + slots.length);
+        }
+
+        void inGame(int slot) {
+            await("slot " + slot + " in the game", 15_000L,
+                    () -> kernel.snapshot(slot).loginState() == LoginState.IN_GAME);
+        }
+
+        CommandAck command(String id, int slot, AutoCommandType type, CommandOrigin origin, Map<String, String> args) {
+            kernel.submit(new AutoCommand(id, slot, type, args, origin, "test"));
+            return heard.ack(id);
+        }
+
+        boolean raised(int slot, AlertCause cause, boolean active) {
+            return heard.alerts.stream().anyMatch(a -> a.slot() == slot && a.cause() == cause && a.active() == active);
+        }
+
+        void stop() {
+            GlHost.stop(kernel);
         }
     }
 

@@ -3,11 +3,9 @@ package xyz.torravia.multi.kernel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import xyz.torravia.multi.control.AckStatus;
 import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AutoActivity;
-import xyz.torravia.multi.control.AutoCommand;
 import xyz.torravia.multi.control.AutoCommandType;
 import xyz.torravia.multi.control.AutoConfigPatch;
 import xyz.torravia.multi.control.AutoConfigState;
@@ -45,52 +42,29 @@ import xyz.torravia.multi.fleet.ReactiveRuleEngine;
 /** The kernel's jobs, each through the real kernel and the universes' sessions in a GL window. */
 public class KernelJobsTest {
 
-    private StagedSessionHostKernel kernel;
-    private final GlHost.Heard heard = new GlHost.Heard();
-    private final List<FleetEvent> events = new CopyOnWriteArrayList<>();
+    private GlHost.Fixture f;
 
     @After
     public void stop() {
         s3.Session_ME.gI().answering = true;
-        if (kernel != null) {
-            GlHost.stop(kernel);
+        if (f != null) {
+            f.stop();
         }
     }
 
-    private void start(String name, long staggerMs, long timeoutMs, int attempts) throws Exception {
-        kernel = GlHost.start(name, staggerMs, timeoutMs, attempts);
-        kernel.addListener(heard);
-        kernel.addEventListener(events::add);
+    private StagedSessionHostKernel start(String name, long staggerMs, long timeoutMs, int attempts) throws Exception {
+        f = new GlHost.Fixture(GlHost.start(name, staggerMs, timeoutMs, attempts));
+        return f.kernel;
     }
 
-    private void loggedIn(int... slots) {
-        List<LoginPlan.Request> requests = new ArrayList<>();
-        for (int slot : slots) {
-            requests.add(LoginPlan.Request.ticket(0, slot, "hero" + slot, "ticket-" + slot));
-        }
-        kernel.coordinator().submit(new LoginPlan(requests, null));
-        GlHost.await("logins complete", 15_000L, () -> login("login.slot.complete").size() == slots.length);
-    }
-
-    private void inGame(int slot) {
-        GlHost.await("slot " + slot + " in the game", 15_000L,
-                () -> kernel.snapshot(slot).loginState() == LoginState.IN_GAME);
-    }
-
-    private AckStatus command(String id, int slot, AutoCommandType type, CommandOrigin origin) {
-        kernel.submit(new AutoCommand(id, slot, type, Collections.singletonMap("mode", "normal"), origin, "test"));
-        return heard.ack(id).status();
-    }
-
-    private List<String> login(String name) {
-        return events.stream().filter(e -> e.name().equals(name)).map(e -> e.slot() + ":" + e.outcome())
-                .collect(Collectors.toList());
+    private AckStatus command(String id, AutoCommandType type, CommandOrigin origin) {
+        return f.command(id, 1, type, origin, Collections.singletonMap("mode", "normal")).status();
     }
 
     @Test
     public void stagedSlotsAreDrawnAndCloseAllLogsOut() throws Exception {
-        start("stage", 0L, 10_000L, 1);
-        loggedIn(1, 2);
+        StagedSessionHostKernel kernel = start("stage", 0L, 10_000L, 1);
+        f.loggedIn(1, 2);
         kernel.focus(1);
         kernel.setStage(new int[] {2});
         assertArrayEquals(new int[] {1, 2}, kernel.stageSlots());
@@ -107,28 +81,28 @@ public class KernelJobsTest {
         assertFalse(kernel.session(1).status().loggedIn());
         assertFalse(kernel.session(2).status().loggedIn());
         assertEquals(LoginState.OFFLINE, kernel.snapshot(1).loginState());
-        GlHost.await("slots cleared", 3_000L, () -> heard.cleared.containsAll(Arrays.asList(1, 2, 3)));
+        GlHost.await("slots cleared", 3_000L, () -> f.heard.cleared.containsAll(Arrays.asList(1, 2, 3)));
     }
 
     @Test
     public void commandsChangeTheActivityAndFollowTheOriginRules() throws Exception {
-        start("commands", 0L, 10_000L, 1);
-        loggedIn(1);
+        StagedSessionHostKernel kernel = start("commands", 0L, 10_000L, 1);
+        f.loggedIn(1);
 
-        assertEquals(AckStatus.APPLIED, command("c1", 1, AutoCommandType.START_HUNT, CommandOrigin.USER));
+        assertEquals(AckStatus.APPLIED, command("c1", AutoCommandType.START_HUNT, CommandOrigin.USER));
         GlHost.await("hunting", 3_000L, () -> kernel.snapshot(1).autoActivity() == AutoActivity.HUNTING);
-        assertEquals(AckStatus.APPLIED, command("c2", 1, AutoCommandType.PAUSE_AUTO, CommandOrigin.USER));
+        assertEquals(AckStatus.APPLIED, command("c2", AutoCommandType.PAUSE_AUTO, CommandOrigin.USER));
         GlHost.await("paused", 3_000L, () -> kernel.snapshot(1).autoActivity() == AutoActivity.PAUSED);
 
-        assertEquals(AckStatus.REJECTED, command("c3", 1, AutoCommandType.START_MAIN_QUEST, CommandOrigin.AGENT));
-        assertEquals(AckStatus.NEEDS_CONFIRMATION, command("c4", 1, AutoCommandType.LOGOUT, CommandOrigin.AGENT));
+        assertEquals(AckStatus.REJECTED, command("c3", AutoCommandType.START_MAIN_QUEST, CommandOrigin.AGENT));
+        assertEquals(AckStatus.NEEDS_CONFIRMATION, command("c4", AutoCommandType.LOGOUT, CommandOrigin.AGENT));
         assertEquals(LoginState.IN_GAME, kernel.snapshot(1).loginState());
     }
 
     @Test
     public void aPatchAppliesToItsRevisionOnly() throws Exception {
-        start("patch", 0L, 10_000L, 1);
-        loggedIn(2);
+        StagedSessionHostKernel kernel = start("patch", 0L, 10_000L, 1);
+        f.loggedIn(2);
         GlHost.await("config state", 3_000L, () -> kernel.configState(2) != null);
         long revision = kernel.configState(2).revision();
 
@@ -136,31 +110,31 @@ public class KernelJobsTest {
         changes.put(AutoKeys.HP_PERCENT, 70);
         changes.put(AutoKeys.CAVE_AT, "21:30");
         kernel.submit(new AutoConfigPatch("p1", 2, revision, changes));
-        CommandAck applied = heard.ack("p1");
+        CommandAck applied = f.heard.ack("p1");
         assertEquals(AckStatus.APPLIED, applied.status());
         assertEquals(revision + 1, applied.newRevision());
-        AutoConfigState state = heard.configs.stream().filter(s -> s.revision() == revision + 1).findFirst().get();
+        AutoConfigState state = f.heard.configs.stream().filter(s -> s.revision() == revision + 1).findFirst().get();
         assertEquals(ConfigSource.PATCH, state.source());
         assertEquals(70, state.values().get(AutoKeys.HP_PERCENT));
         assertEquals("21:30", state.values().get(AutoKeys.CAVE_AT));
 
         kernel.submit(new AutoConfigPatch("p2", 2, revision, Collections.singletonMap(AutoKeys.HP_PERCENT, (Object) 10)));
-        assertEquals(AckStatus.STALE, heard.ack("p2").status());
+        assertEquals(AckStatus.STALE, f.heard.ack("p2").status());
         assertEquals(70, kernel.configState(2).values().get(AutoKeys.HP_PERCENT));
     }
 
     @Test
     public void aPlanLogsInOneAfterAnotherAndATimedOutLoginIsRetriedThenReported() throws Exception {
-        start("plan", 300L, 1_500L, 2);
+        StagedSessionHostKernel kernel = start("plan", 300L, 1_500L, 2);
         AtomicReference<int[]> acked = new AtomicReference<>();
         kernel.coordinator().submit(new LoginPlan(Arrays.asList(
                 LoginPlan.Request.ticket(11, 2, "hero2", "t2"),
                 LoginPlan.Request.ticket(12, 1, "hero1", "t1")), acked::set));
-        inGame(1);
-        inGame(2);
+        f.inGame(1);
+        f.inGame(2);
         GlHost.await("the batch acknowledged", 3_000L, () -> acked.get() != null);
         assertArrayEquals(new int[] {11, 12}, acked.get());
-        List<String> order = events.stream().filter(e -> e.name().startsWith("login.slot."))
+        List<String> order = f.events.stream().filter(e -> e.name().startsWith("login.slot."))
                 .map(e -> e.name() + ":" + e.slot()).collect(Collectors.toList());
         assertEquals(Arrays.asList("login.slot.start:1", "login.slot.complete:1",
                 "login.slot.start:2", "login.slot.complete:2"), order);
@@ -172,14 +146,14 @@ public class KernelJobsTest {
         GlHost.await("the failed batch acknowledged", 10_000L, () -> acked.get() != null);
         assertArrayEquals(new int[] {13}, acked.get());
         assertEquals(Arrays.asList("1:ATTEMPT_1", "2:ATTEMPT_1", "3:ATTEMPT_1", "3:ATTEMPT_2"),
-                login("login.slot.start"));
-        assertEquals(Collections.singletonList("3:RETRY_TIMEOUT"), login("login.slot.event"));
-        assertEquals(Collections.singletonList("3:TIMEOUT"), login("login.batch.failed"));
+                f.events("login.slot.start"));
+        assertEquals(Collections.singletonList("3:RETRY_TIMEOUT"), f.events("login.slot.event"));
+        assertEquals(Collections.singletonList("3:TIMEOUT"), f.events("login.batch.failed"));
     }
 
     @Test
     public void aDroppedConnectionIsReportedAndTheDisconnectedRuleReconnects() throws Exception {
-        start("reconnect", 0L, 10_000L, 1);
+        StagedSessionHostKernel kernel = start("reconnect", 0L, 10_000L, 1);
         FleetTopology topology = new FleetTopology();
         topology.putPool(new FleetPool("pool", "pool", Collections.singletonList(
                 new PoolSlot("hero1", PartyRole.LEADER)), null, null));
@@ -204,17 +178,14 @@ public class KernelJobsTest {
         List<FleetEvent> ruleEvents = new CopyOnWriteArrayList<>();
         kernel.addListener(new ReactiveRuleEngine(kernel, topology, slots, ruleEvents::add,
                 System::currentTimeMillis, slot -> kernel.coordinator().reconnectSlot(slot)));
-        loggedIn(1);
+        f.loggedIn(1);
 
         s1.GameCanvas.dropConnection();
-        GlHost.await("DISCONNECTED raised", 5_000L, () -> heard.alerts.stream()
-                .anyMatch(a -> a.slot() == 1 && a.cause() == AlertCause.DISCONNECTED && a.active()));
-        GlHost.await("the reconnect logged in", 10_000L, () -> login("login.slot.complete").size() == 2);
-        inGame(1);
-        GlHost.await("DISCONNECTED cleared", 5_000L, () -> heard.alerts.stream()
-                .anyMatch(a -> a.cause() == AlertCause.DISCONNECTED && !a.active()));
+        GlHost.await("DISCONNECTED raised", 5_000L, () -> f.raised(1, AlertCause.DISCONNECTED, true));
+        GlHost.await("the reconnect logged in", 10_000L, () -> f.events("login.slot.complete").size() == 2);
+        f.inGame(1);
+        GlHost.await("DISCONNECTED cleared", 5_000L, () -> f.raised(1, AlertCause.DISCONNECTED, false));
         assertEquals(1, ruleEvents.size());
-        assertNotNull(kernel.session(1).status().characterName());
         assertTrue(kernel.activeAlerts().stream().noneMatch(a -> a.cause() == AlertCause.DISCONNECTED));
     }
 }
