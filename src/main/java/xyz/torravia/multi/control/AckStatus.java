@@ -1,15 +1,15 @@
 package xyz.torravia.multi.control;
 
-/** Outcome of a command, as a session acknowledges it. */
+/** Outcome of a command, as a session acknowledges it (the names are fleet event outcomes too). */
 public enum AckStatus {
   /** Carried out by the session. */
   APPLIED,
-  /** Held back until a person confirms it (agent commands of CommandPolicy.CONFIRM_WHEN_AGENT). */
-  NEEDS_CONFIRMATION,
-  /** Refused: origin not allowed, slot not open, or the game refused it (message says why). */
-  REJECTED,
+  /** Refused: slot not open, origin not allowed, or the game refused it (the message says why). */
+  REJECTED_INVALID,
   /** A patch built against another revision than the slot's current one. */
-  STALE,
+  REJECTED_STALE_REVISION,
+  /** Held back until a person confirms it (agent commands of CommandPolicy.CONFIRM_WHEN_AGENT, agent patches). */
+  REJECTED_NEEDS_CONFIRMATION,
   /** The session failed while carrying it out. */
   FAILED
 }

@@ -313,7 +313,7 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
                 }
             });
         }
-        event("kernel.stage.focus", "APPLIED", slot, FleetEvent.Kind.SESSION, null);
+        event("kernel.stage.focus", AckStatus.APPLIED.name(), slot, FleetEvent.Kind.SESSION, null);
     }
 
     @Override
@@ -356,18 +356,20 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
                 }
             }
         }
-        event("kernel.stage.set", "APPLIED", 0, FleetEvent.Kind.SESSION, null);
+        event("kernel.stage.set", AckStatus.APPLIED.name(), 0, FleetEvent.Kind.SESSION, null);
     }
 
     @Override
     public void submit(AutoConfigPatch patch) {
         SlotControl control = liveControl(patch.slot());
         if (control == null) {
-            ack(patch.commandId(), patch.slot(), AckStatus.REJECTED, "slot is not open", 0L);
+            ack(patch.commandId(), patch.slot(), AckStatus.REJECTED_INVALID, "slot is not open", 0L);
             return;
         }
         if (CommandPolicy.needsConfirmation(patch)) {
-            ack(patch.commandId(), patch.slot(), AckStatus.NEEDS_CONFIRMATION, "", control.revision);
+            ack(patch.commandId(), patch.slot(), AckStatus.REJECTED_NEEDS_CONFIRMATION, "", control.revision);
+            event("agent.patch.needs_confirmation", AckStatus.REJECTED_NEEDS_CONFIRMATION.name(), patch.slot(),
+                    FleetEvent.Kind.AGENT, patch.origin(), patch.commandId(), "");
             return;
         }
         transport.send(patch);
@@ -378,17 +380,20 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
     public void submit(AutoCommand command) {
         SlotControl control = liveControl(command.slot());
         if (control == null) {
-            ack(command.commandId(), command.slot(), AckStatus.REJECTED, "slot is not open", 0L);
+            ack(command.commandId(), command.slot(), AckStatus.REJECTED_INVALID, "slot is not open", 0L);
             return;
         }
         if (!CommandPolicy.isAllowedOrigin(command)) {
-            ack(command.commandId(), command.slot(), AckStatus.REJECTED,
+            ack(command.commandId(), command.slot(), AckStatus.REJECTED_INVALID,
                     command.type() + " is not allowed from " + command.origin(), control.revision);
-            event("kernel.command.rejected", "REJECTED", command.slot(), FleetEvent.Kind.COMMAND, command);
+            event("kernel.command.rejected", AckStatus.REJECTED_INVALID.name(), command.slot(), FleetEvent.Kind.COMMAND,
+                    command);
             return;
         }
         if (CommandPolicy.needsConfirmation(command)) {
-            ack(command.commandId(), command.slot(), AckStatus.NEEDS_CONFIRMATION, "", control.revision);
+            ack(command.commandId(), command.slot(), AckStatus.REJECTED_NEEDS_CONFIRMATION, "", control.revision);
+            event("agent.command.needs_confirmation", AckStatus.REJECTED_NEEDS_CONFIRMATION.name(), command.slot(),
+                    FleetEvent.Kind.AGENT, command);
             return;
         }
         transport.send(command);
@@ -655,9 +660,9 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
         }
         transport.bind(slot, null);
         DuplicateAccountGuard.release(slot);
+        event("kernel.slot.close", "OK", slot, FleetEvent.Kind.SESSION, null);
         diag.reset(slot);
         fanOut(listener -> listener.onSlotCleared(slot));
-        event("kernel.slot.close", "OK", slot, FleetEvent.Kind.SESSION, null);
         CountDownLatch done;
         synchronized (this) {
             done = closing[slot];
@@ -686,44 +691,49 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
             }
         } catch (RuntimeException e) {
             ack(command.commandId(), control.slot, AckStatus.FAILED, e.toString(), control.revision);
-            event("kernel.command.apply", "FAILED", control.slot, FleetEvent.Kind.COMMAND, command);
+            event("kernel.command.apply", AckStatus.FAILED.name(), control.slot, FleetEvent.Kind.COMMAND, command);
             return;
         }
         if (refused != null) {
-            ack(command.commandId(), control.slot, AckStatus.REJECTED, refused, control.revision);
-            event("kernel.command.rejected", "REJECTED", control.slot, FleetEvent.Kind.COMMAND, command);
+            ack(command.commandId(), control.slot, AckStatus.REJECTED_INVALID, refused, control.revision);
+            event("kernel.command.rejected", AckStatus.REJECTED_INVALID.name(), control.slot, FleetEvent.Kind.COMMAND,
+                    command);
             return;
         }
         ack(command.commandId(), control.slot, AckStatus.APPLIED, "", control.revision);
         telemetry.commandApplied(control.slot, ControlMessageKind.COMMAND.name(), command.type().name(),
                 command.origin(), command.commandId(), control.revision);
-        event("kernel.command.apply", "APPLIED", control.slot, FleetEvent.Kind.COMMAND, command);
+        event("kernel.command.apply", AckStatus.APPLIED.name(), control.slot, FleetEvent.Kind.COMMAND, command);
     }
 
     /** Game thread: the patch applies only to the revision it was built against. */
     private void applyPatch(SlotControl control, AutoConfigPatch patch) {
+        AckStatus status;
+        String message = null;
         if (patch.expectedRevision() != control.revision) {
-            ack(patch.commandId(), control.slot, AckStatus.STALE,
-                    "revision is " + control.revision + ", not " + patch.expectedRevision(), control.revision);
-            return;
+            status = AckStatus.REJECTED_STALE_REVISION;
+            message = "revision is " + control.revision + ", not " + patch.expectedRevision();
+        } else {
+            try {
+                message = control.controlPort.applyPatch(patch.changes());
+                status = message == null ? AckStatus.APPLIED : AckStatus.REJECTED_INVALID;
+            } catch (RuntimeException e) {
+                status = AckStatus.FAILED;
+                message = e.toString();
+            }
         }
-        String refused;
-        try {
-            refused = control.controlPort.applyPatch(patch.changes());
-        } catch (RuntimeException e) {
-            ack(patch.commandId(), control.slot, AckStatus.FAILED, e.toString(), control.revision);
-            return;
-        }
-        if (refused != null) {
-            ack(patch.commandId(), control.slot, AckStatus.REJECTED, refused, control.revision);
+        if (status != AckStatus.APPLIED) {
+            ack(patch.commandId(), control.slot, status, message, control.revision);
+            event("kernel.patch.apply", status.name(), control.slot, FleetEvent.Kind.PATCH, patch.origin(),
+                    patch.commandId(), message);
             return;
         }
         publishConfig(control, ConfigSource.PATCH, patch.changes().keySet());
         ack(patch.commandId(), control.slot, AckStatus.APPLIED, "", control.revision);
         telemetry.commandApplied(control.slot, ControlMessageKind.PATCH.name(), ControlMessageKind.PATCH.name(),
                 patch.origin(), patch.commandId(), control.revision);
-        event("kernel.patch.apply", "APPLIED", control.slot, FleetEvent.Kind.PATCH, patch.origin(),
-                patch.commandId());
+        event("kernel.patch.apply", AckStatus.APPLIED.name(), control.slot, FleetEvent.Kind.PATCH, patch.origin(),
+                patch.commandId(), "revision " + control.revision);
     }
 
     /** Game thread: a new revision of the slot's config, read back from the session. */
@@ -841,7 +851,8 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
         }
         telemetry.alert(event);
         fanOut(new DeliveryHandle(event, 4));
-        event(active ? "alert.raised" : "alert.cleared", cause.name(), control.slot, FleetEvent.Kind.ALERT, null);
+        event(active ? "alert.raised" : "alert.cleared", "OK", control.slot, FleetEvent.Kind.ALERT, CommandOrigin.SYSTEM,
+                null, cause.name() + " " + detail);
     }
 
     private void ack(String commandId, int slot, AckStatus status, String message, long revision) {
@@ -858,13 +869,15 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
 
     private void event(String name, String outcome, int slot, FleetEvent.Kind kind, AutoCommand command) {
         event(name, outcome, slot, kind, command == null ? CommandOrigin.SYSTEM : command.origin(),
-                command == null ? null : command.commandId());
+                command == null ? null : command.commandId(), command == null ? "" : command.type().name());
     }
 
+    /** Outcomes come from the closed set the diagnostics keep (OK, APPLIED, REJECTED_..., FAILED, ...). */
     private void event(String name, String outcome, int slot, FleetEvent.Kind kind, CommandOrigin origin,
-            String commandId) {
+            String commandId, String summary) {
         event(FleetEvent.builder().eventId(UUID.randomUUID().toString()).atMs(now()).kind(kind).name(name)
-                .outcome(outcome).slot(slot).origin(origin).commandId(commandId).summary(name + " " + outcome)
+                .outcome(outcome).slot(slot).origin(origin).commandId(commandId)
+                .summary(summary == null || summary.isEmpty() ? name + " " + outcome : summary)
                 .build());
     }
 

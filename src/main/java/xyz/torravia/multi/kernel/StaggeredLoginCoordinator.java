@@ -202,7 +202,7 @@ public final class StaggeredLoginCoordinator {
         int slot = p.request.slot();
         if (p.attempt == 0 && p.deadlineMs == 0
                 && !DuplicateAccountGuard.claim(slot, p.request.account())) {
-            c.finish(p, "login.batch.skipped", "DUPLICATE");
+            c.finish(p, "login.batch.skipped", "DUPLICATE", "the account is in another slot");
             return;
         }
         if (!kernel(c).isOpen(slot)) {
@@ -215,7 +215,7 @@ public final class StaggeredLoginCoordinator {
         if (port == null) {
             // The session boots at the GL thread's next frame.
             if (c.kernel.now() > p.deadlineMs) {
-                c.attemptFailed(p, "TIMEOUT");
+                c.attemptFailed(p, "TIMEOUT", "the session did not start");
             } else {
                 c.setStep(p, c.scheduler.schedule(new PairedTask(c, p, 1), STEP_MS));
             }
@@ -224,7 +224,7 @@ public final class StaggeredLoginCoordinator {
         p.attempt++;
         p.deadlineMs = c.kernel.now() + c.timeoutMs;
         kernel(c).bindAccount(slot, c.indexOf(p));
-        c.event("login.slot.start", "ATTEMPT_" + p.attempt, slot, p.request.account());
+        c.event("login.slot.start", "OK", slot, p.request.account() + " attempt " + p.attempt);
         int kind = p.request.mode() == LoginPlan.Request.TICKET ? 0
                 : p.request.mode() == LoginPlan.Request.TOKEN ? 4 : 2;
         port.post(new LoginActionTask(c, p, port, kind));
@@ -234,14 +234,14 @@ public final class StaggeredLoginCoordinator {
     /** Game thread. */
     public static void postedLogin(SessionLoginPort port, Pending p, StaggeredLoginCoordinator c) {
         if (!port.startTicketLogin(p.request.account(), p.request.ticket(), !p.reconnect)) {
-            c.attemptFailed(p, "REFUSED");
+            c.attemptFailed(p, "FAILED", "the session refused the ticket login");
         }
     }
 
     /** Game thread. */
     public static void postedTokenLogin(SessionLoginPort port, Pending p, StaggeredLoginCoordinator c) {
         if (!port.startTokenLogin()) {
-            c.attemptFailed(p, "REFUSED");
+            c.attemptFailed(p, "FAILED", "the session has no token to log in with");
         }
     }
 
@@ -254,7 +254,7 @@ public final class StaggeredLoginCoordinator {
     /** Game thread. */
     public static void postedEnterGame(SessionLoginPort port, Pending p, StaggeredLoginCoordinator c) {
         if (!port.enterGame()) {
-            c.attemptFailed(p, "ENTER_GAME");
+            c.attemptFailed(p, "FAILED", "entering the game failed");
         }
     }
 
@@ -281,12 +281,13 @@ public final class StaggeredLoginCoordinator {
             int result = port.lastResult();
             if (result == SessionLoginPort.RESULT_TOKEN_INVALID) {
                 c.kernel.transport().signals(c.indexOf(p)).tokenRevoked(true);
-                c.finish(p, "login.batch.failed", "TOKEN_INVALID");
+                c.finish(p, "login.batch.failed", "EXPIRED", "the saved token is no longer valid");
             } else {
-                c.attemptFailed(p, result == SessionLoginPort.RESULT_TIMEOUT ? "TIMEOUT" : "ERROR_" + result);
+                c.attemptFailed(p, result == SessionLoginPort.RESULT_TIMEOUT ? "TIMEOUT" : "FAILED",
+                        "the server answered " + result);
             }
         } else if (c.kernel.now() > p.deadlineMs) {
-            c.attemptFailed(p, "TIMEOUT");
+            c.attemptFailed(p, "TIMEOUT", "no answer in time");
         } else {
             c.setStep(p, c.scheduler.schedule(new LoginStepTask(c, port, slot, 0), STEP_MS));
         }
@@ -300,9 +301,9 @@ public final class StaggeredLoginCoordinator {
         }
         if (kernel(c).loginState(slot) == LoginState.IN_GAME) {
             c.kernel.transport().signals(c.indexOf(p)).tokenRevoked(false);
-            c.finish(p, "login.slot.complete", "OK");
+            c.finish(p, "login.slot.complete", "OK", "in the game");
         } else if (c.kernel.now() > p.deadlineMs) {
-            c.attemptFailed(p, "TIMEOUT");
+            c.attemptFailed(p, "TIMEOUT", "not in the game in time");
         } else {
             c.setStep(p, c.scheduler.schedule(new LoginStepTask(c, port, slot, 1), STEP_MS));
         }
@@ -328,8 +329,8 @@ public final class StaggeredLoginCoordinator {
         }
     }
 
-    /** Tries again while attempts are left, else reports the login failed. */
-    private void attemptFailed(Pending p, String why) {
+    /** Tries again while attempts are left, else reports the login failed (outcome TIMEOUT or FAILED). */
+    private void attemptFailed(Pending p, String outcome, String why) {
         synchronized (this) {
             if (active != p) {
                 return;
@@ -338,17 +339,17 @@ public final class StaggeredLoginCoordinator {
                 p.step.cancel();
             }
             if (p.attempt < attempts) {
-                event("login.slot.event", "RETRY_" + why, p.request.slot(), p.request.account());
+                event("login.slot.event", outcome, p.request.slot(), p.request.account() + " retried: " + why);
                 p.deadlineMs = kernel.now() + timeoutMs;
                 p.step = scheduler.schedule(new PairedTask(this, p, 1), STEP_MS);
                 return;
             }
         }
-        finish(p, "login.batch.failed", why);
+        finish(p, "login.batch.failed", outcome, why);
     }
 
     /** The login is over (done, failed or skipped): reported, its plan counted down, the chain moved on. */
-    private void finish(Pending p, String name, String outcome) {
+    private void finish(Pending p, String name, String outcome, String why) {
         LoginPlan doneAll = null;
         synchronized (this) {
             if (active != p) {
@@ -370,16 +371,17 @@ public final class StaggeredLoginCoordinator {
         if (name.equals("login.batch.failed")) {
             DuplicateAccountGuard.release(p.request.slot());
         }
-        event(name, outcome, p.request.slot(), p.request.account());
+        event(name, outcome, p.request.slot(), p.request.account() + ": " + why);
         if (doneAll != null) {
             doneAll.acknowledge();
         }
         scheduler.execute(new CoordinatorTask(this, 1));
     }
 
-    private void event(String name, String outcome, int slot, String account) {
+    /** Outcomes come from the closed set the diagnostics keep (OK, TIMEOUT, FAILED, EXPIRED, DUPLICATE). */
+    private void event(String name, String outcome, int slot, String summary) {
         kernel.event(FleetEvent.builder().eventId(UUID.randomUUID().toString()).atMs(kernel.now())
                 .kind(FleetEvent.Kind.LOGIN).name(name).outcome(outcome).slot(slot)
-                .origin(CommandOrigin.SYSTEM).summary(name + " " + account + " " + outcome).build());
+                .origin(CommandOrigin.SYSTEM).summary(summary).build());
     }
 }

@@ -70,6 +70,7 @@ public class KernelJobsTest {
         assertArrayEquals(new int[] {1, 2}, kernel.stageSlots());
         assertEquals(1, kernel.focusedSlot());
         GlHost.await("frames of both staged slots", 5_000L, () -> kernel.frame(1) != null && kernel.frame(2) != null);
+        assertTrue(kernel.diagFleetEvents().recent(1).contains("kernel.slot.open:OK;"));
 
         kernel.open(3);
         GlHost.await("slot 3 booted", 5_000L, () -> kernel.session(3) != null);
@@ -82,6 +83,7 @@ public class KernelJobsTest {
         assertFalse(kernel.session(2).status().loggedIn());
         assertEquals(LoginState.OFFLINE, kernel.snapshot(1).loginState());
         GlHost.await("slots cleared", 3_000L, () -> f.heard.cleared.containsAll(Arrays.asList(1, 2, 3)));
+        assertEquals("", kernel.diagFleetEvents().recent(1));
     }
 
     @Test
@@ -94,8 +96,8 @@ public class KernelJobsTest {
         assertEquals(AckStatus.APPLIED, command("c2", AutoCommandType.PAUSE_AUTO, CommandOrigin.USER));
         GlHost.await("paused", 3_000L, () -> kernel.snapshot(1).autoActivity() == AutoActivity.PAUSED);
 
-        assertEquals(AckStatus.REJECTED, command("c3", AutoCommandType.START_MAIN_QUEST, CommandOrigin.AGENT));
-        assertEquals(AckStatus.NEEDS_CONFIRMATION, command("c4", AutoCommandType.LOGOUT, CommandOrigin.AGENT));
+        assertEquals(AckStatus.REJECTED_INVALID, command("c3", AutoCommandType.START_MAIN_QUEST, CommandOrigin.AGENT));
+        assertEquals(AckStatus.REJECTED_NEEDS_CONFIRMATION, command("c4", AutoCommandType.LOGOUT, CommandOrigin.AGENT));
         assertEquals(LoginState.IN_GAME, kernel.snapshot(1).loginState());
     }
 
@@ -119,7 +121,7 @@ public class KernelJobsTest {
         assertEquals("21:30", state.values().get(AutoKeys.CAVE_AT));
 
         kernel.submit(new AutoConfigPatch("p2", 2, revision, Collections.singletonMap(AutoKeys.HP_PERCENT, (Object) 10)));
-        assertEquals(AckStatus.STALE, f.heard.ack("p2").status());
+        assertEquals(AckStatus.REJECTED_STALE_REVISION, f.heard.ack("p2").status());
         assertEquals(70, kernel.configState(2).values().get(AutoKeys.HP_PERCENT));
     }
 
@@ -145,9 +147,9 @@ public class KernelJobsTest {
                 LoginPlan.Request.ticket(13, 3, "hero3", "t3")), acked::set));
         GlHost.await("the failed batch acknowledged", 10_000L, () -> acked.get() != null);
         assertArrayEquals(new int[] {13}, acked.get());
-        assertEquals(Arrays.asList("1:ATTEMPT_1", "2:ATTEMPT_1", "3:ATTEMPT_1", "3:ATTEMPT_2"),
+        assertEquals(Arrays.asList("1:OK", "2:OK", "3:OK", "3:OK"),
                 f.events("login.slot.start"));
-        assertEquals(Collections.singletonList("3:RETRY_TIMEOUT"), f.events("login.slot.event"));
+        assertEquals(Collections.singletonList("3:TIMEOUT"), f.events("login.slot.event"));
         assertEquals(Collections.singletonList("3:TIMEOUT"), f.events("login.batch.failed"));
     }
 

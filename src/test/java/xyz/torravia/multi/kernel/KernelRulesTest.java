@@ -54,10 +54,10 @@ public class KernelRulesTest {
         f.loggedIn(1);
 
         CommandAck closed = f.command("closed", 3, AutoCommandType.STOP_AUTO, CommandOrigin.USER, null);
-        assertEquals(AckStatus.REJECTED, closed.status());
+        assertEquals(AckStatus.REJECTED_INVALID, closed.status());
         assertEquals("slot is not open", closed.message());
         CommandAck empty = f.command("empty", 1, AutoCommandType.SEND_CHAT, CommandOrigin.USER, chat(""));
-        assertEquals(AckStatus.REJECTED, empty.status());
+        assertEquals(AckStatus.REJECTED_INVALID, empty.status());
         assertEquals("Tin nhắn trống", empty.message());
         int sent = s1.Session_ME.gI().sent.size();
         assertEquals(AckStatus.APPLIED,
@@ -70,12 +70,12 @@ public class KernelRulesTest {
         long revision = f.kernel.configState(1).revision();
         f.kernel.submit(new AutoConfigPatch("agent", 1, revision, Collections.singletonMap(AutoKeys.CAVE_AT, (Object) "20:00"),
                 CommandOrigin.AGENT, "test"));
-        assertEquals(AckStatus.NEEDS_CONFIRMATION, f.heard.ack("agent").status());
+        assertEquals(AckStatus.REJECTED_NEEDS_CONFIRMATION, f.heard.ack("agent").status());
         Map<String, Object> bad = new LinkedHashMap<>();
         bad.put(AutoKeys.HP_PERCENT, 90);
         bad.put(AutoKeys.CAVE_AT, "25:00");
         f.kernel.submit(new AutoConfigPatch("bad", 1, revision, bad));
-        assertEquals(AckStatus.REJECTED, f.heard.ack("bad").status());
+        assertEquals(AckStatus.REJECTED_INVALID, f.heard.ack("bad").status());
         assertEquals(revision, f.kernel.configState(1).revision());
         assertEquals(0, f.kernel.configState(1).values().get(AutoKeys.HP_PERCENT));
     }
@@ -102,8 +102,8 @@ public class KernelRulesTest {
         f.kernel.coordinator().submit(new LoginPlan(Collections.singletonList(
                 LoginPlan.Request.savedToken(4, 2, "hero9")), null));
         GlHost.await("the token login reported", 5_000L, () -> !f.events("login.batch.failed").isEmpty());
-        assertEquals(Collections.singletonList("2:TOKEN_INVALID"), f.events("login.batch.failed"));
-        assertEquals(Arrays.asList("1:ATTEMPT_1", "2:ATTEMPT_1"), f.events("login.slot.start"));
+        assertEquals(Collections.singletonList("2:EXPIRED"), f.events("login.batch.failed"));
+        assertEquals(Arrays.asList("1:OK", "2:OK"), f.events("login.slot.start"));
         GlHost.await("SLOT_REVOKED raised", 3_000L, () -> f.raised(2, AlertCause.SLOT_REVOKED, true));
     }
 
