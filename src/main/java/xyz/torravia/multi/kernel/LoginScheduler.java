@@ -1,5 +1,6 @@
 package xyz.torravia.multi.kernel;
 
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -18,12 +19,21 @@ public final class LoginScheduler {
         this.executor = executor;
     }
 
+    /** Once the kernel is disposed, tasks are dropped. */
     public void execute(Runnable task) {
-        executor.execute(task);
+        try {
+            executor.execute(task);
+        } catch (RejectedExecutionException disposed) {
+            // Nothing runs any more.
+        }
     }
 
     public Handle schedule(Runnable task, long delayMs) {
-        return new DeliveryHandle(executor.schedule(task, Math.max(0L, delayMs), TimeUnit.MILLISECONDS), 0);
+        try {
+            return new DeliveryHandle(executor.schedule(task, Math.max(0L, delayMs), TimeUnit.MILLISECONDS), 0);
+        } catch (RejectedExecutionException disposed) {
+            return () -> { };
+        }
     }
 
     /** Calls the step off unless it is already running. */

@@ -444,7 +444,8 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
                 continue;
             }
             NsoSession session = control.session;
-            boolean draw = slot == hero || (indexOf(staged, slot) >= 0 && cadence.isDue(slot));
+            boolean draw = session.glReady()
+                    && (slot == hero || (indexOf(staged, slot) >= 0 && cadence.isDue(slot)));
             try {
                 session.drainReaper();
                 session.pulse();
