@@ -2,6 +2,7 @@ package s3;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -29,7 +30,7 @@ public final class CharAutoSettingsBlob {
 
     public byte[] encode() {
         StringBuilder out = new StringBuilder();
-        for (java.util.Map.Entry<String, int[]> entry : values.entrySet()) {
+        for (Map.Entry<String, int[]> entry : values.entrySet()) {
             out.append(entry.getKey()).append('\t');
             int[] value = entry.getValue();
             for (int i = 0; i < value.length; i++) {
