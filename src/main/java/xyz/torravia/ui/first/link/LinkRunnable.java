@@ -4,6 +4,7 @@ import java.util.List;
 
 import xyz.torravia.multi.fleet.FleetControlPlane;
 import xyz.torravia.multi.kernel.LoginPlan;
+import xyz.torravia.multi.link.DeviceLinkClient;
 
 // Runs one of several deferred calls, selected by kind, on the target with the two captured arguments.
 public final class LinkRunnable implements Runnable {
@@ -31,12 +32,10 @@ public final class LinkRunnable implements Runnable {
                 DeviceLinkClient.runWithStrings((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
                 return;
             case 1:
-                s2.xyz.torravia.ui.first.link.DeviceLinkClient.runWithStrings((s2.xyz.torravia.ui.first.link.DeviceLinkClient) this.target,
-                        (String) this.first, (String) this.second);
+                DeviceLinkClient.runWithStrings((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
                 return;
             case 2:
-                s3.xyz.torravia.ui.first.link.DeviceLinkClient.runWithStrings((s3.xyz.torravia.ui.first.link.DeviceLinkClient) this.target,
-                        (String) this.first, (String) this.second);
+                DeviceLinkClient.runWithStrings((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
                 return;
             case 3:
                 FleetControlPlane.runLoginPlan((FleetControlPlane) this.target, (LoginPlan) this.first, (List) this.second);
@@ -47,7 +46,7 @@ public final class LinkRunnable implements Runnable {
             // Every kind other than 0 to 4, negatives included, lands here, so an unexpected kind
             // is not rejected.
             default:
-                xyz.torravia.multi.link.DeviceLinkClient.Session.runWithStrings((xyz.torravia.multi.link.DeviceLinkClient.Session) this.target,
+                DeviceLinkClient.Session.runWithStrings((DeviceLinkClient.Session) this.target,
                         (String) this.first, (String) this.second);
                 return;
         }
