@@ -93,8 +93,8 @@ public final class DeviceLinkClient {
         default void onLinked(Session session) {
         }
 
-        /** The web sent accounts to log in; acknowledge the batch once they are in. */
-        default void onBatch(Session session, int batchId, List<Account> accounts) {
+        /** The web sent accounts to log in; acknowledge each item's id once it is done. */
+        default void onBatch(Session session, List<Account> accounts) {
         }
 
         /** The session ended: refused, expired or unreachable past its expiry. */
@@ -102,16 +102,23 @@ public final class DeviceLinkClient {
         }
     }
 
-    /** One account of a login-plan batch: the game's player id, its login name and device token. */
+    /** One item of a login-plan batch: its id, the game's player id, the login name and device token. */
     public static final class Account {
+        private final int id;
         private final int playerId;
         private final String name;
         private final String token;
 
-        public Account(int playerId, String name, String token) {
+        public Account(int id, int playerId, String name, String token) {
+            this.id = id;
             this.playerId = playerId;
             this.name = name;
             this.token = token;
+        }
+
+        /** The batch item id to acknowledge. */
+        public int id() {
+            return id;
         }
 
         public int playerId() {
@@ -129,7 +136,7 @@ public final class DeviceLinkClient {
         @Override
         public String toString() {
             // The token is a credential and is left out.
-            return "Account[playerId=" + playerId + "]";
+            return "Account[id=" + id + ", playerId=" + playerId + "]";
         }
     }
 
@@ -142,7 +149,7 @@ public final class DeviceLinkClient {
         private final Listener listener;
         private final AtomicBoolean cancelled = new AtomicBoolean();
         private final BooleanSupplier current;
-        /** Batches handed to the listener, so a batch the server repeats until acknowledged is delivered once. */
+        /** Items handed to the listener, so an item the server repeats until acknowledged is delivered once. */
         private final Set<Integer> delivered = new HashSet<>();
         private final List<Integer> toAck = new ArrayList<>();
         private volatile State state = State.OPENING;
@@ -228,8 +235,7 @@ public final class DeviceLinkClient {
 
         void poll() {
             if (!current.getAsBoolean() || state == State.ENDED) return;
-            List<Integer> batchIds = new ArrayList<>();
-            List<List<Account>> batches = new ArrayList<>();
+            List<Account> batch = new ArrayList<>();
             try {
                 long now = client.scheduler.nowMs();
                 LinkHttp.Response response = client.post("/api/game-link/sessions/" + sessionId + "/poll",
@@ -246,18 +252,12 @@ public final class DeviceLinkClient {
                     if (keyId == null) throw LinkException.bad("link answer has no key id");
                     runWithStrings(this, keyId, LinkJson.printable(LinkJson.text(root, "emailMasked"), 100));
                 }
-                JsonValue wire = root.get("batches");
-                for (JsonValue batch = wire == null ? null : wire.child; batch != null; batch = batch.next) {
-                    int id = (int) LinkJson.number(batch, "id", 0);
-                    if (!delivered.add(id)) continue;
-                    List<Account> accounts = new ArrayList<>();
-                    JsonValue entries = batch.get("accounts");
-                    for (JsonValue a = entries == null ? null : entries.child; a != null; a = a.next) {
-                        accounts.add(new Account((int) LinkJson.number(a, "playerId", 0),
-                                LinkJson.text(a, "name"), LinkJson.text(a, "token")));
-                    }
-                    batchIds.add(id);
-                    batches.add(Collections.unmodifiableList(accounts));
+                JsonValue items = root.get("batch");
+                for (JsonValue a = items == null ? null : items.child; a != null; a = a.next) {
+                    int id = (int) LinkJson.number(a, "id", 0);
+                    if (id <= 0 || !delivered.add(id)) continue;
+                    batch.add(new Account(id, (int) LinkJson.number(a, "playerId", 0),
+                            LinkJson.text(a, "name"), LinkJson.text(a, "token")));
                 }
             } catch (LinkException e) {
                 // An unreachable server is retried until the session would have expired; any
@@ -267,9 +267,7 @@ public final class DeviceLinkClient {
                     return;
                 }
             }
-            for (int i = 0; i < batchIds.size(); i++) {
-                listener.onBatch(this, batchIds.get(i), batches.get(i));
-            }
+            if (!batch.isEmpty()) listener.onBatch(this, Collections.unmodifiableList(batch));
             boolean unsent;
             synchronized (toAck) {
                 unsent = !toAck.isEmpty();
