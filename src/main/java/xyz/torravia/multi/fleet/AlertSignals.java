@@ -35,8 +35,8 @@ public final class AlertSignals {
     this.captcha = detected;
   }
 
-  public void crashed(boolean running) {
-    this.crashed = running;
+  public void crashed(boolean crashed) {
+    this.crashed = crashed;
   }
 
   public synchronized void recordDeath(long atMs) {

@@ -263,22 +263,17 @@ public final class FleetControlPlane implements AutoCloseable {
                 command.type().name() + (command.reason() == null ? "" : ": " + command.reason())));
     }
 
-    /** A rule asks the slot's session back onto the server: its own saved login data. */
+    /** A rule asks the slot's session back onto the server with the token it saved for its account. */
     public static void handleReconnectRequest(FleetControlPlane plane, int slot) {
-        plane.relogin(slot, LoginPlan.Request.TOKEN);
+        String account = plane.model.accountOf(slot);
+        if (account != null) plane.runPlan(List.of(LoginPlan.Request.savedToken(0, slot, account)), null, null);
     }
 
-    /** A slot's session logs in again with the token saved for its account. */
+    /** The slot's account logs in anew with the device token the vault holds for it. */
     public static void handleReloginRequest(FleetControlPlane plane, int slot) {
-        plane.relogin(slot, LoginPlan.Request.SAVED_TOKEN);
-    }
-
-    private void relogin(int slot, int mode) {
-        String account = model.accountOf(slot);
-        if (account == null) return;
-        List<LoginPlan.Request> requests = new ArrayList<>();
-        requests.add(new LoginPlan.Request(0, slot, account, mode, null));
-        executor.execute(new LinkRunnable(this, new LoginPlan(requests, null), null, 3));
+        String account = plane.model.accountOf(slot);
+        String token = account == null ? null : HostVaults.token(account);
+        if (token != null) plane.runPlan(List.of(LoginPlan.Request.ticket(0, slot, account, token)), null, null);
     }
 
     /**
@@ -332,14 +327,15 @@ public final class FleetControlPlane implements AutoCloseable {
                 new LinkRunnable(this, new LoginPlan(requests, null), null, 3), 4));
     }
 
-    /** Logs the accounts whose tokens the vault holds into free slots. */
+    /** Logs the accounts whose device tokens the vault holds into free slots. */
     public void loginPersistedAccounts(String[] accounts) {
         List<LoginPlan.Request> requests = new ArrayList<>();
         List<Integer> free = freeSlots();
         for (String account : accounts) {
+            String token = HostVaults.token(account);
             if (free.isEmpty()) break;
-            if (slotOfAccount(account) > 0 || HostVaults.token(account) == null) continue;
-            requests.add(LoginPlan.Request.savedToken(0, free.remove(0), account));
+            if (slotOfAccount(account) > 0 || token == null) continue;
+            requests.add(LoginPlan.Request.ticket(0, free.remove(0), account, token));
         }
         runPlan(requests, null, null);
     }
@@ -350,20 +346,23 @@ public final class FleetControlPlane implements AutoCloseable {
         List<Integer> free = freeSlots();
         List<Integer> skipped = new ArrayList<>();
         for (DeviceLinkClient.Account account : accounts) {
-            int slot = slotOfAccount(account.name());
-            if (slot == 0 && !free.isEmpty()) slot = free.remove(0);
-            if (slot == 0 || account.name() == null || account.token() == null) {
+            // An account already in a slot, or one that finds no free slot, is done as it is.
+            boolean usable = account.name() != null && account.token() != null
+                    && slotOfAccount(account.name()) == 0 && !free.isEmpty();
+            if (!usable) {
                 skipped.add(account.id());
                 continue;
             }
-            requests.add(LoginPlan.Request.savedToken(account.id(), slot, account.name()));
+            // The device token the web sent is the account's login ticket.
+            requests.add(LoginPlan.Request.ticket(account.id(), free.remove(0), account.name(), account.token()));
         }
         if (!skipped.isEmpty()) session.ack(skipped.stream().mapToInt(Integer::intValue).toArray());
         runPlan(requests, new FleetLinkAdapter(session, 0), accounts);
     }
 
     private void runPlan(List<LoginPlan.Request> requests, LoginPlan.BatchAcknowledgement ack, List<?> accounts) {
-        if (requests.isEmpty()) return;
+        // A batch is filed in the vault even when none of its accounts needs a slot.
+        if (requests.isEmpty() && accounts == null) return;
         int[] slots = requests.stream().mapToInt(LoginPlan.Request::slot).toArray();
         executor.execute(new LinkRunnable(this, slots,
                 new LinkRunnable(this, new LoginPlan(requests, ack), accounts, 3), 4));
