@@ -128,6 +128,7 @@ public final class FleetConfigSync {
             sync.pending = false;
         }
         sync.topology.replaceAll(parsed);
+        sync.afterLoad.run();
     }
 
     /** A push lost to a newer stored copy: the conflict waits for {@link #resolve}. */
