@@ -172,23 +172,21 @@ public final class FleetControlPlane implements AutoCloseable {
     public void tickSchedules() {
         int minute = Schedule.minuteOfDay(clock.getAsLong(), zone);
         TopologySnapshot top = topology.snapshot();
-        for (FleetPool pool : top.pools()) {
-            FleetGroup group = top.groupOfPool(pool.id());
-            Schedule schedule = !pool.schedule().isEmpty() || group == null ? pool.schedule() : group.schedule();
-            Set<String> now = new HashSet<>();
-            Set<String> before;
-            synchronized (activeBlocks) {
-                before = activeBlocks.getOrDefault(pool.id(), new HashSet<>());
-            }
-            for (ScheduleBlock block : schedule.blocks()) {
-                if (block.activeAt(minute)) now.add(block.id());
-            }
-            for (ScheduleBlock block : schedule.blocks()) {
-                boolean started = now.contains(block.id()) && !before.contains(block.id());
-                boolean ended = !now.contains(block.id()) && before.contains(block.id());
-                if (started || ended) runBlock(top, pool, group, block, started);
-            }
-            synchronized (activeBlocks) {
+        // One tick at a time, so a block's start is never submitted twice.
+        synchronized (activeBlocks) {
+            for (FleetPool pool : top.pools()) {
+                FleetGroup group = top.groupOfPool(pool.id());
+                Schedule schedule = !pool.schedule().isEmpty() || group == null ? pool.schedule() : group.schedule();
+                Set<String> before = activeBlocks.getOrDefault(pool.id(), new HashSet<>());
+                Set<String> now = new HashSet<>();
+                for (ScheduleBlock block : schedule.blocks()) {
+                    if (block.activeAt(minute)) now.add(block.id());
+                }
+                for (ScheduleBlock block : schedule.blocks()) {
+                    boolean started = now.contains(block.id()) && !before.contains(block.id());
+                    boolean ended = !now.contains(block.id()) && before.contains(block.id());
+                    if (started || ended) runBlock(top, pool, group, block, started);
+                }
                 activeBlocks.put(pool.id(), now);
             }
         }
