@@ -7,6 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Path;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.endpoint.HostEndpointSettings;
 import xyz.torravia.multi.kernel.StagedSessionHostKernel;
 import xyz.torravia.multi.link.DeviceKey;
@@ -25,7 +33,9 @@ import xyz.torravia.multi.link.LinkEndpoint;
 import xyz.torravia.multi.link.LinkException;
 import xyz.torravia.multi.link.UrlConnectionLinkHttp;
 import xyz.torravia.multi.link.stub.FleetWebServiceStandIn;
+import xyz.torravia.multi.telemetry.FleetTraceQuery;
 import xyz.torravia.multi.ui.fleet.model.RuleTemplate;
+import xyz.torravia.multi.ui.fleet.model.ScheduleAction;
 import xyz.torravia.multi.vault.DesktopVaultCredentialStore;
 import xyz.torravia.multi.vault.HostVaults;
 import xyz.torravia.multi.vault.MasterKeyProvider;
@@ -163,6 +173,26 @@ public class FleetControlPlaneTest {
         await("their topology", () -> plane.topology().snapshot().poolOfAccount("alice").name().equals("Theirs"));
         assertNull(plane.configConflict());
         assertEquals(1, plane.topology().snapshot().pools().size());
+    }
+
+    @Test
+    public void aBlockStartsOnceAndEndsWhenItsWindowCloses() {
+        ZoneId zone = ZoneId.systemDefault();
+        AtomicLong clock = new AtomicLong(ZonedDateTime.of(2026, 3, 1, 10, 0, 0, 0, zone).toInstant().toEpochMilli());
+        plane = new FleetControlPlane(kernel, dataDir, HostEndpointSettings.current(), vault, clock::get).start();
+        ScheduleBlock block = AutoDefaults.createScheduleBlock("b1", 600, 630, ScheduleAction.PAUSE_AUTO, null, null);
+        plane.topology().putPool(new FleetPool("p1", "Pool 1", null, null, new Schedule(Collections.singletonList(block))));
+        plane.tickSchedules();
+        clock.addAndGet(60_000L);
+        plane.tickSchedules();
+        clock.addAndGet(29 * 60_000L);
+        plane.tickSchedules();
+        List<String> names = new ArrayList<>();
+        for (FleetEvent e : plane.observation().queryEvents(
+                FleetTraceQuery.Filter.builder().kind(FleetEvent.Kind.SCHEDULE).build())) {
+            names.add(e.name());
+        }
+        assertEquals(Arrays.asList("schedule.start", "schedule.end"), names);
     }
 
     @Test
