@@ -1,0 +1,6 @@
+package xyz.torravia.multi.ui.fleet.model;
+
+/** Đăng nhập / đăng xuất cả pool. */
+public enum PoolLoginAction {
+    LOGIN, LOGOUT, STOP, NONE
+}
