@@ -15,6 +15,7 @@ import xyz.torravia.multi.ui.fleet.model.PoolLoginAction;
 import xyz.torravia.multi.ui.fleet.model.PoolTemplate;
 import xyz.torravia.multi.ui.fleet.model.RuleTemplate;
 import xyz.torravia.multi.ui.fleet.model.ScheduleAction;
+import xyz.torravia.multi.ui.fleet.model.StageTile;
 import xyz.torravia.multi.ui.fleet.widgets.FleetCanvas;
 
 /**
@@ -182,7 +183,7 @@ final class FleetActionHits {
             case 83 -> { if (h.strArg != null) a.openMemberSwap(h.strArg, h.intArg); }
             case 75 -> { if (h.strArg != null && h.strArg2 != null) a.assignFromBench(h.strArg, h.strArg2, h.intArg); }
             case 74 -> { if (h.strArg != null && h.strArg2 != null) a.moveAccount(h.strArg, h.strArg2, h.intArg); }
-            case 114 -> { if (h.strArg != null) a.editAccountField(snap != null && snap.pool != null ? snap.pool.poolId : null, h.intArg, h.strArg, h.strArg2); }
+            case 114 -> { if (h.strArg != null) a.editAccountField(heroAccount(snap), h.intArg, h.strArg, h.strArg2); }
             case 81 -> { if (h.strArg != null && h.strArg2 != null) a.promotePoolLeader(h.strArg, h.strArg2); }
             case 82 -> { if (h.strArg != null && h.strArg2 != null) a.moveToLeader(h.strArg, h.strArg2); }
             case 37 -> a.toggleSellDropItem(h.intArg);
@@ -218,6 +219,17 @@ final class FleetActionHits {
             case 202 -> a.cycleRightInspectorMode();
             default -> { }
         }
+    }
+
+    /**
+     * The account of the pool screen's hero tile, or null without a hero.
+     */
+    private static String heroAccount(FleetUiSnapshot snap) {
+        if (snap == null || snap.pool == null || snap.pool.heroSlot < 1) return null;
+        for (StageTile tile : snap.pool.tiles) {
+            if (tile.slot == snap.pool.heroSlot) return tile.accountId;
+        }
+        return null;
     }
 
     /**

@@ -24,7 +24,7 @@ final class FleetChatInput
 
 	public static boolean available(final boolean poolRoute, final int heroSlot, final boolean chatEnabled)
 	{
-		return poolRoute && heroSlot >= 0 && chatEnabled;
+		return poolRoute && heroSlot > 0 && chatEnabled;
 	}
 
 	public static boolean availableIn(final FleetUiSnapshot s)

@@ -69,7 +69,7 @@ public interface FleetUiActions {
 
     void resolveConfigConflict(boolean keepLocal);
 
-    default void toggleBulkMenu(boolean open, boolean selectedOnly) {
+    default void toggleBulkMenu(boolean profileMenu, boolean roleMenu) {
     }
 
     void selectFilter(String filterId);
@@ -122,10 +122,10 @@ public interface FleetUiActions {
     }
 
     /**
-     * durationMinutes is a String, so the implementation must parse it and handle blank or
-     * non-numeric input.
+     * start and end arrive as "HH:mm" text, so the implementation must parse them and handle blank
+     * or malformed input.
      */
-    default void upsertScheduleBlock(String id, String label, String durationMinutes, ScheduleAction action, String actionKey) {
+    default void upsertScheduleBlock(String id, String start, String end, ScheduleAction action, String profileId) {
     }
 
     default void removeScheduleBlock(String id) {

@@ -67,10 +67,9 @@ public interface LinkScreens {
     void poolLogin(String poolId, PoolLoginAction action);
 
     /**
-     * The flag here is useRemote, while LinkScreensData.resolveConflict takes keepLocal, so the
-     * two have opposite sense.
+     * keepLocal, as in FleetUiActions and LinkScreensData.resolveConflict.
      */
-    void resolveConfigConflict(boolean useRemote);
+    void resolveConfigConflict(boolean keepLocal);
 
     void setLinkFillPools(boolean fillPools);
 
