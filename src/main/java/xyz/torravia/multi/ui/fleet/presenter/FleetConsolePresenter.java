@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import xyz.torravia.multi.PlatformRequests;
+import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AlertEvent;
 import xyz.torravia.multi.control.AutoCommand;
 import xyz.torravia.multi.control.AutoCommandType;
@@ -176,6 +177,10 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     /** The current snapshot, rebuilt first when the plane, the kernel or the console changed. */
     public synchronized FleetUiSnapshot snapshot() {
         long key = version() * 31L + kernel.focusedSlot();
+        for (int slot : plane.model().openSlots()) {
+            SessionTelemetrySnapshot t = kernel.snapshot(slot);
+            key = key * 31L + slot + (t == null ? 0L : t.publishedAtMs());
+        }
         key = key * 31L + uiVersion;
         if (snapshot == null || key != builtKey) {
             builtKey = key;
@@ -422,7 +427,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             rows.add(new IncidentRow(a.alertId(), a.tier(), a.tier() >= 3 ? FleetTone.DANGER : FleetTone.WARN,
                     alertTitle(a) + " · " + slotName(a.slot()), a.detail() == null ? "" : a.detail(),
                     Schedule.formatMinutes(Schedule.minuteOfDay(a.raisedAtMs(), zone)),
-                    a.cause().name().equals("DISCONNECTED") ? "Kết nối lại" : "Tiếp tục Auto", "Bỏ qua"));
+                    a.cause() == AlertCause.DISCONNECTED ? "Kết nối lại" : "Tiếp tục Auto", "Bỏ qua"));
         }
         return new RescueModel(rev, "Cứu hộ", rows.size() + " sự cố", rows);
     }
@@ -814,9 +819,8 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             if (!a.alertId().equals(alertId)) continue;
             if (!primaryAction) {
                 dismissedAlerts.add(alertId);
-            } else if (a.cause().name().equals("DISCONNECTED")) {
-                String account = accountOfSlot(a.slot());
-                if (account != null) data.loginPersistedAccounts(new String[] {account});
+            } else if (a.cause() == AlertCause.DISCONNECTED) {
+                FleetControlPlane.handleReconnectRequest(plane, a.slot());
             } else {
                 command(a.slot(), AutoCommandType.RESUME_AUTO, null);
             }
@@ -1321,7 +1325,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     public synchronized void startBatchLink() {
         cancelBatchLink();
         linkCode = pairingCode();
-        linkUrl = LinkEndpoint.of(data.webBase(), data.webBase()).confirmPage(linkCode);
+        linkUrl = LinkEndpoint.production().confirmPage(linkCode);
         linkStep = 0;
         linkStatus = "Mở liên kết trên web và xác nhận mã";
         linkTone = FleetTone.INFO;
@@ -1389,6 +1393,38 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
 
     /** Feeds the link session's progress into the link model. */
     private final class LinkListener implements DeviceLinkClient.Listener {
+        @Override
+        public void onPending(DeviceLinkClient.Session session) {
+            linkUpdate(session, 1, "Chờ xác nhận trên web", FleetTone.INFO, null);
+        }
+
+        @Override
+        public void onLinked(DeviceLinkClient.Session session) {
+            linkUpdate(session, 2, "Đã liên kết · chờ tài khoản từ web", FleetTone.OK, null);
+        }
+
+        @Override
+        public void onBatch(DeviceLinkClient.Session session, List<DeviceLinkClient.Account> accounts) {
+            linkUpdate(session, 2, accounts.size() + " tài khoản đang vào game", FleetTone.OK, accounts);
+        }
+
+        @Override
+        public void onEnded(DeviceLinkClient.Session session, LinkException reason) {
+            linkUpdate(session, linkStep, reason == null ? "Phiên liên kết đã kết thúc" : "Liên kết thất bại",
+                    reason == null ? FleetTone.IDLE : FleetTone.DANGER, null);
+        }
+    }
+
+    private synchronized void linkUpdate(DeviceLinkClient.Session session, int step, String status, FleetTone tone,
+                                         List<DeviceLinkClient.Account> accounts) {
+        if (session != linkSession) return;
+        linkStep = step;
+        linkStatus = status;
+        linkTone = tone;
+        if (accounts != null) {
+            for (DeviceLinkClient.Account a : accounts) if (!linkedAccounts.contains(a.name())) linkedAccounts.add(a.name());
+        }
+        changed();
     }
 
     // ------------------------------------------------------------------ for the logs view
