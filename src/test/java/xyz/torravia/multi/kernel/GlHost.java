@@ -26,7 +26,7 @@ import xyz.torravia.multi.control.ControlListener;
  * One LWJGL3 window (under Xvfb) for the kernel tests: its render loop renders whichever kernel
  * a test runs, as a desktop host does. The window lives for the whole test JVM.
  */
-final class GlHost {
+public final class GlHost {
 
     static volatile StagedSessionHostKernel kernel;
     private static Thread loop;
@@ -35,7 +35,7 @@ final class GlHost {
     }
 
     /** A kernel over a fresh data directory under target/, rendered from now on. */
-    static StagedSessionHostKernel start(String name, long staggerMs, long timeoutMs, int attempts) throws IOException {
+    public static StagedSessionHostKernel start(String name, long staggerMs, long timeoutMs, int attempts) throws IOException {
         startWindow();
         Path dir = Files.createTempDirectory(Files.createDirectories(Paths.get("target", "kernel-tests")), name);
         StagedSessionHostKernel k = new StagedSessionHostKernel(dir, System::currentTimeMillis, staggerMs, timeoutMs,
@@ -48,7 +48,7 @@ final class GlHost {
         return Files.createDirectories(Paths.get("target", "kernel-tests", name));
     }
 
-    static void stop(StagedSessionHostKernel k) {
+    public static void stop(StagedSessionHostKernel k) {
         k.closeAll(3_000L);
         kernel = null;
         k.dispose();
@@ -106,7 +106,7 @@ final class GlHost {
         }
     }
 
-    static void await(String what, long timeoutMs, BooleanSupplier condition) {
+    public static void await(String what, long timeoutMs, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {

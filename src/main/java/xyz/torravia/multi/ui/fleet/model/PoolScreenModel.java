@@ -7,7 +7,7 @@ import java.util.Objects;
 import xyz.torravia.ui.first.view.ImmutableLists;
 
 /**
- * Màn hình một pool: các ô stage, nhân vật chính (hero), chat, hoạt động và nhật ký. A solo screen
+ * Màn hình một pool: các ô stage, nhân vật chính (hero), chat và hoạt động. A solo screen
  * shows one account that is in no pool and keeps poolId empty. heroSlot is the 1-based slot of the
  * focused tile, or 0 when no tile is focused.
  */
@@ -24,11 +24,10 @@ public final class PoolScreenModel {
     public final HeroPanel hero;
     public final ChatModel chat;
     public final ActivityCard activity;
-    public final List<LogRow> logs;
 
     public PoolScreenModel(long revision, String poolId, String title, boolean solo, boolean paused, int heroSlot,
                            HandoverMode handover, List<StageTile> tiles, HeroPanel hero, ChatModel chat,
-                           ActivityCard activity, List<LogRow> logs) {
+                           ActivityCard activity) {
         this.revision = revision;
         this.poolId = Objects.requireNonNull(poolId, "poolId");
         this.title = Objects.requireNonNull(title, "title");
@@ -41,7 +40,5 @@ public final class PoolScreenModel {
         this.hero = hero;
         this.chat = Objects.requireNonNull(chat, "chat");
         this.activity = Objects.requireNonNull(activity, "activity");
-        this.logs = Objects.requireNonNull(logs, "logs").isEmpty()
-                ? Collections.<LogRow>emptyList() : ImmutableLists.copyOf(logs);
     }
 }

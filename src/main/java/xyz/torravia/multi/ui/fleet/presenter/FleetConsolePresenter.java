@@ -22,7 +22,6 @@ import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AlertEvent;
 import xyz.torravia.multi.control.AutoCommand;
 import xyz.torravia.multi.control.AutoCommandType;
-import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.control.FleetModel;
 import xyz.torravia.multi.control.LoginState;
 import xyz.torravia.multi.control.SessionHostKernel;
@@ -48,7 +47,6 @@ import xyz.torravia.multi.link.FleetStatus;
 import xyz.torravia.multi.link.LinkEndpoint;
 import xyz.torravia.multi.link.LinkException;
 import xyz.torravia.multi.link.UrlConnectionLinkHttp;
-import xyz.torravia.multi.telemetry.FleetTraceQuery;
 import xyz.torravia.multi.ui.fleet.model.AccountAction;
 import xyz.torravia.multi.ui.fleet.model.AccountIssue;
 import xyz.torravia.multi.ui.fleet.model.AccountLoginAction;
@@ -75,7 +73,6 @@ import xyz.torravia.multi.ui.fleet.model.Kpi;
 import xyz.torravia.multi.ui.fleet.model.LibraryRow;
 import xyz.torravia.multi.ui.fleet.model.LinkAccountRow;
 import xyz.torravia.multi.ui.fleet.model.LinkSessionModel;
-import xyz.torravia.multi.ui.fleet.model.LogRow;
 import xyz.torravia.multi.ui.fleet.model.NavGroup;
 import xyz.torravia.multi.ui.fleet.model.NavPool;
 import xyz.torravia.multi.ui.fleet.model.OnboardingAction;
@@ -108,7 +105,9 @@ import xyz.torravia.multi.ui.fleet.model.TimelineBlock;
  */
 public final class FleetConsolePresenter implements FleetUiActions, LinkScreens, LinkHostActions {
     static final int ACCOUNTS_PAGE_SIZE = 20;
-    private static final String[] CHAT_CHANNELS = {"Khu vực", "Bang", "Đội"};
+    /** The chat channels the console offers, by index: labels and the channel names the game takes. */
+    private static final String[] CHAT_CHANNELS = {"Thế giới", "Đội", "Bang"};
+    private static final String[] CHAT_CHANNEL_NAMES = {"WORLD", "PARTY", "CLAN"};
 
     private final FleetControlPlane plane;
     private final SessionHostKernel kernel;
@@ -353,17 +352,9 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             if (active) nowText = b.label();
             else if ("—".equals(nextText) && b.startMinute() > now) nextText = Schedule.formatMinutes(b.startMinute()) + " " + b.label();
         }
-        List<LogRow> logRows = new ArrayList<>();
-        if (pool != null) {
-            for (FleetEvent e : new FleetTraceQuery(plane.eventLog()).query(FleetTraceQuery.Filter.builder().poolId(pool.id()).limit(20).build())) {
-                logRows.add(new LogRow(Schedule.formatMinutes(Schedule.minuteOfDay(e.atMs(), zone)),
-                        "INFO".equals(e.level()) ? FleetTone.INFO : FleetTone.WARN,
-                        e.summary().isEmpty() ? e.name() : e.summary(), e.origin().name()));
-            }
-        }
         return new PoolScreenModel(rev, pool == null ? "" : pool.id(), pool == null ? hero == null ? soloAccount : hero.name : pool.name(),
                 pool == null, pool != null && pausedPools.contains(pool.id()), hs, handover, tiles, heroPanel, chat,
-                new ActivityCard(nowText, nextText, blocks, now), logRows);
+                new ActivityCard(nowText, nextText, blocks, now));
     }
 
     private ProfilesModel profiles(long rev, TopologySnapshot topo) {
@@ -568,8 +559,11 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             rows.add(new LinkAccountRow(account, data.loginState(account).name(), slot > 0 ? FleetTone.OK : FleetTone.IDLE,
                     slot > 0 ? "#" + slot : "—", slot > 0, pool == null ? "Hàng chờ" : pool.id()));
         }
+        String verification = linkSession == null ? null : linkSession.verificationCode();
+        long left = linkSession == null ? 0 : linkSession.expiresAtMs() - System.currentTimeMillis();
         return new LinkSessionModel(linkStep, linkStep >= 2 ? "Đã liên kết" : "Liên kết tài khoản", linkCode, linkUrl,
-                linkCode, "", linkStatus, linkTone, rows.isEmpty() ? null : rows.size() + " tài khoản",
+                verification == null ? "—" : verification, left > 0 ? "còn " + (left + 59_999) / 60_000 + " phút" : "",
+                linkStatus, linkTone, rows.isEmpty() ? null : rows.size() + " tài khoản",
                 linkStep >= 2 ? 1f : linkStep * 0.5f, rows, linkFillPools, lastLinkText);
     }
 
@@ -1167,11 +1161,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     public synchronized void addRuleFromTemplate(RuleTemplate template) {
         FleetGroup g = group(data.topology(), groupTab);
         if (g == null) return;
-        ReactiveRule rule = AutoDefaults.ruleFromTemplate(template);
-        List<ReactiveRule> rules = new ArrayList<>();
-        for (ReactiveRule r : g.rules()) if (!r.id().equals(rule.id())) rules.add(r);
-        rules.add(rule);
-        plane.topology().putGroup(new FleetGroup(g.id(), g.name(), g.poolIds(), g.profileId(), g.schedule(), rules));
+        plane.addRule(g.id(), AutoDefaults.ruleFromTemplate(template));
         ruleMenuOpen = false;
         changed();
     }
@@ -1305,10 +1295,11 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     /** Sends the line to the hero's slot as SEND_CHAT on the selected channel. */
     @Override
     public synchronized void sendChat(int channel, String text) {
-        if (heroSlot <= 0 || text == null || text.trim().isEmpty()) return;
+        if (heroSlot <= 0 || channel < 0 || channel >= CHAT_CHANNEL_NAMES.length || text == null
+                || text.trim().isEmpty()) return;
         chatChannel = channel;
         Map<String, String> args = new HashMap<>();
-        args.put("channel", String.valueOf(channel));
+        args.put("channel", CHAT_CHANNEL_NAMES[channel]);
         args.put("text", text.trim());
         command(heroSlot, AutoCommandType.SEND_CHAT, args);
         changed();
@@ -1332,7 +1323,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         linkedAccounts.clear();
         try {
             linkSession = data.startLink(linkCode, new LinkListener());
-            linkStep = 1;
+            if (linkSession.state() == DeviceLinkClient.Session.State.PENDING) linkStep = 1;
         } catch (LinkException e) {
             linkStatus = "Không mở được liên kết";
             linkTone = FleetTone.DANGER;

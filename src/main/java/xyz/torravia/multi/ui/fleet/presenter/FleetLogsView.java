@@ -32,6 +32,7 @@ public final class FleetLogsView {
     /** Events the view keeps, as the header's "buffer n/500" tells. */
     static final int BUFFER = 500;
     static final String PUSH_ROUTE = "/api/fleet/diagnostics";
+    static final long REREAD_MS = 1_000L;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss.SSS", Locale.ROOT);
 
     private final FleetConsolePresenter presenter;
@@ -50,6 +51,9 @@ public final class FleetLogsView {
     private int pushStatus = TerminalLogsViewState.PUSH_IDLE;
     private String pushBanner = "";
     private long revision;
+    private TerminalLogsViewState built;
+    private long builtRevision = -1;
+    private long builtAtMs;
 
     FleetLogsView(FleetConsolePresenter presenter, FleetEventLog log, Path dataDir, LinkHttp http) {
         this.presenter = presenter;
@@ -120,10 +124,14 @@ public final class FleetLogsView {
 
     /** Export .ZIP: writes the diagnostics bundle under the data directory and returns it. */
     public Path exportZip() throws IOException {
-        Path zip = DiagnosticsBundleExporter.export(dataDir, log, presenter.topologySnapshot(),
-                presenter.sessionSnapshots(), System::currentTimeMillis, zone);
+        Path zip = bundle();
         setPush(TerminalLogsViewState.PUSH_IDLE, "Đã xuất " + zip.getFileName());
         return zip;
+    }
+
+    private Path bundle() throws IOException {
+        return DiagnosticsBundleExporter.export(dataDir, log, presenter.topologySnapshot(),
+                presenter.sessionSnapshots(), System::currentTimeMillis, zone);
     }
 
     /** Push: exports the bundle and sends it to the fleet web service on a thread of its own. */
@@ -139,7 +147,7 @@ public final class FleetLogsView {
 
     private void sendBundle() {
         try {
-            Path zip = exportZip();
+            Path zip = bundle();
             String body = new JsonLines()
                     .string("name", zip.getFileName().toString())
                     .string("zipBase64", Base64.getEncoder().encodeToString(Files.readAllBytes(zip)))
@@ -171,7 +179,21 @@ public final class FleetLogsView {
         return query.query(FleetTraceQuery.Filter.builder().sinceMs(clearedBeforeMs).limit(BUFFER).build());
     }
 
+    /**
+     * The view as it stands; the log is read again after a change of the view, or at most once
+     * per {@link #REREAD_MS} while it follows the log live.
+     */
     public synchronized TerminalLogsViewState state() {
+        long now = System.currentTimeMillis();
+        if (built == null || builtRevision != revision || frozen == null && now - builtAtMs >= REREAD_MS) {
+            built = build();
+            builtRevision = revision;
+            builtAtMs = now;
+        }
+        return built;
+    }
+
+    private TerminalLogsViewState build() {
         List<FleetEvent> all = frozen != null ? frozen : events();
         int[] counts = new int[5];
         List<TerminalLogRow> rows = new ArrayList<>();
