@@ -3,7 +3,6 @@ package xyz.torravia.multi.ui.fleet.presenter;
 import com.badlogic.gdx.Gdx;
 
 import java.nio.file.Path;
-import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +51,8 @@ import xyz.torravia.multi.ui.fleet.model.AccountIssue;
 import xyz.torravia.multi.ui.fleet.model.AccountLoginAction;
 import xyz.torravia.multi.ui.fleet.model.AccountRow;
 import xyz.torravia.multi.ui.fleet.model.AccountsModel;
+import xyz.torravia.multi.ui.fleet.model.AddPoolModel;
+import xyz.torravia.multi.ui.fleet.model.AddPoolSlot;
 import xyz.torravia.multi.ui.fleet.model.ActivityCard;
 import xyz.torravia.multi.ui.fleet.model.AvatarChip;
 import xyz.torravia.multi.ui.fleet.model.BulkCommand;
@@ -84,6 +85,7 @@ import xyz.torravia.multi.ui.fleet.model.PoolCommand;
 import xyz.torravia.multi.ui.fleet.model.PoolLoginAction;
 import xyz.torravia.multi.ui.fleet.model.PoolLoginRow;
 import xyz.torravia.multi.ui.fleet.model.PoolScreenModel;
+import xyz.torravia.multi.ui.fleet.model.PoolTemplate;
 import xyz.torravia.multi.ui.fleet.model.ProfilesModel;
 import xyz.torravia.multi.ui.fleet.model.RescueModel;
 import xyz.torravia.multi.ui.fleet.model.RosterGroupSection;
@@ -95,6 +97,7 @@ import xyz.torravia.multi.ui.fleet.model.ScheduleRow;
 import xyz.torravia.multi.ui.fleet.model.ShellModel;
 import xyz.torravia.multi.ui.fleet.model.SidebarMode;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
+import xyz.torravia.multi.ui.fleet.model.TemplateChoice;
 import xyz.torravia.multi.ui.fleet.model.TimelineBlock;
 
 /**
@@ -138,6 +141,10 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     private final Set<String> dismissedAlerts = new LinkedHashSet<>();
     private int chatChannel;
     private int blockSeq;
+    // Add-pool dialog; open while addPoolTemplate is set.
+    private PoolTemplate addPoolTemplate;
+    private String addPoolGroup;
+    private final List<String> addPoolAccounts = new ArrayList<>();
 
     // Device link session.
     private DeviceLinkClient.Session linkSession;
@@ -399,7 +406,46 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         List<AvatarChip> bench = new ArrayList<>();
         for (String account : benchAccounts(topo)) bench.add(new AvatarChip(account, FleetTone.IDLE, false));
         return new RosterModel(rev, "Đội hình", topo.pools().size() + " pool", bench.size() + " tài khoản chưa vào pool",
-                bench, groups, null, library(topo, null), bulkProfileMenu, bulkRoleMenu);
+                bench, groups, addPool(topo, bench.size()), library(topo, null), bulkProfileMenu, bulkRoleMenu);
+    }
+
+    private AddPoolModel addPool(TopologySnapshot topo, int benchSize) {
+        if (addPoolTemplate == null) return null;
+        List<TemplateChoice> templates = new ArrayList<>();
+        for (PoolTemplate t : PoolTemplate.values()) {
+            templates.add(new TemplateChoice(t, templateLabel(t), seats(t) + " tài khoản · hồ sơ " + templateProfile(t)));
+        }
+        List<AddPoolSlot> slots = new ArrayList<>();
+        for (int i = 0; i < addPoolAccounts.size(); i++) {
+            slots.add(new AddPoolSlot(i == 0 ? "Đội trưởng" : "Thành viên", addPoolAccounts.get(i), addPoolAccounts.get(i), ""));
+        }
+        List<GroupTab> tabs = new ArrayList<>();
+        for (FleetGroup g : topo.groups()) tabs.add(new GroupTab(g.id(), g.name()));
+        return new AddPoolModel(addPoolTemplate, templates, slots, "Hàng chờ: " + benchSize, tabs,
+                addPoolGroup == null ? "" : addPoolGroup, "Pool " + nextPoolNumber(topo), "Kế thừa lịch và rule của nhóm",
+                "Tạo pool", null);
+    }
+
+    private static int seats(PoolTemplate t) {
+        return t == PoolTemplate.SOLO ? 1 : 3;
+    }
+
+    private static String templateProfile(PoolTemplate t) {
+        return t == PoolTemplate.UP_DO_3 ? AutoDefaults.PROFILE_UP_DO : AutoDefaults.PROFILE_UP_YEN;
+    }
+
+    private static String templateLabel(PoolTemplate t) {
+        switch (t) {
+            case UP_YEN_3: return "Up Yên ×3";
+            case UP_DO_3: return "Up Đồ ×3";
+            default: return "Solo";
+        }
+    }
+
+    private static int nextPoolNumber(TopologySnapshot topo) {
+        int n = topo.pools().size() + 1;
+        while (pool(topo, "p" + n) != null) n++;
+        return n;
     }
 
     /** Linked accounts of this device that sit in no pool. */
@@ -985,6 +1031,81 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         String profile = "profile".equals(key) ? value : p.profileId();
         String anchor = "anchor".equals(key) ? value : p.anchor();
         plane.topology().putPool(new FleetPool(p.id(), name, p.slots(), profile, p.schedule(), anchor));
+        changed();
+    }
+
+    @Override
+    public synchronized void openAddPool(PoolTemplate template) {
+        TopologySnapshot topo = data.topology();
+        FleetGroup g = group(topo, groupTab);
+        addPoolGroup = g == null ? null : g.id();
+        addPoolAccounts.clear();
+        setAddPoolTemplate(template);
+    }
+
+    /** Picks the template; the seats are filled from the bench, in its order. */
+    @Override
+    public synchronized void setAddPoolTemplate(PoolTemplate template) {
+        if (template == null) return;
+        addPoolTemplate = template;
+        List<String> bench = benchAccounts(data.topology());
+        while (addPoolAccounts.size() > seats(template)) addPoolAccounts.remove(addPoolAccounts.size() - 1);
+        for (String account : bench) {
+            if (addPoolAccounts.size() < seats(template) && !addPoolAccounts.contains(account)) addPoolAccounts.add(account);
+        }
+        changed();
+    }
+
+    /** Takes a group id, or a group name. */
+    @Override
+    public synchronized void setAddPoolGroup(String groupName) {
+        for (FleetGroup g : data.topology().groups()) {
+            if (g.id().equals(groupName) || g.name().equals(groupName)) addPoolGroup = g.id();
+        }
+        changed();
+    }
+
+    /** Puts the next bench account that is not seated yet into the seat. */
+    @Override
+    public synchronized void swapAddPoolSlot(int slot) {
+        List<String> bench = benchAccounts(data.topology());
+        if (slot < 0 || slot >= addPoolAccounts.size() || bench.isEmpty()) return;
+        int at = bench.indexOf(addPoolAccounts.get(slot));
+        for (int i = 1; i <= bench.size(); i++) {
+            String next = bench.get((at + i) % bench.size());
+            if (!addPoolAccounts.contains(next)) {
+                addPoolAccounts.set(slot, next);
+                break;
+            }
+        }
+        changed();
+    }
+
+    @Override
+    public synchronized void createPool(boolean switchToIt) {
+        if (addPoolTemplate == null) return;
+        TopologySnapshot topo = data.topology();
+        int n = nextPoolNumber(topo);
+        List<PoolSlot> slots = new ArrayList<>();
+        for (String account : addPoolAccounts) {
+            slots.add(new PoolSlot(account, slots.isEmpty() ? PartyRole.LEADER : PartyRole.MEMBER));
+        }
+        FleetPool pool = new FleetPool("p" + n, "Pool " + n, slots, templateProfile(addPoolTemplate), null);
+        plane.topology().putPool(pool);
+        FleetGroup g = group(topo, addPoolGroup);
+        if (g != null) {
+            List<String> ids = new ArrayList<>(g.poolIds());
+            ids.add(pool.id());
+            plane.topology().putGroup(new FleetGroup(g.id(), g.name(), ids, g.profileId(), g.schedule(), g.rules()));
+        }
+        closeAddPool();
+        if (switchToIt) openPool(pool.id());
+    }
+
+    @Override
+    public synchronized void closeAddPool() {
+        addPoolTemplate = null;
+        addPoolAccounts.clear();
         changed();
     }
 
