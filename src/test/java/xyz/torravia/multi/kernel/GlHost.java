@@ -35,7 +35,7 @@ import xyz.torravia.multi.control.LoginState;
  * One LWJGL3 window (under Xvfb) for the kernel tests: its render loop renders whichever kernel
  * a test runs, as a desktop host does. The window lives for the whole test JVM.
  */
-final class GlHost {
+public final class GlHost {
 
     static volatile StagedSessionHostKernel kernel;
     private static Thread loop;
@@ -44,7 +44,7 @@ final class GlHost {
     }
 
     /** A kernel over a fresh data directory under target/, rendered from now on. */
-    static StagedSessionHostKernel start(String name, long staggerMs, long timeoutMs, int attempts) throws IOException {
+    public static StagedSessionHostKernel start(String name, long staggerMs, long timeoutMs, int attempts) throws IOException {
         return start(Files.createTempDirectory(Files.createDirectories(Paths.get("target", "kernel-tests")), name),
                 staggerMs, timeoutMs, attempts);
     }
@@ -57,7 +57,7 @@ final class GlHost {
         return k;
     }
 
-    static void stop(StagedSessionHostKernel k) {
+    public static void stop(StagedSessionHostKernel k) {
         k.closeAll(3_000L);
         kernel = null;
         k.dispose();
@@ -115,7 +115,7 @@ final class GlHost {
         }
     }
 
-    static void await(String what, long timeoutMs, BooleanSupplier condition) {
+    public static void await(String what, long timeoutMs, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
