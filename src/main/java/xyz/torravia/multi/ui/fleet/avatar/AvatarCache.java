@@ -204,7 +204,7 @@ public final class AvatarCache implements AvatarSource, AutoCloseable
 		}
 		try
 		{
-			port.post(() -> captureAtSafePoint(entry, port));
+			port.post(new AvatarCacheTask(this, entry, port, 1));
 		}
 		catch (final RuntimeException ignored)
 		{
@@ -276,7 +276,7 @@ public final class AvatarCache implements AvatarSource, AutoCloseable
 		}
 		if (persist)
 		{
-			io.execute(() -> disk.save(entry.accountId, raster));
+			io.execute(new AvatarCacheTask(this, entry, raster, 0));
 		}
 	}
 
@@ -428,6 +428,9 @@ public final class AvatarCache implements AvatarSource, AutoCloseable
 			return;
 		}
 		atlasPixels = new Pixmap(AVATAR_SIZE * ATLAS_COLUMNS, AVATAR_SIZE * ATLAS_COLUMNS, Pixmap.Format.RGBA8888);
+		// Pixels replace what a reused slot held; blending would keep the old avatar under
+		// transparent pixels.
+		atlasPixels.setBlending(Pixmap.Blending.None);
 		// The texture does not dispose the pixmap; close() releases each separately.
 		atlasTexture = new Texture(new PixmapTextureData(atlasPixels, null, false, false, true));
 	}

@@ -141,6 +141,8 @@ final class AvatarDiskStore {
     Path target = fileFor(accountId);
     if (target == null || pixels == null || pixels.length != SIZE * SIZE) return;
     Pixmap pixmap = new Pixmap(SIZE, SIZE, Pixmap.Format.RGBA8888);
+    // Stored as given: blending would mix translucent pixels into the blank pixmap.
+    pixmap.setBlending(Pixmap.Blending.None);
     Path tmp = null;
     try {
       for (int y = 0; y < SIZE; y++) {

@@ -70,6 +70,8 @@ public final class JumpPaletteRenderer {
 	public static void renderConflict(FleetCanvas c, ConfigConflictModel m) {
 		if (m == null) return;
 		c.fillRect(0, 0, c.width(), c.height(), FleetTokens.BACKDROP);
+		// Id 0 catches clicks outside the dialog, so they do not reach the widgets under it.
+		c.hit(0, 0, c.width(), c.height(), 0, null, 0);
 
 		final float W = 580, X = (c.width() - W) * 0.5f, Y = (c.height() - 260f) * 0.5f;
 		c.roundRect(X, Y, W, 260f, FleetTokens.RADIUS_DIALOG, FleetTokens.RAISE, FleetTokens.LINE_STRONG);

@@ -1,7 +1,5 @@
 package xyz.torravia.multi.ui.fleet.widgets;
 
-import androidx.collection.a_2;
-
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -324,13 +322,13 @@ public final class FleetCanvas {
     public void textVCenter(BitmapFont font, String s, float x, float cy, float boxH, Color color) {
         if (s == null || s.isEmpty() || font == null) return;
         FleetTextCache.Entry e = text.entry(font, s);
-        nextCmd(CMD_TEXT, x, a_2.D(boxH, e.height, 0.5f, cy), e.width, e.height, color).textEntry = e;
+        nextCmd(CMD_TEXT, x, (boxH - e.height) * 0.5f + cy, e.width, e.height, color).textEntry = e;
     }
 
     public void textBoxCenter(BitmapFont font, String s, float x, float y, float boxW, float boxH, Color color) {
         if (s == null || s.isEmpty() || font == null) return;
         FleetTextCache.Entry e = text.entry(font, s);
-        nextCmd(CMD_TEXT, a_2.D(boxW, e.width, 0.5f, x), a_2.D(boxH, e.height, 0.5f, y), e.width, e.height, color)
+        nextCmd(CMD_TEXT, (boxW - e.width) * 0.5f + x, (boxH - e.height) * 0.5f + y, e.width, e.height, color)
                 .textEntry = e;
     }
 
@@ -396,8 +394,10 @@ public final class FleetCanvas {
         batch.setColor(c.r, c.g, c.b, c.a * effect);
     }
 
+    /** Chrome, then modal; the body layer is drawn scrolled by {@link FleetScrollPane}. */
     public void render(Batch batch, float offX, float offY, float effect) {
-        renderLayer(batch, -1, offX, offY, effect);
+        renderLayer(batch, LAYER_CHROME, offX, offY, effect);
+        renderLayer(batch, LAYER_MODAL, offX, offY, effect);
     }
 
     /** A negative layer renders everything; otherwise only commands authored in that layer. */
