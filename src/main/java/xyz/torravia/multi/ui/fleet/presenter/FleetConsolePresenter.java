@@ -3,7 +3,6 @@ package xyz.torravia.multi.ui.fleet.presenter;
 import com.badlogic.gdx.Gdx;
 
 import java.nio.file.Path;
-import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,10 +17,10 @@ import java.util.Set;
 import java.util.UUID;
 
 import xyz.torravia.multi.PlatformRequests;
+import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AlertEvent;
 import xyz.torravia.multi.control.AutoCommand;
 import xyz.torravia.multi.control.AutoCommandType;
-import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.control.FleetModel;
 import xyz.torravia.multi.control.LoginState;
 import xyz.torravia.multi.control.SessionHostKernel;
@@ -47,12 +46,13 @@ import xyz.torravia.multi.link.FleetStatus;
 import xyz.torravia.multi.link.LinkEndpoint;
 import xyz.torravia.multi.link.LinkException;
 import xyz.torravia.multi.link.UrlConnectionLinkHttp;
-import xyz.torravia.multi.telemetry.FleetTraceQuery;
 import xyz.torravia.multi.ui.fleet.model.AccountAction;
 import xyz.torravia.multi.ui.fleet.model.AccountIssue;
 import xyz.torravia.multi.ui.fleet.model.AccountLoginAction;
 import xyz.torravia.multi.ui.fleet.model.AccountRow;
 import xyz.torravia.multi.ui.fleet.model.AccountsModel;
+import xyz.torravia.multi.ui.fleet.model.AddPoolModel;
+import xyz.torravia.multi.ui.fleet.model.AddPoolSlot;
 import xyz.torravia.multi.ui.fleet.model.ActivityCard;
 import xyz.torravia.multi.ui.fleet.model.AvatarChip;
 import xyz.torravia.multi.ui.fleet.model.BulkCommand;
@@ -74,7 +74,6 @@ import xyz.torravia.multi.ui.fleet.model.Kpi;
 import xyz.torravia.multi.ui.fleet.model.LibraryRow;
 import xyz.torravia.multi.ui.fleet.model.LinkAccountRow;
 import xyz.torravia.multi.ui.fleet.model.LinkSessionModel;
-import xyz.torravia.multi.ui.fleet.model.LogRow;
 import xyz.torravia.multi.ui.fleet.model.NavGroup;
 import xyz.torravia.multi.ui.fleet.model.NavPool;
 import xyz.torravia.multi.ui.fleet.model.OnboardingAction;
@@ -86,6 +85,7 @@ import xyz.torravia.multi.ui.fleet.model.PoolCommand;
 import xyz.torravia.multi.ui.fleet.model.PoolLoginAction;
 import xyz.torravia.multi.ui.fleet.model.PoolLoginRow;
 import xyz.torravia.multi.ui.fleet.model.PoolScreenModel;
+import xyz.torravia.multi.ui.fleet.model.PoolTemplate;
 import xyz.torravia.multi.ui.fleet.model.ProfilesModel;
 import xyz.torravia.multi.ui.fleet.model.RescueModel;
 import xyz.torravia.multi.ui.fleet.model.RosterGroupSection;
@@ -97,6 +97,7 @@ import xyz.torravia.multi.ui.fleet.model.ScheduleRow;
 import xyz.torravia.multi.ui.fleet.model.ShellModel;
 import xyz.torravia.multi.ui.fleet.model.SidebarMode;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
+import xyz.torravia.multi.ui.fleet.model.TemplateChoice;
 import xyz.torravia.multi.ui.fleet.model.TimelineBlock;
 
 /**
@@ -107,7 +108,9 @@ import xyz.torravia.multi.ui.fleet.model.TimelineBlock;
  */
 public final class FleetConsolePresenter implements FleetUiActions, LinkScreens, LinkHostActions {
     static final int ACCOUNTS_PAGE_SIZE = 20;
-    private static final String[] CHAT_CHANNELS = {"Khu vực", "Bang", "Đội"};
+    /** The chat channels the console offers, by index: labels and the channel names the game takes. */
+    private static final String[] CHAT_CHANNELS = {"Thế giới", "Đội", "Bang"};
+    private static final String[] CHAT_CHANNEL_NAMES = {"WORLD", "PARTY", "CLAN"};
 
     private final FleetControlPlane plane;
     private final SessionHostKernel kernel;
@@ -138,6 +141,10 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     private final Set<String> dismissedAlerts = new LinkedHashSet<>();
     private int chatChannel;
     private int blockSeq;
+    // Add-pool dialog; open while addPoolTemplate is set.
+    private PoolTemplate addPoolTemplate;
+    private String addPoolGroup;
+    private final List<String> addPoolAccounts = new ArrayList<>();
 
     // Device link session.
     private DeviceLinkClient.Session linkSession;
@@ -176,6 +183,10 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     /** The current snapshot, rebuilt first when the plane, the kernel or the console changed. */
     public synchronized FleetUiSnapshot snapshot() {
         long key = version() * 31L + kernel.focusedSlot();
+        for (int slot : plane.model().openSlots()) {
+            SessionTelemetrySnapshot t = kernel.snapshot(slot);
+            key = key * 31L + slot + (t == null ? 0L : t.publishedAtMs());
+        }
         key = key * 31L + uiVersion;
         if (snapshot == null || key != builtKey) {
             builtKey = key;
@@ -348,17 +359,9 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             if (active) nowText = b.label();
             else if ("—".equals(nextText) && b.startMinute() > now) nextText = Schedule.formatMinutes(b.startMinute()) + " " + b.label();
         }
-        List<LogRow> logRows = new ArrayList<>();
-        if (pool != null) {
-            for (FleetEvent e : new FleetTraceQuery(plane.eventLog()).query(FleetTraceQuery.Filter.builder().poolId(pool.id()).limit(20).build())) {
-                logRows.add(new LogRow(Schedule.formatMinutes(Schedule.minuteOfDay(e.atMs(), zone)),
-                        "INFO".equals(e.level()) ? FleetTone.INFO : FleetTone.WARN,
-                        e.summary().isEmpty() ? e.name() : e.summary(), e.origin().name()));
-            }
-        }
         return new PoolScreenModel(rev, pool == null ? "" : pool.id(), pool == null ? hero == null ? soloAccount : hero.name : pool.name(),
                 pool == null, pool != null && pausedPools.contains(pool.id()), hs, handover, tiles, heroPanel, chat,
-                new ActivityCard(nowText, nextText, blocks, now), logRows);
+                new ActivityCard(nowText, nextText, blocks, now));
     }
 
     private ProfilesModel profiles(long rev, TopologySnapshot topo) {
@@ -403,7 +406,46 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         List<AvatarChip> bench = new ArrayList<>();
         for (String account : benchAccounts(topo)) bench.add(new AvatarChip(account, FleetTone.IDLE, false));
         return new RosterModel(rev, "Đội hình", topo.pools().size() + " pool", bench.size() + " tài khoản chưa vào pool",
-                bench, groups, null, library(topo, null), bulkProfileMenu, bulkRoleMenu);
+                bench, groups, addPool(topo, bench.size()), library(topo, null), bulkProfileMenu, bulkRoleMenu);
+    }
+
+    private AddPoolModel addPool(TopologySnapshot topo, int benchSize) {
+        if (addPoolTemplate == null) return null;
+        List<TemplateChoice> templates = new ArrayList<>();
+        for (PoolTemplate t : PoolTemplate.values()) {
+            templates.add(new TemplateChoice(t, templateLabel(t), seats(t) + " tài khoản · hồ sơ " + templateProfile(t)));
+        }
+        List<AddPoolSlot> slots = new ArrayList<>();
+        for (int i = 0; i < addPoolAccounts.size(); i++) {
+            slots.add(new AddPoolSlot(i == 0 ? "Đội trưởng" : "Thành viên", addPoolAccounts.get(i), addPoolAccounts.get(i), ""));
+        }
+        List<GroupTab> tabs = new ArrayList<>();
+        for (FleetGroup g : topo.groups()) tabs.add(new GroupTab(g.id(), g.name()));
+        return new AddPoolModel(addPoolTemplate, templates, slots, "Hàng chờ: " + benchSize, tabs,
+                addPoolGroup == null ? "" : addPoolGroup, "Pool " + nextPoolNumber(topo), "Kế thừa lịch và rule của nhóm",
+                "Tạo pool", null);
+    }
+
+    private static int seats(PoolTemplate t) {
+        return t == PoolTemplate.SOLO ? 1 : 3;
+    }
+
+    private static String templateProfile(PoolTemplate t) {
+        return t == PoolTemplate.UP_DO_3 ? AutoDefaults.PROFILE_UP_DO : AutoDefaults.PROFILE_UP_YEN;
+    }
+
+    private static String templateLabel(PoolTemplate t) {
+        switch (t) {
+            case UP_YEN_3: return "Up Yên ×3";
+            case UP_DO_3: return "Up Đồ ×3";
+            default: return "Solo";
+        }
+    }
+
+    private static int nextPoolNumber(TopologySnapshot topo) {
+        int n = topo.pools().size() + 1;
+        while (pool(topo, "p" + n) != null) n++;
+        return n;
     }
 
     /** Linked accounts of this device that sit in no pool. */
@@ -422,7 +464,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             rows.add(new IncidentRow(a.alertId(), a.tier(), a.tier() >= 3 ? FleetTone.DANGER : FleetTone.WARN,
                     alertTitle(a) + " · " + slotName(a.slot()), a.detail() == null ? "" : a.detail(),
                     Schedule.formatMinutes(Schedule.minuteOfDay(a.raisedAtMs(), zone)),
-                    a.cause().name().equals("DISCONNECTED") ? "Kết nối lại" : "Tiếp tục Auto", "Bỏ qua"));
+                    a.cause() == AlertCause.DISCONNECTED ? "Kết nối lại" : "Tiếp tục Auto", "Bỏ qua"));
         }
         return new RescueModel(rev, "Cứu hộ", rows.size() + " sự cố", rows);
     }
@@ -563,8 +605,11 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             rows.add(new LinkAccountRow(account, data.loginState(account).name(), slot > 0 ? FleetTone.OK : FleetTone.IDLE,
                     slot > 0 ? "#" + slot : "—", slot > 0, pool == null ? "Hàng chờ" : pool.id()));
         }
+        String verification = linkSession == null ? null : linkSession.verificationCode();
+        long left = linkSession == null ? 0 : linkSession.expiresAtMs() - System.currentTimeMillis();
         return new LinkSessionModel(linkStep, linkStep >= 2 ? "Đã liên kết" : "Liên kết tài khoản", linkCode, linkUrl,
-                linkCode, "", linkStatus, linkTone, rows.isEmpty() ? null : rows.size() + " tài khoản",
+                verification == null ? "—" : verification, left > 0 ? "còn " + (left + 59_999) / 60_000 + " phút" : "",
+                linkStatus, linkTone, rows.isEmpty() ? null : rows.size() + " tài khoản",
                 linkStep >= 2 ? 1f : linkStep * 0.5f, rows, linkFillPools, lastLinkText);
     }
 
@@ -814,9 +859,8 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             if (!a.alertId().equals(alertId)) continue;
             if (!primaryAction) {
                 dismissedAlerts.add(alertId);
-            } else if (a.cause().name().equals("DISCONNECTED")) {
-                String account = accountOfSlot(a.slot());
-                if (account != null) data.loginPersistedAccounts(new String[] {account});
+            } else if (a.cause() == AlertCause.DISCONNECTED) {
+                FleetControlPlane.handleReconnectRequest(plane, a.slot());
             } else {
                 command(a.slot(), AutoCommandType.RESUME_AUTO, null);
             }
@@ -987,6 +1031,81 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         String profile = "profile".equals(key) ? value : p.profileId();
         String anchor = "anchor".equals(key) ? value : p.anchor();
         plane.topology().putPool(new FleetPool(p.id(), name, p.slots(), profile, p.schedule(), anchor));
+        changed();
+    }
+
+    @Override
+    public synchronized void openAddPool(PoolTemplate template) {
+        TopologySnapshot topo = data.topology();
+        FleetGroup g = group(topo, groupTab);
+        addPoolGroup = g == null ? null : g.id();
+        addPoolAccounts.clear();
+        setAddPoolTemplate(template);
+    }
+
+    /** Picks the template; the seats are filled from the bench, in its order. */
+    @Override
+    public synchronized void setAddPoolTemplate(PoolTemplate template) {
+        if (template == null) return;
+        addPoolTemplate = template;
+        List<String> bench = benchAccounts(data.topology());
+        while (addPoolAccounts.size() > seats(template)) addPoolAccounts.remove(addPoolAccounts.size() - 1);
+        for (String account : bench) {
+            if (addPoolAccounts.size() < seats(template) && !addPoolAccounts.contains(account)) addPoolAccounts.add(account);
+        }
+        changed();
+    }
+
+    /** Takes a group id, or a group name. */
+    @Override
+    public synchronized void setAddPoolGroup(String groupName) {
+        for (FleetGroup g : data.topology().groups()) {
+            if (g.id().equals(groupName) || g.name().equals(groupName)) addPoolGroup = g.id();
+        }
+        changed();
+    }
+
+    /** Puts the next bench account that is not seated yet into the seat. */
+    @Override
+    public synchronized void swapAddPoolSlot(int slot) {
+        List<String> bench = benchAccounts(data.topology());
+        if (slot < 0 || slot >= addPoolAccounts.size() || bench.isEmpty()) return;
+        int at = bench.indexOf(addPoolAccounts.get(slot));
+        for (int i = 1; i <= bench.size(); i++) {
+            String next = bench.get((at + i) % bench.size());
+            if (!addPoolAccounts.contains(next)) {
+                addPoolAccounts.set(slot, next);
+                break;
+            }
+        }
+        changed();
+    }
+
+    @Override
+    public synchronized void createPool(boolean switchToIt) {
+        if (addPoolTemplate == null) return;
+        TopologySnapshot topo = data.topology();
+        int n = nextPoolNumber(topo);
+        List<PoolSlot> slots = new ArrayList<>();
+        for (String account : addPoolAccounts) {
+            slots.add(new PoolSlot(account, slots.isEmpty() ? PartyRole.LEADER : PartyRole.MEMBER));
+        }
+        FleetPool pool = new FleetPool("p" + n, "Pool " + n, slots, templateProfile(addPoolTemplate), null);
+        plane.topology().putPool(pool);
+        FleetGroup g = group(topo, addPoolGroup);
+        if (g != null) {
+            List<String> ids = new ArrayList<>(g.poolIds());
+            ids.add(pool.id());
+            plane.topology().putGroup(new FleetGroup(g.id(), g.name(), ids, g.profileId(), g.schedule(), g.rules()));
+        }
+        closeAddPool();
+        if (switchToIt) openPool(pool.id());
+    }
+
+    @Override
+    public synchronized void closeAddPool() {
+        addPoolTemplate = null;
+        addPoolAccounts.clear();
         changed();
     }
 
@@ -1163,11 +1282,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     public synchronized void addRuleFromTemplate(RuleTemplate template) {
         FleetGroup g = group(data.topology(), groupTab);
         if (g == null) return;
-        ReactiveRule rule = AutoDefaults.ruleFromTemplate(template);
-        List<ReactiveRule> rules = new ArrayList<>();
-        for (ReactiveRule r : g.rules()) if (!r.id().equals(rule.id())) rules.add(r);
-        rules.add(rule);
-        plane.topology().putGroup(new FleetGroup(g.id(), g.name(), g.poolIds(), g.profileId(), g.schedule(), rules));
+        plane.addRule(g.id(), AutoDefaults.ruleFromTemplate(template));
         ruleMenuOpen = false;
         changed();
     }
@@ -1301,10 +1416,11 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     /** Sends the line to the hero's slot as SEND_CHAT on the selected channel. */
     @Override
     public synchronized void sendChat(int channel, String text) {
-        if (heroSlot <= 0 || text == null || text.trim().isEmpty()) return;
+        if (heroSlot <= 0 || channel < 0 || channel >= CHAT_CHANNEL_NAMES.length || text == null
+                || text.trim().isEmpty()) return;
         chatChannel = channel;
         Map<String, String> args = new HashMap<>();
-        args.put("channel", String.valueOf(channel));
+        args.put("channel", CHAT_CHANNEL_NAMES[channel]);
         args.put("text", text.trim());
         command(heroSlot, AutoCommandType.SEND_CHAT, args);
         changed();
@@ -1321,14 +1437,14 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     public synchronized void startBatchLink() {
         cancelBatchLink();
         linkCode = pairingCode();
-        linkUrl = LinkEndpoint.of(data.webBase(), data.webBase()).confirmPage(linkCode);
+        linkUrl = LinkEndpoint.production().confirmPage(linkCode);
         linkStep = 0;
         linkStatus = "Mở liên kết trên web và xác nhận mã";
         linkTone = FleetTone.INFO;
         linkedAccounts.clear();
         try {
             linkSession = data.startLink(linkCode, new LinkListener());
-            linkStep = 1;
+            if (linkSession.state() == DeviceLinkClient.Session.State.PENDING) linkStep = 1;
         } catch (LinkException e) {
             linkStatus = "Không mở được liên kết";
             linkTone = FleetTone.DANGER;
@@ -1389,6 +1505,38 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
 
     /** Feeds the link session's progress into the link model. */
     private final class LinkListener implements DeviceLinkClient.Listener {
+        @Override
+        public void onPending(DeviceLinkClient.Session session) {
+            linkUpdate(session, 1, "Chờ xác nhận trên web", FleetTone.INFO, null);
+        }
+
+        @Override
+        public void onLinked(DeviceLinkClient.Session session) {
+            linkUpdate(session, 2, "Đã liên kết · chờ tài khoản từ web", FleetTone.OK, null);
+        }
+
+        @Override
+        public void onBatch(DeviceLinkClient.Session session, List<DeviceLinkClient.Account> accounts) {
+            linkUpdate(session, 2, accounts.size() + " tài khoản đang vào game", FleetTone.OK, accounts);
+        }
+
+        @Override
+        public void onEnded(DeviceLinkClient.Session session, LinkException reason) {
+            linkUpdate(session, linkStep, reason == null ? "Phiên liên kết đã kết thúc" : "Liên kết thất bại",
+                    reason == null ? FleetTone.IDLE : FleetTone.DANGER, null);
+        }
+    }
+
+    private synchronized void linkUpdate(DeviceLinkClient.Session session, int step, String status, FleetTone tone,
+                                         List<DeviceLinkClient.Account> accounts) {
+        if (session != linkSession) return;
+        linkStep = step;
+        linkStatus = status;
+        linkTone = tone;
+        if (accounts != null) {
+            for (DeviceLinkClient.Account a : accounts) if (!linkedAccounts.contains(a.name())) linkedAccounts.add(a.name());
+        }
+        changed();
     }
 
     // ------------------------------------------------------------------ for the logs view
