@@ -1,0 +1,369 @@
+package xyz.torravia.multi.ui.fleet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.ScreenUtils;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import xyz.torravia.desktop.DesktopLauncher;
+import xyz.torravia.desktop.stub.SeededConsole;
+import xyz.torravia.multi.link.LinkEndpoint;
+import xyz.torravia.multi.link.stub.FleetWebServiceStandIn;
+import xyz.torravia.multi.ui.fleet.model.ConfigConflictModel;
+import xyz.torravia.multi.ui.fleet.model.FleetRoute;
+import xyz.torravia.multi.ui.fleet.model.FleetUiSnapshot;
+import xyz.torravia.multi.ui.fleet.model.HandoverMode;
+import xyz.torravia.multi.ui.fleet.model.StageTile;
+import xyz.torravia.multi.ui.fleet.model.TerminalLogsViewState;
+import xyz.torravia.multi.ui.fleet.shell.JumpPaletteRenderer;
+import xyz.torravia.multi.ui.fleet.style.FleetTokens;
+import xyz.torravia.multi.ui.fleet.widgets.FleetCanvas;
+import xyz.torravia.multi.ui.fleet.widgets.FleetHitKind;
+import xyz.torravia.multi.vault.HostVaults;
+
+/**
+ * The desktop start under Xvfb: the launcher's own objects in one LWJGL3 window, against the fleet
+ * web service stand-in seeded with a pool of alice and bob, linked once as the web user would.
+ */
+public class DesktopStartTest {
+    static FleetWebServiceStandIn server;
+    static DesktopLauncher app;
+    static Thread window;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = SeededConsole.seededServer("Pool 1", "alice", "bob");
+        app = SeededConsole.launcher(server, Files.createTempDirectory(
+                Files.createDirectories(Paths.get("target", "desktop-tests")), "data"));
+        window = new Thread(() -> new Lwjgl3Application(app, app.config()), "desktop-window");
+        window.start();
+        assertTrue("the link page confirmed the link", SeededConsole.link(app));
+        // Both accounts arrive as the link's batch and log in one after the other.
+        await("two tiles with live frames", () -> {
+            FleetUiSnapshot s = app.presenter().snapshot();
+            if (s.shell.route != FleetRoute.POOL || s.pool == null || s.pool.tiles.size() != 2) return false;
+            for (StageTile t : s.pool.tiles) {
+                if (t.slot <= 0 || app.kernel().frame(t.slot) == null) return false;
+            }
+            return true;
+        }, 90_000L);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (Gdx.app != null) Gdx.app.postRunnable(() -> Gdx.app.exit());
+        if (window != null) window.join(20_000L);
+        if (server != null) server.close();
+        HostVaults.clear();
+        System.clearProperty(LinkEndpoint.API_BASE_PROPERTY);
+        System.clearProperty(LinkEndpoint.BASE_PROPERTY);
+    }
+
+    // ---- jobs
+
+    @Test
+    public void startOpensOnTheSeededPoolWithHeaderAndTwoLiveTiles() throws Exception {
+        FleetUiSnapshot s = gl(() -> app.presenter().snapshot());
+        assertEquals("Pool 1", s.pool.title);
+        Pixmap shot = gl(DesktopStartTest::screenshot);
+        PixmapIO.writePNG(new FileHandle("target/fleet-console-start.png"), shot);
+        // The header's bottom line.
+        assertEquals(Color.rgba8888(FleetTokens.LINE), shot.getPixel(700, 59));
+        for (StageTile tile : s.pool.tiles) {
+            FleetCanvas.HitBox h = hit(FleetHitKind.FOCUS_HERO, tile.slot);
+            float screenH = h.h - 42f;
+            // The game's frame covers the tile: some of its pixels are not the simulated screen's.
+            boolean live = false;
+            for (int i = 1; i <= 3; i++) {
+                for (int j = 1; j <= 3; j++) {
+                    int c = shot.getPixel((int) (h.x + h.w * i / 4f), (int) (h.y + screenH * j / 4f));
+                    live |= !near(c, FleetTokens.MON_TOP) && !near(c, FleetTokens.MON_MID)
+                            && !near(c, FleetTokens.MON_BOTTOM);
+                }
+            }
+            assertTrue("live frame in the tile of slot " + tile.slot, live);
+        }
+        shot.dispose();
+    }
+
+    @Test
+    public void aPressInsideTheHeroTileReachesTheHeroGameOutsideItTheConsole() throws Exception {
+        int hero = focusAlice();
+        gl(() -> {
+            app.presenter().setHandover(HandoverMode.ASSISTED);
+            return null;
+        });
+        frames(2);
+        float[] r = gl(() -> {
+            float[] out = new float[4];
+            assertTrue(app.root().heroScreenRect(out));
+            return out;
+        });
+        int x = (int) (r[0] + r[2] * 0.25f);
+        int y = (int) (r[1] + r[3] * 0.5f);
+        click(x, y);
+        int[] canvas = gl(() -> new int[] {app.kernel().session(hero).canvasWidth(),
+                app.kernel().session(hero).canvasHeight()});
+        assertEquals((int) Math.floor((x - r[0]) / r[2] * canvas[0]), s1.GameCanvas.px);
+        assertEquals((int) Math.floor((y - r[1]) / r[3] * canvas[1]), s1.GameCanvas.py);
+
+        // Outside the hero tile the console takes the press: bob's tile becomes the hero.
+        int bob = slotOf("bob");
+        FleetCanvas.HitBox other = hit(FleetHitKind.FOCUS_HERO, bob);
+        s1.GameCanvas.px = -1;
+        click((int) (other.x + other.w / 2), (int) (other.y + 20));
+        assertEquals(-1, s1.GameCanvas.px);
+        assertEquals(bob, heroSlot());
+
+        // Watching only: a press on the hero tile goes to the console, the game gets nothing.
+        focusAlice();
+        gl(() -> {
+            app.presenter().setHandover(HandoverMode.OBSERVE);
+            return null;
+        });
+        frames(2);
+        click(x, y);
+        assertEquals(-1, s1.GameCanvas.px);
+    }
+
+    @Test
+    public void ctrlJTypingPartOfANameAndEnterFocusesThatTileEscCloses() throws Exception {
+        focusAlice();
+        key(Input.Keys.CONTROL_LEFT, true);
+        key(Input.Keys.J, true);
+        key(Input.Keys.J, false);
+        key(Input.Keys.CONTROL_LEFT, false);
+        assertTrue(gl(() -> app.root().modalOpen()));
+        type("bo\n");
+        assertFalse(gl(() -> app.root().modalOpen()));
+        assertEquals(slotOf("bob"), heroSlot());
+
+        key(Input.Keys.CONTROL_LEFT, true);
+        key(Input.Keys.J, true);
+        key(Input.Keys.J, false);
+        key(Input.Keys.CONTROL_LEFT, false);
+        assertTrue(gl(() -> app.root().modalOpen()));
+        key(Input.Keys.ESCAPE, true);
+        assertFalse(gl(() -> app.root().modalOpen()));
+    }
+
+    @Test
+    public void aLineTypedIntoTheChatAndEnterReachesTheHeroSlot() throws Exception {
+        focusAlice();
+        FleetCanvas.HitBox box = hit(FleetHitKind.FOCUS_CHAT, 0);
+        click((int) (box.x + 20), (int) (box.y + box.h / 2));
+        int before = gl(() -> s1.Session_ME.gI().sent.size());
+        type("xin chao\n");
+        await("the chat line in the game", () -> s1.Session_ME.gI().sent.size() > before, 10_000L);
+    }
+
+    @Test
+    public void theLogsViewListsTheTraceRowsAndAFilterChipNarrowsThem() throws Exception {
+        // The log holds the link (a LINK event) and, after this, commands to both slots.
+        gl(() -> {
+            app.presenter().pauseAll();
+            return null;
+        });
+        FleetCanvas.HitBox open = hit(FleetHitKind.NAV_TERMINAL_LOGS, 0);
+        click((int) (open.x + open.w / 2), (int) (open.y + open.h / 2));
+        await("the commands in the view", () -> app.presenter().logs().state().rows.size() >= 3, 10_000L);
+        frames(2);
+        int all = count(FleetHitKind.LOG_SELECT_ROW);
+        assertEquals((int) gl(() -> app.presenter().logs().state().rows.size()), all);
+
+        FleetCanvas.HitBox linkChip = hit(FleetHitKind.LOG_FILTER_CHIP, TerminalLogsViewState.FILTER_HTTP);
+        click((int) (linkChip.x + 4), (int) (linkChip.y + 4));
+        int narrowed = count(FleetHitKind.LOG_SELECT_ROW);
+        assertTrue(narrowed + " of " + all, narrowed >= 1 && narrowed < all);
+
+        key(Input.Keys.ESCAPE, true);
+        assertEquals(0, count(FleetHitKind.LOG_SELECT_ROW));
+    }
+
+    // ---- rules the jobs rest on
+
+    @Test
+    public void anOpenPaletteOrLogsViewKeepsPressesOnTheHeroTileFromTheGame() throws Exception {
+        focusAlice();
+        gl(() -> {
+            app.presenter().setHandover(HandoverMode.FULL_MANUAL);
+            return null;
+        });
+        frames(2);
+        float[] r = gl(() -> {
+            float[] out = new float[4];
+            app.root().heroScreenRect(out);
+            return out;
+        });
+        assertTrue(gl(() -> app.root().gameInputAllowed()));
+        key(Input.Keys.CONTROL_LEFT, true);
+        key(Input.Keys.J, true);
+        key(Input.Keys.J, false);
+        key(Input.Keys.CONTROL_LEFT, false);
+        s1.GameCanvas.px = -1;
+        click((int) (r[0] + 5), (int) (r[1] + 5));
+        assertEquals(-1, s1.GameCanvas.px);
+        // The press landed on the palette's backdrop, which closes it.
+        assertFalse(gl(() -> app.root().modalOpen()));
+
+        FleetCanvas.HitBox open = hit(FleetHitKind.NAV_TERMINAL_LOGS, 0);
+        click((int) (open.x + open.w / 2), (int) (open.y + open.h / 2));
+        frames(2);
+        assertFalse(gl(() -> app.root().gameInputAllowed()));
+        key(Input.Keys.ESCAPE, true);
+        frames(2);
+        assertTrue(gl(() -> app.root().gameInputAllowed()));
+        gl(() -> {
+            app.presenter().setHandover(HandoverMode.OBSERVE);
+            return null;
+        });
+    }
+
+    @Test
+    public void theConflictDialogCatchesPressesOutsideIt() throws Exception {
+        int bob = slotOf("bob");
+        FleetCanvas.HitBox tile = hit(FleetHitKind.FOCUS_HERO, bob);
+        FleetCanvas.HitBox under = gl(() -> {
+            FleetCanvas c = app.root().canvas();
+            c.setLayer(FleetCanvas.LAYER_MODAL);
+            JumpPaletteRenderer.renderConflict(c, new ConfigConflictModel("Xung đột", "a", "b", "Giữ", "Lấy"));
+            return c.findHit(tile.x + tile.w / 2, tile.y + 20);
+        });
+        assertNotNull(under);
+        assertNotEquals(FleetHitKind.FOCUS_HERO, under.kind);
+    }
+
+    // ---- helpers
+
+    /** alice came first in the link's batch: slot 1, universe s1. */
+    private static int focusAlice() throws Exception {
+        int alice = slotOf("alice");
+        assertEquals(1, alice);
+        gl(() -> {
+            app.presenter().focusTile(alice);
+            return null;
+        });
+        frames(2);
+        return alice;
+    }
+
+    private static int slotOf(String account) throws Exception {
+        return gl(() -> {
+            for (StageTile t : app.presenter().snapshot().pool.tiles) {
+                if (t.accountId.equals(account)) return t.slot;
+            }
+            throw new AssertionError("no tile of " + account);
+        });
+    }
+
+    private static int heroSlot() throws Exception {
+        return gl(() -> app.presenter().snapshot().pool.heroSlot);
+    }
+
+    /** The last build's hit box of that kind and argument, copied. */
+    private static FleetCanvas.HitBox hit(int kind, int intArg) throws Exception {
+        return gl(() -> {
+            FleetCanvas c = app.root().canvas();
+            // Newest first: a tile's box comes after the header's (the mode switch carries a slot too).
+            for (int i = c.hitCount() - 1; i >= 0; i--) {
+                FleetCanvas.HitBox b = c.hitAt(i);
+                if (b.kind == kind && b.intArg == intArg) {
+                    FleetCanvas.HitBox copy = new FleetCanvas.HitBox();
+                    copy.x = b.x;
+                    copy.y = b.y;
+                    copy.w = b.w;
+                    copy.h = b.h;
+                    copy.kind = b.kind;
+                    return copy;
+                }
+            }
+            throw new AssertionError("no hit of kind " + kind + "/" + intArg);
+        });
+    }
+
+    private static int count(int kind) throws Exception {
+        return gl(() -> {
+            FleetCanvas c = app.root().canvas();
+            int n = 0;
+            for (int i = 0; i < c.hitCount(); i++) {
+                if (c.hitAt(i).kind == kind) n++;
+            }
+            return n;
+        });
+    }
+
+    private static void click(int x, int y) throws Exception {
+        gl(() -> {
+            app.root().input().touchDown(x, y, 0, Input.Buttons.LEFT);
+            app.root().input().touchUp(x, y, 0, Input.Buttons.LEFT);
+            return null;
+        });
+        frames(2);
+    }
+
+    private static void key(int keycode, boolean down) throws Exception {
+        gl(() -> down ? app.root().input().keyDown(keycode) : app.root().input().keyUp(keycode));
+        frames(1);
+    }
+
+    private static void type(String text) throws Exception {
+        for (char c : text.toCharArray()) {
+            gl(() -> app.root().input().keyTyped(c));
+        }
+        frames(2);
+    }
+
+    /** A frame drawn now, read back top row first. */
+    private static Pixmap screenshot() {
+        app.render();
+        int w = Gdx.graphics.getBackBufferWidth();
+        int h = Gdx.graphics.getBackBufferHeight();
+        Pixmap shot = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+        BufferUtils.copy(ScreenUtils.getFrameBufferPixels(0, 0, w, h, true), 0, shot.getPixels(), w * h * 4);
+        return shot;
+    }
+
+    private static boolean near(int rgba, Color color) {
+        Color c = new Color(rgba);
+        return Math.abs(c.r - color.r) < 0.02f && Math.abs(c.g - color.g) < 0.02f && Math.abs(c.b - color.b) < 0.02f;
+    }
+
+    private static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) gl(() -> null);
+    }
+
+    private static <T> T gl(Callable<T> task) throws Exception {
+        FutureTask<T> future = new FutureTask<>(task);
+        Gdx.app.postRunnable(future);
+        return future.get(30, TimeUnit.SECONDS);
+    }
+
+    private static void await(String what, Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!gl(condition)) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(100);
+        }
+    }
+}
