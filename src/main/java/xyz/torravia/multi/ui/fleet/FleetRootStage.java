@@ -137,7 +137,7 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
         restageLateSlots();
         NsoSession hero = heroSession();
         InputProcessor heroInput = hero != null ? hero.input() : null;
-        if (game.size() != (heroInput != null ? 1 : 0) || (heroInput != null && game.getProcessors().first() != heroInput)) {
+        if (game.size() > 0 ? game.getProcessors().first() != heroInput : heroInput != null) {
             game.clear();
             if (heroInput != null) game.addProcessor(heroInput);
         }
