@@ -42,20 +42,19 @@ public final class SeededConsole {
     }
 
     /**
-     * The web user {@code owner} (signed in, one pack of 6 slots) with a game account per name and
-     * a config document of one pool of them, the first leading.
+     * The web user {@code owner} (signed in, no slot pack: the stand-in answers unpaid) with a game
+     * account per name and a config document of one pool of them, the first leading.
      */
     public static FleetWebServiceStandIn seededServer(String poolName, String... accounts) throws Exception {
         FleetWebServiceStandIn server = FleetWebServiceStandIn.start();
         server.addWebUser("owner", "owner@example.com", 10, 2);
-        server.addPack("owner", 6, System.currentTimeMillis() + 30L * 86_400_000L);
         StringBuilder slots = new StringBuilder();
         SecureRandom random = new SecureRandom();
         for (int i = 0; i < accounts.length; i++) {
             byte[] token = new byte[32];
             random.nextBytes(token);
             server.addPlayer(1001 + i, accounts[i], Base64.getUrlEncoder().withoutPadding().encodeToString(token));
-            server.linkPlayer(1001 + i, "owner", accounts[i], true);
+            server.linkPlayer(1001 + i, "owner", accounts[i], false);
             slots.append(i > 0 ? "," : "").append("{\"account\":\"").append(accounts[i]).append("\",\"role\":\"")
                     .append(i == 0 ? "LEADER" : "MEMBER").append("\"}");
         }
