@@ -14,6 +14,7 @@ import xyz.torravia.multi.control.AutoCommandType;
 import xyz.torravia.multi.control.InventorySnapshot;
 import xyz.torravia.multi.fleet.AutoDefaults;
 import xyz.torravia.multi.fleet.AutoKeys;
+import xyz.torravia.multi.fleet.Schedule;
 import xyz.torravia.multi.kernel.SessionControlPort;
 import xyz.torravia.multi.kernel.SessionLoginPort;
 import xyz.torravia.multi.kernel.SessionReconnectPort;
@@ -307,7 +308,7 @@ final class HostSessionPort implements SessionLoginPort, SessionControlPort, Ses
                 config.put(key, settings.getInt(key));
             } else if (shape instanceof String) {
                 int minutes = settings.getTime(key);
-                config.put(key, String.format("%02d:%02d", minutes / 60, minutes % 60));
+                config.put(key, Schedule.formatMinutes(minutes));
             } else {
                 int[] list = new int[settings.listSize(key)];
                 for (int i = 0; i < list.length; i++) {
@@ -335,7 +336,7 @@ final class HostSessionPort implements SessionLoginPort, SessionControlPort, Ses
                 if (refused != null) {
                     return refused;
                 }
-            } else if (value instanceof String && minutes((String) value) < 0) {
+            } else if (value instanceof String && Schedule.parseMinutes((String) value) < 0) {
                 return "Giờ không hợp lệ: " + key;
             } else if (key.equals(AutoKeys.ANCHOR) && (!(value instanceof int[]) || ((int[]) value).length != 4)) {
                 return "Điểm neo không hợp lệ";
@@ -352,7 +353,7 @@ final class HostSessionPort implements SessionLoginPort, SessionControlPort, Ses
             } else if (value instanceof Integer) {
                 settings.setInt(key, (Integer) value);
             } else if (value instanceof String) {
-                int minutes = minutes((String) value);
+                int minutes = Schedule.parseMinutes((String) value);
                 settings.setTime(key, minutes / 60, minutes % 60);
             } else {
                 settings.setList(key, (int[]) value);
@@ -370,18 +371,6 @@ final class HostSessionPort implements SessionLoginPort, SessionControlPort, Ses
             }
         }
         return null;
-    }
-
-    // "HH:mm" as minutes of the day, or -1.
-    private static int minutes(String time) {
-        String[] parts = time.split(":");
-        try {
-            int hour = Integer.parseInt(parts[0]);
-            int minute = parts.length == 2 ? Integer.parseInt(parts[1]) : -1;
-            return hour >= 0 && hour < 24 && minute >= 0 && minute < 60 ? hour * 60 + minute : -1;
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     @Override
