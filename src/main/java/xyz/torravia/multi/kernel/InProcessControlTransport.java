@@ -23,7 +23,7 @@ public final class InProcessControlTransport {
     private final AtomicLong seq = new AtomicLong();
     /** Index = slot; a slot without a session discards what it is sent. */
     private final Consumer<AutoCommand>[] handlers;
-    private volatile Consumer<AutoCommand> observer = new CommandSink(1);
+    private final Consumer<AutoCommand> observer = new CommandSink(1);
     private final Map<Integer, AlertSignals> signals = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
@@ -38,11 +38,6 @@ public final class InProcessControlTransport {
     /** Binds the slot's command handler; null unbinds it, and its commands are discarded. */
     public void bind(int slot, Consumer<AutoCommand> handler) {
         handlers[slot] = handler != null ? handler : new CommandSink(0);
-    }
-
-    /** Sees every command sent; null stops observing. */
-    public void observe(Consumer<AutoCommand> commandObserver) {
-        observer = commandObserver != null ? commandObserver : new CommandSink(1);
     }
 
     public ControlEnvelope send(AutoCommand command) {
