@@ -205,13 +205,13 @@ public final class StaggeredLoginCoordinator {
             c.finish(p, "login.batch.skipped", "DUPLICATE", "the account is in another slot");
             return;
         }
-        if (!kernel(c).isOpen(slot)) {
-            kernel(c).open(slot);
+        if (!c.kernel.isOpen(slot)) {
+            c.kernel.open(slot);
         }
         if (p.deadlineMs == 0) {
             p.deadlineMs = c.kernel.now() + c.timeoutMs;
         }
-        SessionLoginPort port = kernel(c).loginPort(slot);
+        SessionLoginPort port = c.kernel.loginPort(slot);
         if (port == null) {
             // The session boots at the GL thread's next frame.
             if (c.kernel.now() > p.deadlineMs) {
@@ -223,7 +223,7 @@ public final class StaggeredLoginCoordinator {
         }
         p.attempt++;
         p.deadlineMs = c.kernel.now() + c.timeoutMs;
-        kernel(c).bindAccount(slot, c.indexOf(p));
+        c.kernel.bindAccount(slot, c.indexOf(p));
         c.event("login.slot.start", "OK", slot, p.request.account() + " attempt " + p.attempt);
         int kind = p.request.mode() == LoginPlan.Request.TICKET ? 0
                 : p.request.mode() == LoginPlan.Request.TOKEN ? 4 : 2;
@@ -299,7 +299,7 @@ public final class StaggeredLoginCoordinator {
         if (p == null) {
             return;
         }
-        if (kernel(c).loginState(slot) == LoginState.IN_GAME) {
+        if (c.kernel.loginState(slot) == LoginState.IN_GAME) {
             c.kernel.transport().signals(c.indexOf(p)).tokenRevoked(false);
             c.finish(p, "login.slot.complete", "OK", "in the game");
         } else if (c.kernel.now() > p.deadlineMs) {
@@ -307,10 +307,6 @@ public final class StaggeredLoginCoordinator {
         } else {
             c.setStep(p, c.scheduler.schedule(new LoginStepTask(c, port, slot, 1), STEP_MS));
         }
-    }
-
-    private static StagedSessionHostKernel kernel(StaggeredLoginCoordinator c) {
-        return c.kernel;
     }
 
     private synchronized boolean isActive(Pending p) {
