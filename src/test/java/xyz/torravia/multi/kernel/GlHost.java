@@ -45,8 +45,12 @@ public final class GlHost {
 
     /** A kernel over a fresh data directory under target/, rendered from now on. */
     public static StagedSessionHostKernel start(String name, long staggerMs, long timeoutMs, int attempts) throws IOException {
-        return start(Files.createTempDirectory(Files.createDirectories(Paths.get("target", "kernel-tests")), name),
-                staggerMs, timeoutMs, attempts);
+        return start(dir(name), staggerMs, timeoutMs, attempts);
+    }
+
+    /** A fresh data directory under target/. */
+    static Path dir(String name) throws IOException {
+        return Files.createTempDirectory(Files.createDirectories(Paths.get("target", "kernel-tests")), name);
     }
 
     static StagedSessionHostKernel start(Path dir, long staggerMs, long timeoutMs, int attempts) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -37,10 +36,6 @@ public class KernelRulesTest {
         }
     }
 
-    private static Path dir(String name) throws Exception {
-        return Files.createTempDirectory(Files.createDirectories(Paths.get("target", "kernel-tests")), name);
-    }
-
     private static Map<String, String> chat(String text) {
         Map<String, String> args = new LinkedHashMap<>();
         args.put("channel", "WORLD");
@@ -50,7 +45,7 @@ public class KernelRulesTest {
 
     @Test
     public void refusedCommandsAndPatchesSayWhyAndChangeNothing() throws Exception {
-        f = new GlHost.Fixture(GlHost.start(dir("refusals"), 0L, 10_000L, 1));
+        f = new GlHost.Fixture(GlHost.start("refusals", 0L, 10_000L, 1));
         f.loggedIn(1);
 
         CommandAck closed = f.command("closed", 3, AutoCommandType.STOP_AUTO, CommandOrigin.USER, null);
@@ -82,7 +77,7 @@ public class KernelRulesTest {
 
     @Test
     public void oneLoginPerAccountAndAnInvalidTokenIsNotRetried() throws Exception {
-        Path dir = dir("accounts");
+        Path dir = GlHost.dir("accounts");
         f = new GlHost.Fixture(GlHost.start(dir, 0L, 10_000L, 3));
         AtomicReference<int[]> acked = new AtomicReference<>();
         f.kernel.coordinator().submit(new LoginPlan(Arrays.asList(
@@ -109,7 +104,7 @@ public class KernelRulesTest {
 
     @Test
     public void patchedSettingsComeBackAtTheNextLoginFromTheSlotsRecordStore() throws Exception {
-        Path dir = dir("settings");
+        Path dir = GlHost.dir("settings");
         f = new GlHost.Fixture(GlHost.start(dir, 0L, 10_000L, 1));
         f.loggedIn(3);
         GlHost.await("config state", 3_000L, () -> f.kernel.configState(3) != null);
@@ -129,7 +124,7 @@ public class KernelRulesTest {
 
     @Test
     public void alertsFollowTheReadingsAndTelemetryRecordsThem() throws Exception {
-        Path dir = dir("alerts");
+        Path dir = GlHost.dir("alerts");
         f = new GlHost.Fixture(GlHost.start(dir, 0L, 10_000L, 1));
         f.loggedIn(2);
         GlHost.onGl(() -> {
