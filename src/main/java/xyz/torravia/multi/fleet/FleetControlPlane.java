@@ -137,10 +137,7 @@ public final class FleetControlPlane implements AutoCloseable {
         kernel.removeListener(rules);
         kernel.removeListener(model);
         executor.shutdownNow();
-        LinkServices running;
-        synchronized (this) {
-            running = services;
-        }
+        LinkServices running = running();
         if (running != null) running.statusPoller.stop();
         linkScheduler.shutdown();
         log.flush();
@@ -155,10 +152,7 @@ public final class FleetControlPlane implements AutoCloseable {
             if (snapshot != null) rules.evaluate(snapshot);
         }
         model.touch();
-        LinkServices running;
-        synchronized (this) {
-            running = services;
-        }
+        LinkServices running = running();
         if (running != null && running.fleetStatusPoller.due(clock.getAsLong())) {
             linkScheduler.schedule(0, new FleetCleanupTask(running.fleetStatusPoller, 0));
         }
@@ -194,10 +188,7 @@ public final class FleetControlPlane implements AutoCloseable {
 
     /** Retries a config sync that could not reach the server. */
     public static void tickMaintenance(FleetControlPlane plane) {
-        LinkServices running;
-        synchronized (plane) {
-            running = plane.services;
-        }
+        LinkServices running = plane.running();
         if (running != null && running.key.keyId() != null) running.configSync.retry();
     }
 
@@ -229,6 +220,11 @@ public final class FleetControlPlane implements AutoCloseable {
                         CommandOrigin.SYSTEM, block.label()));
             }
         }
+    }
+
+    /** The link services once made, else null. */
+    private synchronized LinkServices running() {
+        return services;
     }
 
     private void every(long periodMs, Runnable task) {
@@ -485,10 +481,7 @@ public final class FleetControlPlane implements AutoCloseable {
     public String deviceOwnerEmail() {
         FleetStatus status = fleetStatus;
         if (status != null && status.emailMasked() != null) return status.emailMasked();
-        LinkServices running;
-        synchronized (this) {
-            running = services;
-        }
+        LinkServices running = running();
         return running == null ? null : running.link.ownerEmail();
     }
 
@@ -567,18 +560,12 @@ public final class FleetControlPlane implements AutoCloseable {
 
     /** The config push that lost to a newer stored copy, or null. */
     public ConfigConflict configConflict() {
-        LinkServices running;
-        synchronized (this) {
-            running = services;
-        }
+        LinkServices running = running();
         return running == null ? null : running.configSync.conflict();
     }
 
     public void resolveConfigConflict(boolean keepLocal) {
-        LinkServices running;
-        synchronized (this) {
-            running = services;
-        }
+        LinkServices running = running();
         if (running != null) running.configSync.resolve(keepLocal);
     }
 
