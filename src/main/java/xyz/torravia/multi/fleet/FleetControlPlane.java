@@ -317,8 +317,7 @@ public final class FleetControlPlane implements AutoCloseable {
             requests.add(new LoginPlan.Request(0, slot, account != null ? account : "slot-" + slot,
                     LoginPlan.Request.TOKEN, null));
         }
-        executor.execute(new LinkRunnable(this, slots.clone(),
-                new LinkRunnable(this, new LoginPlan(requests, null), null, 3), 4));
+        runPlan(requests, null, null);
     }
 
     /** Logs the accounts whose device tokens the vault holds into free slots. */
