@@ -610,11 +610,10 @@ public final class FleetControlPlane implements AutoCloseable {
                         public void onFailure(LinkException e) {
                         }
                     });
+            DeviceLinkClientInfo info = DeviceLinkClientInfo.desktop(System.getProperty("os.name"), null);
             this.configSync = new FleetConfigSync(plane.endpoint, plane.http, token, plane.topology,
-                    plane.linkScheduler, DeviceLinkClientInfo.desktop(System.getProperty("os.name"), null).platform(),
-                    plane::afterLoad);
-            this.link = new DeviceLinkClient(plane.endpoint, plane.http, key, plane.linkScheduler,
-                    DeviceLinkClientInfo.desktop(System.getProperty("os.name"), null));
+                    plane.linkScheduler, info.platform(), plane::afterLoad);
+            this.link = new DeviceLinkClient(plane.endpoint, plane.http, key, plane.linkScheduler, info);
             this.fleetStatusPoller = new FleetStatusPoller(plane, new FleetStatusClient(plane.endpoint, plane.http, token));
         }
 
