@@ -172,10 +172,6 @@ public final class DeviceLinkClient {
             session.listener.onLinked(session);
         }
 
-        public String code() {
-            return code;
-        }
-
         /** Shown beside the code so the user can tell this device on the web; null until opened. */
         public String verificationCode() {
             return verificationCode;
