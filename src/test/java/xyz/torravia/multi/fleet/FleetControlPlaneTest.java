@@ -105,7 +105,9 @@ public class FleetControlPlaneTest {
         server.putConfig("u1", "other", POOL_DOC);
         linkedBefore();
         FleetConfigSync sync = startPlane().linkServices().configSync();
-        await("the pool", () -> plane.topology().snapshot().poolOfAccount("bob") != null);
+        // The loaded document is published before the defaults are seeded and the pool grouped.
+        await("the pool in its group", () -> plane.topology().snapshot().groupOfPool("p1") != null
+                && plane.topology().snapshot().poolOfAccount("bob") != null);
         TopologySnapshot top = plane.topology().snapshot();
         assertEquals("Pool 1", top.poolOfAccount("alice").name());
         assertEquals(AutoDefaults.defaultProfiles().size(), top.profiles().size());
