@@ -1009,18 +1009,12 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
 
     @Override
     public synchronized void assignPoolProfile(String poolId, String profileId) {
-        FleetPool pool = pool(data.topology(), poolId);
-        if (pool == null) return;
-        plane.topology().putPool(new FleetPool(pool.id(), pool.name(), pool.slots(), profileId, pool.schedule(), pool.anchor()));
-        changed();
+        editPoolField(poolId, "profile", profileId);
     }
 
     @Override
     public synchronized void setPoolAnchor(String poolId, int x, int y) {
-        FleetPool pool = pool(data.topology(), poolId);
-        if (pool == null) return;
-        plane.topology().putPool(new FleetPool(pool.id(), pool.name(), pool.slots(), pool.profileId(), pool.schedule(), x + "," + y));
-        changed();
+        editPoolField(poolId, "anchor", x + "," + y);
     }
 
     @Override
