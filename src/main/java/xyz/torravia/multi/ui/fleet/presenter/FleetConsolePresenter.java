@@ -901,14 +901,9 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
 
     @Override
     public synchronized void setGroupPaused(String groupId, boolean paused) {
-        TopologySnapshot topo = data.topology();
-        FleetGroup g = group(topo, groupId);
+        FleetGroup g = group(data.topology(), groupId);
         if (g == null) return;
-        for (String id : g.poolIds()) {
-            for (int slot : slotsOf(pool(topo, id))) command(slot, paused ? AutoCommandType.PAUSE_AUTO : AutoCommandType.RESUME_AUTO, null);
-            if (paused) pausedPools.add(id);
-            else pausedPools.remove(id);
-        }
+        for (String id : g.poolIds()) setPoolPaused(id, paused);
         if (paused) pausedGroups.add(groupId);
         else pausedGroups.remove(groupId);
         changed();
