@@ -170,7 +170,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         this.plane = plane;
         this.kernel = kernel;
         this.data = new LinkControlPlaneState(plane);
-        this.logs = new FleetLogsView(this, plane.eventLog(), dataDir, new UrlConnectionLinkHttp());
+        this.logs = new FleetLogsView(this, plane, dataDir, new UrlConnectionLinkHttp());
     }
 
     /** The terminal logs view over the plane's event log. */

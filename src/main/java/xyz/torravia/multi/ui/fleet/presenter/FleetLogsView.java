@@ -13,10 +13,12 @@ import java.util.List;
 import java.util.Locale;
 
 import xyz.torravia.multi.control.FleetEvent;
+import xyz.torravia.multi.fleet.FleetControlPlane;
 import xyz.torravia.multi.fleet.FleetEventLog;
 import xyz.torravia.multi.link.LinkEndpoint;
 import xyz.torravia.multi.link.LinkHttp;
 import xyz.torravia.multi.telemetry.DiagnosticsBundleExporter;
+import xyz.torravia.multi.telemetry.FleetObservationService;
 import xyz.torravia.multi.telemetry.FleetTraceQuery;
 import xyz.torravia.multi.telemetry.JsonLines;
 import xyz.torravia.multi.ui.fleet.model.FleetTone;
@@ -37,7 +39,7 @@ public final class FleetLogsView {
 
     private final FleetConsolePresenter presenter;
     private final FleetEventLog log;
-    private final FleetTraceQuery query;
+    private final FleetObservationService observation;
     private final Path dataDir;
     private final LinkHttp http;
     private final ZoneId zone = ZoneId.systemDefault();
@@ -55,10 +57,10 @@ public final class FleetLogsView {
     private long builtRevision = -1;
     private long builtAtMs;
 
-    FleetLogsView(FleetConsolePresenter presenter, FleetEventLog log, Path dataDir, LinkHttp http) {
+    FleetLogsView(FleetConsolePresenter presenter, FleetControlPlane plane, Path dataDir, LinkHttp http) {
         this.presenter = presenter;
-        this.log = log;
-        this.query = new FleetTraceQuery(log);
+        this.log = plane.eventLog();
+        this.observation = plane.observation();
         this.dataDir = dataDir;
         this.http = http;
     }
@@ -176,7 +178,7 @@ public final class FleetLogsView {
     }
 
     private List<FleetEvent> events() {
-        return query.query(FleetTraceQuery.Filter.builder().sinceMs(clearedBeforeMs).limit(BUFFER).build());
+        return observation.queryEvents(FleetTraceQuery.Filter.builder().sinceMs(clearedBeforeMs).limit(BUFFER).build());
     }
 
     /**
