@@ -55,7 +55,6 @@ import xyz.torravia.multi.ui.host.FleetInputRouter;
 public final class FleetRootStage implements Screen, FleetInputRouter.Host {
     /** Seats of a pool screen, three a row. */
     private static final int SEATS = 6;
-    private static final float PAD = 28f;
     private static final float GAP = 16f;
 
     /** The console on screen; the dispatcher's handlers act on it. */
@@ -248,20 +247,21 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
         x += HeaderRenderer.drawPoolModeSeg(canvas, x, 17f, pool.heroSlot > 0, pool.poolId,
                 first != null ? first.accountId : null, first != null ? first.slot : 0) + 12f;
         FleetWidgets.button(canvas, x, 16f, null, "Nhật ký", 3, FleetHitKind.NAV_TERMINAL_LOGS, null);
-        HeaderRenderer.drawReadoutsRight(canvas, canvas.width() - PAD, snap.overview.kpis);
+        HeaderRenderer.drawReadoutsRight(canvas, canvas.width() - FleetTokens.BODY_PAD_X, snap.overview.kpis);
 
         canvas.beginScrollRegion(left, FleetTokens.HEADER_H, canvas.width() - left,
                 canvas.height() - FleetTokens.HEADER_H);
-        float cx = left + PAD;
-        float cw = canvas.width() - left - PAD * 2f;
+        float cx = left + FleetTokens.BODY_PAD_X;
+        float cw = canvas.width() - left - FleetTokens.BODY_PAD_X * 2f;
         float tw = (cw - GAP * 2f) / 3f;
         float th = Math.round(tw * 9f / 16f);
+        float rowH = MonitorTileRenderer.fullTileHeight(tw);
         float top = FleetTokens.HEADER_H + FleetTokens.BODY_PAD_Y;
         int seats = pool.solo ? pool.tiles.size() : Math.max(SEATS, pool.tiles.size());
         float bottom = top;
         for (int i = 0; i < seats; i++) {
             float tx = cx + (i % 3) * (tw + GAP);
-            float ty = top + (i / 3) * (th + MonitorTileRenderer.UMD_H_FULL + GAP);
+            float ty = top + (i / 3) * (rowH + GAP);
             if (i < pool.tiles.size()) {
                 StageTile tile = pool.tiles.get(i);
                 boolean focused = pool.heroSlot > 0 && tile.slot == pool.heroSlot;
@@ -271,7 +271,7 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
                 MonitorTileRenderer.drawEmptySlotTile(canvas, pool.poolId, i, tx, ty, tw, th,
                         MonitorTileRenderer.UMD_H_FULL);
             }
-            bottom = ty + th + MonitorTileRenderer.UMD_H_FULL;
+            bottom = ty + rowH;
         }
         if (FleetChatInput.availableIn(snap)) {
             float y = bottom + GAP;
