@@ -228,11 +228,11 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
     private String routeTitle(FleetRoute route) {
         switch (route) {
             case OVERVIEW: return snap.overview.title;
-            case ROSTER: return "Đội hình";
+            case ROSTER: return snap.roster.title;
             case ACCOUNTS: return "Tài khoản";
             case PROFILES: return "Cấu hình";
-            case RESCUE: return "Cứu hộ";
-            case ONBOARDING: return "Bắt đầu";
+            case RESCUE: return snap.rescue.title;
+            case ONBOARDING: return snap.onboarding.title;
             default: return "Pool";
         }
     }
