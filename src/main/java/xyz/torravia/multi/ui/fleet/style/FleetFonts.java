@@ -6,6 +6,9 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.utils.Disposable;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
 import xyz.torravia.multi.ui.VietnameseText;
 
 /**
@@ -42,21 +45,24 @@ public final class FleetFonts implements Disposable {
 		FreeTypeFontGenerator regular = new FreeTypeFontGenerator(Gdx.files.classpath(REGULAR));
 		FreeTypeFontGenerator bold = new FreeTypeFontGenerator(Gdx.files.classpath(BOLD));
 		try {
+			// Roles of the same face and size share one font.
+			BitmapFont regular10 = font(regular, 10), regular12 = font(regular, 12), regular13 = font(regular, 13);
+			BitmapFont bold10 = font(bold, 10), bold12 = font(bold, 12);
 			pageTitle = font(bold, 18);
 			sectionTitle = font(bold, 15);
-			bodyRegular = font(regular, 13);
-			bodyMedium = font(regular, 13);
+			bodyRegular = regular13;
+			bodyMedium = regular13;
 			bodySemiBold = font(bold, 13);
-			smallRegular = font(regular, 12);
-			smallMedium = font(regular, 12);
-			smallSemiBold = font(bold, 12);
-			microRegular = font(regular, 10);
-			tableHead = font(bold, 10);
-			umdName = font(bold, 12);
-			monTag = font(bold, 10);
-			mono10 = font(regular, 10);
+			smallRegular = regular12;
+			smallMedium = regular12;
+			smallSemiBold = bold12;
+			microRegular = regular10;
+			tableHead = bold10;
+			umdName = bold12;
+			monTag = bold10;
+			mono10 = regular10;
 			mono11 = font(regular, 11);
-			mono12 = font(regular, 12);
+			mono12 = regular12;
 			monoKpi16 = font(bold, 16);
 		} finally {
 			// Fonts keep their own glyph pages; the generators are only needed while rasterising.
@@ -76,9 +82,9 @@ public final class FleetFonts implements Disposable {
 
 	@Override
 	public void dispose() {
-		for (BitmapFont f : new BitmapFont[] {pageTitle, sectionTitle, bodyRegular, bodyMedium, bodySemiBold,
+		for (BitmapFont f : new LinkedHashSet<>(Arrays.asList(pageTitle, sectionTitle, bodyRegular, bodyMedium, bodySemiBold,
 				smallRegular, smallMedium, smallSemiBold, microRegular, tableHead, umdName, monTag, mono10,
-				mono11, mono12, monoKpi16}) {
+				mono11, mono12, monoKpi16))) {
 			f.dispose();
 		}
 	}
