@@ -170,7 +170,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         this.plane = plane;
         this.kernel = kernel;
         this.data = new LinkControlPlaneState(plane);
-        this.logs = new FleetLogsView(this, plane.eventLog(), dataDir, new UrlConnectionLinkHttp());
+        this.logs = new FleetLogsView(this, plane, dataDir, new UrlConnectionLinkHttp());
     }
 
     /** The terminal logs view over the plane's event log. */
@@ -901,14 +901,9 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
 
     @Override
     public synchronized void setGroupPaused(String groupId, boolean paused) {
-        TopologySnapshot topo = data.topology();
-        FleetGroup g = group(topo, groupId);
+        FleetGroup g = group(data.topology(), groupId);
         if (g == null) return;
-        for (String id : g.poolIds()) {
-            for (int slot : slotsOf(pool(topo, id))) command(slot, paused ? AutoCommandType.PAUSE_AUTO : AutoCommandType.RESUME_AUTO, null);
-            if (paused) pausedPools.add(id);
-            else pausedPools.remove(id);
-        }
+        for (String id : g.poolIds()) setPoolPaused(id, paused);
         if (paused) pausedGroups.add(groupId);
         else pausedGroups.remove(groupId);
         changed();
@@ -1009,18 +1004,12 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
 
     @Override
     public synchronized void assignPoolProfile(String poolId, String profileId) {
-        FleetPool pool = pool(data.topology(), poolId);
-        if (pool == null) return;
-        plane.topology().putPool(new FleetPool(pool.id(), pool.name(), pool.slots(), profileId, pool.schedule(), pool.anchor()));
-        changed();
+        editPoolField(poolId, "profile", profileId);
     }
 
     @Override
     public synchronized void setPoolAnchor(String poolId, int x, int y) {
-        FleetPool pool = pool(data.topology(), poolId);
-        if (pool == null) return;
-        plane.topology().putPool(new FleetPool(pool.id(), pool.name(), pool.slots(), pool.profileId(), pool.schedule(), x + "," + y));
-        changed();
+        editPoolField(poolId, "anchor", x + "," + y);
     }
 
     @Override
