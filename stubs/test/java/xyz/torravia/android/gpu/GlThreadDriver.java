@@ -36,10 +36,6 @@ public final class GlThreadDriver {
 	/** The surface appears at the display's size: create and resize run. */
 	public static void start(AndroidApplication app) {
 		DisplayMetrics metrics = app.getResources().getDisplayMetrics();
-		start(app, metrics.widthPixels, metrics.heightPixels);
-	}
-
-	public static void start(AndroidApplication app, int width, int height) {
 		AndroidGraphics graphics = graphics(app);
 		try {
 			Method setupGL = AndroidGraphics.class.getDeclaredMethod("setupGL", GL10.class);
@@ -48,7 +44,7 @@ public final class GlThreadDriver {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		graphics.onSurfaceChanged(GL, width, height);
+		graphics.onSurfaceChanged(GL, metrics.widthPixels, metrics.heightPixels);
 	}
 
 	/** Runs the given number of frames. */
