@@ -23,7 +23,9 @@ import xyz.torravia.multi.ui.fleet.avatar.AvatarCache;
 import xyz.torravia.multi.ui.fleet.model.FleetRoute;
 import xyz.torravia.multi.ui.fleet.model.FleetTone;
 import xyz.torravia.multi.ui.fleet.model.FleetUiSnapshot;
+import xyz.torravia.multi.ui.fleet.model.HandoverMode;
 import xyz.torravia.multi.ui.fleet.model.NavGroup;
+import xyz.torravia.multi.ui.fleet.model.PoolLoginAction;
 import xyz.torravia.multi.ui.fleet.model.PoolScreenModel;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
 import xyz.torravia.multi.ui.fleet.presenter.FleetConsolePresenter;
@@ -237,16 +239,36 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
         }
     }
 
-    /** Header with the pool's mode switch and the KPIs, then the seats in rows of three and the chat. */
+    /**
+     * Header with the pool's mode switch, the hero's handover, the pool's login and the KPIs, then
+     * the seats in rows of three and the chat.
+     */
     private void buildPool(PoolScreenModel pool) {
         float left = canvas.sidebarOccupiedWidth();
-        float x = HeaderRenderer.drawHeaderLeft(canvas, left, snap.overview.title, FleetHitKind.NAV_OVERVIEW, null,
+        boolean offline = false;
+        for (StageTile tile : pool.tiles) offline |= !pool.solo && tile.slot <= 0;
+        // The overview has no screen here, so the breadcrumb is plain text.
+        float x = HeaderRenderer.drawHeaderLeft(canvas, left, snap.overview.title, 0, null,
                 pool.title, pool.solo ? null : pool.poolId, pool.paused ? FleetTone.WARN : FleetTone.OK, false,
-                pool.hero != null ? pool.hero.statusText : null, canvas.width() - 640f);
+                pool.hero != null ? pool.hero.statusText : null,
+                canvas.width() - 640f - (pool.hero != null ? 240f : 0f) - (offline ? 135f : 0f));
         StageTile first = pool.tiles.isEmpty() ? null : pool.tiles.get(0);
         x += HeaderRenderer.drawPoolModeSeg(canvas, x, 17f, pool.heroSlot > 0, pool.poolId,
                 first != null ? first.accountId : null, first != null ? first.slot : 0) + 12f;
-        FleetWidgets.button(canvas, x, 16f, null, "Nhật ký", 3, FleetHitKind.NAV_TERMINAL_LOGS, null);
+        x = FleetWidgets.button(canvas, x, 16f, null, "Nhật ký", 3, FleetHitKind.NAV_TERMINAL_LOGS, null) + 8f;
+        if (pool.hero != null) {
+            // The hero's handover, the current mode marked.
+            x = FleetWidgets.button(canvas, x, 16f, null, "Chỉ xem", pool.handover == HandoverMode.OBSERVE ? 1 : 3,
+                    FleetHitKind.HERO_MODE_WATCH, null);
+            x = FleetWidgets.button(canvas, x, 16f, null, "Hỗ trợ", pool.handover == HandoverMode.ASSISTED ? 1 : 3,
+                    FleetHitKind.HERO_MODE_PILOT, null);
+            x = FleetWidgets.button(canvas, x, 16f, null, "Điều khiển",
+                    pool.handover == HandoverMode.FULL_MANUAL ? 1 : 3, FleetHitKind.HERO_MODE_MANUAL, null) + 8f;
+        }
+        if (offline) {
+            float end = FleetWidgets.button(canvas, x, 16f, null, "Đăng nhập pool", 0, 0, null);
+            canvas.hit2(x, 16f, end - x, 28f, FleetHitKind.POOL_LOGIN, PoolLoginAction.LOGIN.name(), pool.poolId, 0);
+        }
         HeaderRenderer.drawReadoutsRight(canvas, canvas.width() - FleetTokens.BODY_PAD_X, snap.overview.kpis);
 
         canvas.beginScrollRegion(left, FleetTokens.HEADER_H, canvas.width() - left,
@@ -297,7 +319,10 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
             case FleetHitKind.OPEN_JUMP, FleetHitKind.FOCUS_SEARCH -> openJump();
             case FleetHitKind.CLEAR_SEARCH -> jump.set(jump.isOpen(), "", 0);
             case FleetHitKind.CLOSE_MODAL -> jump.setOpen(false);
-            case FleetHitKind.JUMP_PICK -> jump.pickAndClose(h.intArg, snap, actions);
+            case FleetHitKind.JUMP_PICK -> {
+                jump.pickAndClose(h.intArg, snap, actions);
+                logsOpen = false;
+            }
             case FleetHitKind.FOCUS_CHAT -> chat.setFocused(true);
             case FleetHitKind.SEND_CHAT -> sendChat();
             case FleetHitKind.CYCLE_HERO_PREV -> actions.cyclePool(-1);
@@ -424,6 +449,9 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
             if (jump.isOpen()) {
                 started = true;
                 jump.onChar(character, snap, actions);
+                // The list follows the query; Enter picked and closed, showing the pool page.
+                if (jump.isOpen()) jump.refresh(snap);
+                else logsOpen = false;
                 return true;
             }
             if (chat.focused()) {

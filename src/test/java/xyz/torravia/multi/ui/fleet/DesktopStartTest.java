@@ -34,6 +34,7 @@ import xyz.torravia.multi.ui.fleet.model.ConfigConflictModel;
 import xyz.torravia.multi.ui.fleet.model.FleetRoute;
 import xyz.torravia.multi.ui.fleet.model.FleetUiSnapshot;
 import xyz.torravia.multi.ui.fleet.model.HandoverMode;
+import xyz.torravia.multi.ui.fleet.model.PoolLoginAction;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
 import xyz.torravia.multi.ui.fleet.model.TerminalLogsViewState;
 import xyz.torravia.multi.ui.fleet.shell.JumpPaletteRenderer;
@@ -110,11 +111,8 @@ public class DesktopStartTest {
     @Test
     public void aPressInsideTheHeroTileReachesTheHeroGameOutsideItTheConsole() throws Exception {
         int hero = focusAlice();
-        gl(() -> {
-            app.presenter().setHandover(HandoverMode.ASSISTED);
-            return null;
-        });
-        frames(2);
+        // The header's handover control: assisted lets the hero's game take presses.
+        clickHit(FleetHitKind.HERO_MODE_PILOT);
         float[] r = gl(() -> {
             float[] out = new float[4];
             assertTrue(app.root().heroScreenRect(out));
@@ -138,13 +136,62 @@ public class DesktopStartTest {
 
         // Watching only: a press on the hero tile goes to the console, the game gets nothing.
         focusAlice();
-        gl(() -> {
-            app.presenter().setHandover(HandoverMode.OBSERVE);
-            return null;
-        });
-        frames(2);
+        clickHit(FleetHitKind.HERO_MODE_WATCH);
         click(x, y);
         assertEquals(-1, s1.GameCanvas.px);
+    }
+
+    @Test
+    public void thePoolLoginControlLogsTheOfflineAccountsInAndIsGoneOnceAllAreIn() throws Exception {
+        String pool = gl(() -> app.presenter().snapshot().pool.poolId);
+        gl(() -> {
+            app.presenter().poolLogin(pool, PoolLoginAction.STOP);
+            return null;
+        });
+        // The pool's tiles: alice, then bob.
+        await("both accounts offline", () -> app.presenter().snapshot().pool.tiles.get(0).slot == 0
+                && app.presenter().snapshot().pool.tiles.get(1).slot == 0, 30_000L);
+        clickHit(FleetHitKind.POOL_LOGIN);
+        await("alice and bob back in slots 1 and 2", () -> app.presenter().snapshot().pool.tiles.get(0).slot == 1
+                && app.presenter().snapshot().pool.tiles.get(1).slot == 2
+                && app.kernel().frame(1) != null && app.kernel().frame(2) != null, 90_000L);
+        frames(2);
+        assertEquals(0, count(FleetHitKind.POOL_LOGIN));
+    }
+
+    @Test
+    public void thePaletteNarrowsAsYouTypeAndEnterFromAnyPageShowsThePickedTile() throws Exception {
+        focusAlice();
+        clickHit(FleetHitKind.NAV_TERMINAL_LOGS);
+        // The logs view over a route with no screen of its own.
+        gl(() -> {
+            app.presenter().navigate(FleetRoute.OVERVIEW);
+            return null;
+        });
+        key(Input.Keys.CONTROL_LEFT, true);
+        key(Input.Keys.J, true);
+        key(Input.Keys.J, false);
+        key(Input.Keys.CONTROL_LEFT, false);
+        assertEquals(2, count(FleetHitKind.JUMP_PICK));
+        type("bo");
+        assertEquals(1, count(FleetHitKind.JUMP_PICK));
+        type("\b\bzzz");
+        // No rows: the palette shows its no-match line in their place.
+        assertEquals(0, count(FleetHitKind.JUMP_PICK));
+        type("\b\b\b\b\bbob\n");
+        assertEquals(FleetRoute.POOL, gl(() -> app.presenter().snapshot().shell.route));
+        assertEquals(0, count(FleetHitKind.LOG_SELECT_ROW));
+        assertEquals(slotOf("bob"), heroSlot());
+        hit(FleetHitKind.FOCUS_HERO, slotOf("bob"));
+    }
+
+    @Test
+    public void gridModeLeavesTheKernelWithoutAHero() throws Exception {
+        int alice = focusAlice();
+        assertEquals(alice, (int) gl(() -> app.kernel().focusedSlot()));
+        clickHit(FleetHitKind.BACK_TO_GRID);
+        assertEquals(0, heroSlot());
+        assertEquals(0, (int) gl(() -> app.kernel().focusedSlot()));
     }
 
     @Test
@@ -300,6 +347,12 @@ public class DesktopStartTest {
             }
             throw new AssertionError("no hit of kind " + kind + "/" + intArg);
         });
+    }
+
+    /** A click in the middle of the last build's hit box of that kind (argument 0). */
+    private static void clickHit(int kind) throws Exception {
+        FleetCanvas.HitBox h = hit(kind, 0);
+        click((int) (h.x + h.w / 2), (int) (h.y + h.h / 2));
     }
 
     private static int count(int kind) throws Exception {

@@ -794,6 +794,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     @Override
     public synchronized void backToGrid() {
         heroSlot = 0;
+        kernel.focus(0);
         changed();
     }
 

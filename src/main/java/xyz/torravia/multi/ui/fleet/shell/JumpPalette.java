@@ -188,8 +188,8 @@ public final class JumpPalette {
     }
 
     /**
-     * A tile slot takes priority: switch pool only if it differs from the current one, then focus
-     * the tile. Otherwise open the pool, else focus the account. An out-of-range index or null
+     * A tile slot takes priority: open its pool, so the pool page shows even from another page,
+     * then focus the tile. Otherwise open the pool, else focus the account. An out-of-range index or null
      * actions returns false.
      */
     public boolean pick(int index, PoolScreenModel poolModel, FleetUiActions actions) {
@@ -197,9 +197,8 @@ public final class JumpPalette {
             return false;
         }
         Entry entry = entries[index];
-        String currentPool = poolModel == null ? null : poolModel.poolId;
         if (entry.slot > 0) {
-            if (entry.poolId != null && !entry.poolId.isEmpty() && !entry.poolId.equals(currentPool)) {
+            if (entry.poolId != null && !entry.poolId.isEmpty()) {
                 actions.openPool(entry.poolId);
             }
             actions.focusTile(entry.slot);
