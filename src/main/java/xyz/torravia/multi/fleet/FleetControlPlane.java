@@ -89,6 +89,8 @@ public final class FleetControlPlane implements AutoCloseable {
     private final Map<String, Set<String>> activeBlocks = new HashMap<>();
     private LinkServices services;
     private volatile FleetStatus fleetStatus;
+    /** Whether a link batch's accounts that are in no pool take seats in the pools. */
+    private volatile boolean fillPools = true;
 
     public FleetControlPlane(SessionHostKernel kernel, Path dataDir, HostEndpointSettings settings,
                              HostCredentialVault vault, LongSupplier clock) {
@@ -333,8 +335,34 @@ public final class FleetControlPlane implements AutoCloseable {
         runPlan(requests, null, null);
     }
 
-    /** Logs a link batch's accounts into free slots; the batch items are acknowledged once done. */
+    public void setFillPools(boolean fillPools) {
+        this.fillPools = fillPools;
+    }
+
+    /**
+     * Logs a link batch's accounts into free slots; the batch items are acknowledged once done.
+     * With fill pools on, the accounts that are in no pool take free seats, in a new pool when no
+     * pool has one; otherwise they stay in the queue.
+     */
     private void loginBatch(DeviceLinkClient.Session session, List<DeviceLinkClient.Account> accounts) {
+        for (DeviceLinkClient.Account account : accounts) {
+            TopologySnapshot top = topology.snapshot();
+            if (!fillPools || account.name() == null || top.poolOfAccount(account.name()) != null) continue;
+            FleetPool seat = null;
+            Set<String> ids = new HashSet<>();
+            for (FleetPool pool : top.pools()) {
+                ids.add(pool.id());
+                if (seat == null && pool.slots().size() < FleetPool.MAX_SLOTS) seat = pool;
+            }
+            int n = ids.size() + 1;
+            while (ids.contains("p" + n)) n++;
+            if (seat == null) seat = new FleetPool("p" + n, "Pool " + n, null, null, null);
+            List<PoolSlot> slots = new ArrayList<>(seat.slots());
+            slots.add(new PoolSlot(account.name(), slots.isEmpty() ? PartyRole.LEADER : PartyRole.MEMBER));
+            topology.putPool(new FleetPool(seat.id(), seat.name(), slots, seat.profileId(), seat.schedule(),
+                    seat.anchor()));
+            topology.healOrphanPools();
+        }
         List<LoginPlan.Request> requests = new ArrayList<>();
         List<Integer> free = freeSlots();
         List<Integer> skipped = new ArrayList<>();

@@ -185,9 +185,10 @@ public final class DeviceLinkClient {
             return state;
         }
 
-        /** Stops polling; the server lets the session expire. */
+        /** Stops polling and ends the session; the server lets it expire. */
         public void cancel() {
             cancelled.set(true);
+            if (state != State.ENDED) end(null);
         }
 
         /** Queues the acknowledgement of {@code ids} and sends it. */

@@ -1,8 +1,8 @@
 // Stand-in for what this machine lacks around the desktop start: the fleet web service (its
-// stand-in, seeded with a web user, one game account per name and a config document holding one
-// pool of them), the OS key store that guards the vault (a random key kept for this run), and the
-// web user who links this device (the onboarding screen that would start the link has no renderer,
-// so this starts it through the presenter and opens the link page as the signed-in user would).
+// stand-in, seeded with a web user and one linked game account per name, no config document), the
+// OS key store that guards the vault (a random key kept for this run), and the web user who
+// confirms the code this device shows once the user has started the link on the onboarding page
+// (it opens the link page as the signed-in user would).
 package xyz.torravia.desktop.stub;
 
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -25,15 +25,15 @@ import xyz.torravia.multi.vault.MasterKeyProvider;
 public final class SeededConsole {
     private SeededConsole() {}
 
-    /** {@code POOL_NAME ACCOUNT...}: opens the console on that pool, in a fresh data directory. */
+    /** {@code ACCOUNT...}: opens the console on its onboarding page, in a fresh data directory. */
     public static void main(String[] args) throws Exception {
-        if (args.length < 2) {
-            System.err.println("usage: SeededConsole POOL_NAME ACCOUNT...");
+        if (args.length < 1) {
+            System.err.println("usage: SeededConsole ACCOUNT...");
             System.exit(2);
         }
-        FleetWebServiceStandIn server = seededServer(args[0], java.util.Arrays.copyOfRange(args, 1, args.length));
+        FleetWebServiceStandIn server = seededServer(args);
         DesktopLauncher app = launcher(server, Files.createTempDirectory("torravia-console"));
-        Thread link = new Thread(() -> link(app), "stand-in-web-user");
+        Thread link = new Thread(() -> confirm(app), "stand-in-web-user");
         link.setDaemon(true);
         link.start();
         new Lwjgl3Application(app, app.config());
@@ -43,23 +43,18 @@ public final class SeededConsole {
 
     /**
      * The web user {@code owner} (signed in, no slot pack: the stand-in answers unpaid) with a game
-     * account per name and a config document of one pool of them, the first leading.
+     * account per name, linked to it, and no config document.
      */
-    public static FleetWebServiceStandIn seededServer(String poolName, String... accounts) throws Exception {
+    public static FleetWebServiceStandIn seededServer(String... accounts) throws Exception {
         FleetWebServiceStandIn server = FleetWebServiceStandIn.start();
         server.addWebUser("owner", "owner@example.com", 10, 2);
-        StringBuilder slots = new StringBuilder();
         SecureRandom random = new SecureRandom();
         for (int i = 0; i < accounts.length; i++) {
             byte[] token = new byte[32];
             random.nextBytes(token);
             server.addPlayer(1001 + i, accounts[i], Base64.getUrlEncoder().withoutPadding().encodeToString(token));
             server.linkPlayer(1001 + i, "owner", accounts[i], false);
-            slots.append(i > 0 ? "," : "").append("{\"account\":\"").append(accounts[i]).append("\",\"role\":\"")
-                    .append(i == 0 ? "LEADER" : "MEMBER").append("\"}");
         }
-        server.putConfig("owner", "stand-in", "{\"pools\":[{\"id\":\"pool-1\",\"name\":\"" + poolName
-                + "\",\"slots\":[" + slots + "]}]}");
         server.signIn("owner");
         return server;
     }
@@ -74,17 +69,17 @@ public final class SeededConsole {
     }
 
     /**
-     * Once the console runs: starts a link and confirms it on the link page as the web user, as
-     * soon as the server knows the session. True when the page confirmed it.
+     * Once the user has started a link on the console and the server knows its session: confirms
+     * the code the device shows on the link page, as the web user. True when the page confirmed it.
      */
-    public static boolean link(DesktopLauncher app) {
+    public static boolean confirm(DesktopLauncher app) {
         try {
-            while (app.presenter() == null) Thread.sleep(50);
-            FleetConsolePresenter presenter = app.presenter();
-            presenter.startBatchLink();
-            LinkSessionModel model = presenter.link(null);
-            for (int i = 0; model != null && i < 200; i++) {
-                if (new UrlConnectionLinkHttp().send("GET", model.url, null, null).status() == 200) return true;
+            while (true) {
+                FleetConsolePresenter presenter = app.presenter();
+                LinkSessionModel model = presenter == null ? null : presenter.link(null);
+                if (model != null && model.step >= 1) {
+                    return new UrlConnectionLinkHttp().send("GET", model.url, null, null).status() == 200;
+                }
                 Thread.sleep(50);
             }
         } catch (Exception e) {

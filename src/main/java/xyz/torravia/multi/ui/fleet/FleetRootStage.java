@@ -6,6 +6,7 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -23,7 +24,12 @@ import xyz.torravia.multi.ui.fleet.avatar.AvatarCache;
 import xyz.torravia.multi.ui.fleet.model.FleetRoute;
 import xyz.torravia.multi.ui.fleet.model.FleetTone;
 import xyz.torravia.multi.ui.fleet.model.FleetUiSnapshot;
+import xyz.torravia.multi.ui.fleet.model.LinkAccountRow;
+import xyz.torravia.multi.ui.fleet.model.LinkSessionModel;
 import xyz.torravia.multi.ui.fleet.model.NavGroup;
+import xyz.torravia.multi.ui.fleet.model.OnboardingAction;
+import xyz.torravia.multi.ui.fleet.model.OnboardingModel;
+import xyz.torravia.multi.ui.fleet.model.OnboardingStep;
 import xyz.torravia.multi.ui.fleet.model.PoolScreenModel;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
 import xyz.torravia.multi.ui.fleet.presenter.FleetConsolePresenter;
@@ -41,16 +47,17 @@ import xyz.torravia.multi.ui.fleet.widgets.FleetScrollPane;
 import xyz.torravia.multi.ui.fleet.widgets.FleetTextCache;
 import xyz.torravia.multi.ui.fleet.widgets.FleetWidgets;
 import xyz.torravia.multi.ui.fleet.widgets.MonitorTileRenderer;
+import xyz.torravia.multi.ui.fleet.widgets.QrCodeTexture;
 import xyz.torravia.multi.ui.fleet.widgets.TextFit;
 import xyz.torravia.multi.ui.host.FleetHostPolicy;
 import xyz.torravia.multi.ui.host.FleetInputRouter;
 
 /**
  * The fleet console's screen: each frame it builds a {@link FleetCanvas} from the presenter's
- * snapshot (header, the pool screen's tiles, the logs view, the jump palette and the conflict
- * dialog) and draws chrome, the scrolled body through a {@link FleetScrollPane} and the modal
- * layer. Input goes through a {@link FleetInputRouter}: a press inside the hero tile reaches the
- * hero session, everything else the console.
+ * snapshot (header, the pool screen's tiles, the onboarding page, the logs view, the jump palette,
+ * the link and conflict dialogs) and draws chrome, the scrolled body through a
+ * {@link FleetScrollPane} and the modal layer. Input goes through a {@link FleetInputRouter}: a
+ * press inside the hero tile reaches the hero session, everything else the console.
  */
 public final class FleetRootStage implements Screen, FleetInputRouter.Host {
     /** Seats of a pool screen, three a row. */
@@ -67,6 +74,7 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
     private final FleetFonts fonts;
     private final FleetIcons icons;
     private final FleetTextCache text = new FleetTextCache();
+    private final QrCodeTexture qr = new QrCodeTexture();
     private final AvatarCache avatars;
     private final FleetCanvas canvas;
     private final Stage stage;
@@ -97,7 +105,7 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
             NsoSession session = kernel.session(slot);
             return session == null ? null : session.avatarPort();
         });
-        canvas = new FleetCanvas(fonts, icons, text, null, kernel::frame, avatars);
+        canvas = new FleetCanvas(fonts, icons, text, qr, kernel::frame, avatars);
         stage = new Stage(new ScreenViewport());
         scroll = new FleetScrollPane(canvas, white);
         stage.addActor(scroll);
@@ -215,9 +223,11 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
             float x = HeaderRenderer.drawHeaderLeft(canvas, canvas.sidebarOccupiedWidth(), null, 0, null,
                     routeTitle(snap.shell.route), null, null, false, null);
             FleetWidgets.button(canvas, x, 16f, null, "Nhật ký", 3, FleetHitKind.NAV_TERMINAL_LOGS, null);
+            if (snap.shell.route == FleetRoute.ONBOARDING) buildOnboarding(snap.onboarding);
         }
         canvas.setLayer(FleetCanvas.LAYER_MODAL);
         JumpPaletteRenderer.renderJump(canvas, jump);
+        if (snap.link != null) buildLink(snap.link);
         JumpPaletteRenderer.renderConflict(canvas, snap.configConflict);
         canvas.setLayer(FleetCanvas.LAYER_CHROME);
         scroll.updateContent(canvas.scrollX(), canvas.height() - canvas.scrollTopY() - canvas.scrollH(),
@@ -289,9 +299,89 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
         canvas.endScrollRegion();
     }
 
+    /**
+     * Under the header's title: the subtitle, the steps (index and frame in the step's tone) with
+     * their action buttons, and the note. OPEN_ROSTER leads to a page the console cannot draw: no
+     * button.
+     */
+    private void buildOnboarding(OnboardingModel m) {
+        float left = canvas.sidebarOccupiedWidth();
+        canvas.beginScrollRegion(left, FleetTokens.HEADER_H, canvas.width() - left,
+                canvas.height() - FleetTokens.HEADER_H);
+        float x = left + FleetTokens.BODY_PAD_X;
+        float y = FleetTokens.HEADER_H + FleetTokens.BODY_PAD_Y;
+        canvas.text(fonts.bodyRegular, m.subtitle, x, y, FleetTokens.INK_2);
+        y += 36f;
+        for (OnboardingStep step : m.steps) {
+            Color tone = FleetTokens.toneColor(step.tone);
+            Color frame = step.done || step.current ? tone : FleetTokens.LINE;
+            canvas.roundRect(x, y, 600f, 60f, FleetTokens.RADIUS_CARD, step.current ? FleetTokens.RAISE : FleetTokens.WELL,
+                    frame);
+            canvas.roundRect(x + 16f, y + 16f, 28f, 28f, FleetTokens.RADIUS_CTL, FleetTokens.toneWash(step.tone), tone);
+            canvas.textBoxCenter(fonts.bodySemiBold, String.valueOf(step.index), x + 16f, y + 16f, 28f, 28f, tone);
+            canvas.text(fonts.bodySemiBold, step.title, x + 60f, y + 12f, FleetTokens.INK);
+            canvas.text(fonts.smallRegular, step.detail, x + 60f, y + 32f, FleetTokens.INK_2);
+            if (step.action != OnboardingAction.OPEN_ROSTER) {
+                float w = FleetWidgets.buttonWidth(canvas, null, step.actionLabel, 0);
+                FleetWidgets.button(canvas, x + 584f - w, y + 16f, null, step.actionLabel, step.current ? 1 : 0,
+                        FleetHitKind.ONBOARDING_ACTION, step.action.name());
+            }
+            y += 72f;
+        }
+        canvas.text(fonts.smallRegular, m.note, x, y + 4f, FleetTokens.INK_3);
+        canvas.endScrollRegion();
+    }
+
+    /**
+     * The link dialog, drawn as the conflict dialog is: headline, code and QR of the url, the
+     * url, status and time left, progress, the account rows, the fill-pools toggle and the buttons.
+     */
+    private void buildLink(LinkSessionModel m) {
+        canvas.fillRect(0, 0, canvas.width(), canvas.height(), FleetTokens.BACKDROP);
+        // Id 0 catches clicks outside the dialog, so they do not reach the widgets under it.
+        canvas.hit(0, 0, canvas.width(), canvas.height(), 0, null, 0);
+        float w = 640f, h = 336f + 24f * m.accounts.size();
+        float x = (canvas.width() - w) * 0.5f, y = Math.max(20f, (canvas.height() - h) * 0.5f);
+        canvas.roundRect(x, y, w, h, FleetTokens.RADIUS_DIALOG, FleetTokens.RAISE, FleetTokens.LINE_STRONG);
+        canvas.text(fonts.sectionTitle, m.headline, x + 24f, y + 20f, FleetTokens.INK);
+        canvas.texture(canvas.qr.regionFor(m.url), x + 24f, y + 56f, 176f, 176f, FleetTokens.WHITE);
+        float cx = x + 224f, cw = w - 248f;
+        canvas.text(fonts.tableHead, "MÃ LIÊN KẾT", cx, y + 60f, FleetTokens.INK_3);
+        canvas.text(fonts.monoKpi16, m.code, cx, y + 78f, FleetTokens.AMBER);
+        canvas.text(fonts.smallRegular, "Mã xác minh: " + m.verificationCode, cx, y + 104f, FleetTokens.INK_2);
+        canvas.text(fonts.mono11, TextFit.ellipsize(text, fonts.mono11, m.url, cw), cx, y + 128f, FleetTokens.INK_2);
+        String status = m.remainingText.isEmpty() ? m.statusText : m.statusText + " · " + m.remainingText;
+        canvas.text(fonts.bodyMedium, TextFit.ellipsize(text, fonts.bodyMedium, status, cw), cx, y + 156f,
+                FleetTokens.toneTextColor(m.statusTone));
+        canvas.fillRect(cx, y + 184f, cw, 6f, FleetTokens.METER_BG);
+        canvas.fillRect(cx, y + 184f, cw * m.progress, 6f, FleetTokens.toneColor(m.statusTone));
+        if (m.progressText != null) canvas.text(fonts.smallRegular, m.progressText, cx, y + 200f, FleetTokens.INK_3);
+        float ry = y + 248f;
+        for (LinkAccountRow row : m.accounts) {
+            canvas.fillRect(x + 24f, ry + 6f, 8f, 8f, FleetTokens.toneColor(row.tone));
+            canvas.text(fonts.bodyRegular, row.name, x + 42f, ry, FleetTokens.INK);
+            canvas.text(fonts.mono11, row.loginText, x + 240f, ry + 2f, FleetTokens.INK_2);
+            canvas.text(fonts.mono11, row.slotText, x + 400f, ry + 2f, FleetTokens.INK_2);
+            canvas.text(fonts.smallRegular, row.poolText, x + 460f, ry, FleetTokens.INK_2);
+            ry += 24f;
+        }
+        float by = y + h - 48f;
+        canvas.hLine(x, by - 12f, w, FleetTokens.LINE);
+        canvas.roundRect(x + 24f, by + 6f, 16f, 16f, FleetTokens.RADIUS_CTL,
+                m.fillPools ? FleetTokens.AMBER : FleetTokens.WELL, FleetTokens.LINE_STRONG);
+        canvas.textVCenter(fonts.bodyRegular, "Xếp vào pool", x + 48f, by, 28f, FleetTokens.INK);
+        canvas.hit(x + 24f, by, 130f, 28f, FleetHitKind.SET_LINK_FILL_POOLS, null, m.fillPools ? 0 : 1);
+        float bx = FleetWidgets.button(canvas, x + 170f, by, null, "Mở trên máy này", 0,
+                FleetHitKind.OPEN_LINK_ON_DEVICE, null);
+        bx = FleetWidgets.button(canvas, bx + 8f, by, null, "Sao chép URL", 0, FleetHitKind.COPY_LINK_URL, null);
+        bx = FleetWidgets.button(canvas, bx + 8f, by, null, "Hủy", 5, FleetHitKind.REJECT_DEVICE_LINK, null);
+        FleetWidgets.button(canvas, bx + 8f, by, null, "Đóng", 1, FleetHitKind.FINISH_DEVICE_LINK, null);
+    }
+
     /** A click on a hit box: the kinds the console handles itself, the rest through the presenter. */
     private void activate(FleetCanvas.HitBox h) {
-        started = true;
+        // Clicks on the onboarding page (the link it starts) leave the console to open the first pool.
+        if (snap.shell.route != FleetRoute.ONBOARDING) started = true;
         if (h.kind != FleetHitKind.FOCUS_CHAT && h.kind != FleetHitKind.SEND_CHAT) chat.setFocused(false);
         switch (h.kind) {
             case FleetHitKind.OPEN_JUMP, FleetHitKind.FOCUS_SEARCH -> openJump();
@@ -486,7 +576,7 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
 
     @Override
     public boolean modalOpen() {
-        return jump.isOpen() || (snap != null && snap.configConflict != null);
+        return jump.isOpen() || (snap != null && (snap.configConflict != null || snap.link != null));
     }
 
     @Override
@@ -525,6 +615,7 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
         hide();
         stage.dispose();
         avatars.close();
+        qr.dispose();
         icons.dispose();
         fonts.dispose();
         white.dispose();

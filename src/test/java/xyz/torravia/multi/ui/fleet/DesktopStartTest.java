@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -28,12 +29,16 @@ import org.junit.Test;
 
 import xyz.torravia.desktop.DesktopLauncher;
 import xyz.torravia.desktop.stub.SeededConsole;
+import xyz.torravia.multi.link.DeviceLinkClient;
 import xyz.torravia.multi.link.LinkEndpoint;
 import xyz.torravia.multi.link.stub.FleetWebServiceStandIn;
 import xyz.torravia.multi.ui.fleet.model.ConfigConflictModel;
 import xyz.torravia.multi.ui.fleet.model.FleetRoute;
 import xyz.torravia.multi.ui.fleet.model.FleetUiSnapshot;
 import xyz.torravia.multi.ui.fleet.model.HandoverMode;
+import xyz.torravia.multi.ui.fleet.model.LinkAccountRow;
+import xyz.torravia.multi.ui.fleet.model.LinkSessionModel;
+import xyz.torravia.multi.ui.fleet.model.OnboardingAction;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
 import xyz.torravia.multi.ui.fleet.model.TerminalLogsViewState;
 import xyz.torravia.multi.ui.fleet.shell.JumpPaletteRenderer;
@@ -44,7 +49,8 @@ import xyz.torravia.multi.vault.HostVaults;
 
 /**
  * The desktop start under Xvfb: the launcher's own objects in one LWJGL3 window, against the fleet
- * web service stand-in seeded with a pool of alice and bob, linked once as the web user would.
+ * web service stand-in seeded with a web user who has linked alice and bob and has no config
+ * document. The user starts the link on the onboarding page; the web user confirms its code.
  */
 public class DesktopStartTest {
     static FleetWebServiceStandIn server;
@@ -53,13 +59,31 @@ public class DesktopStartTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = SeededConsole.seededServer("Pool 1", "alice", "bob");
+        server = SeededConsole.seededServer("alice", "bob");
         app = SeededConsole.launcher(server, Files.createTempDirectory(
                 Files.createDirectories(Paths.get("target", "desktop-tests")), "data"));
         window = new Thread(() -> new Lwjgl3Application(app, app.config()), "desktop-window");
         window.start();
-        assertTrue("the link page confirmed the link", SeededConsole.link(app));
-        // Both accounts arrive as the link's batch and log in one after the other.
+        Thread web = new Thread(() -> SeededConsole.confirm(app), "stand-in-web-user");
+        web.setDaemon(true);
+        web.start();
+        while (Gdx.app == null) Thread.sleep(50);
+        // Job 1: a fresh data directory opens on the onboarding page, whose link step opens the
+        // link dialog with its code and the QR of its url (the only white on the screen).
+        await("the onboarding page", () -> app.presenter().snapshot().shell.route == FleetRoute.ONBOARDING, 60_000L);
+        frames(2);
+        assertEquals(3, count(FleetHitKind.ONBOARDING_ACTION));
+        startLinkFromOnboarding();
+        assertEquals(8, gl(() -> app.presenter().snapshot().link.code).length());
+        Pixmap shot = gl(DesktopStartTest::screenshot);
+        int white = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) white += shot.getPixel(x, y) == -1 ? 1 : 0;
+        }
+        shot.dispose();
+        assertTrue(white + " white pixels", white > 176 * 176 / 4 && white < 176 * 176 * 3 / 4);
+        // Once the web user confirms, both accounts arrive as the link's batch, log in one after the
+        // other and fill a pool, which the console opens behind the dialog.
         await("two tiles with live frames", () -> {
             FleetUiSnapshot s = app.presenter().snapshot();
             if (s.shell.route != FleetRoute.POOL || s.pool == null || s.pool.tiles.size() != 2) return false;
@@ -68,6 +92,8 @@ public class DesktopStartTest {
             }
             return true;
         }, 90_000L);
+        press(hit(FleetHitKind.FINISH_DEVICE_LINK, 0));
+        assertNull(gl(() -> app.presenter().snapshot().link));
     }
 
     @AfterClass
@@ -83,7 +109,7 @@ public class DesktopStartTest {
     // ---- jobs
 
     @Test
-    public void startOpensOnTheSeededPoolWithHeaderAndTwoLiveTiles() throws Exception {
+    public void startEndsOnTheFilledPoolWithHeaderAndTwoLiveTiles() throws Exception {
         FleetUiSnapshot s = gl(() -> app.presenter().snapshot());
         assertEquals("Pool 1", s.pool.title);
         Pixmap shot = gl(DesktopStartTest::screenshot);
@@ -201,6 +227,51 @@ public class DesktopStartTest {
         assertEquals(0, count(FleetHitKind.LOG_SELECT_ROW));
     }
 
+    @Test
+    public void theLinkDialogsCopyPutsTheUrlOnTheClipboardAndCancelEndsTheSession() throws Exception {
+        String pool = gl(() -> app.presenter().snapshot().pool.poolId);
+        startLinkFromOnboarding();
+        String url = gl(() -> app.presenter().snapshot().link.url);
+        press(hit(FleetHitKind.COPY_LINK_URL, 0));
+        assertEquals(url, gl(() -> Gdx.app.getClipboard().getContents()));
+
+        press(hit(FleetHitKind.REJECT_DEVICE_LINK, 0));
+        assertEquals("Phiên liên kết đã kết thúc", gl(() -> app.presenter().snapshot().link.statusText));
+        // No further polls: the batch the web user's confirmation queues is never fetched.
+        int before = server.unacknowledgedItems();
+        assertTrue(SeededConsole.confirm(app));
+        int queued = server.unacknowledgedItems();
+        assertTrue(queued > before);
+        Thread.sleep(3 * DeviceLinkClient.POLL_MS);
+        assertEquals(queued, server.unacknowledgedItems());
+        press(hit(FleetHitKind.FINISH_DEVICE_LINK, 0));
+        openPool(pool);
+    }
+
+    @Test
+    public void withFillPoolsOffTheBatchsNewAccountsStayInTheQueueAndTheDialogCountsThoseThatEntered()
+            throws Exception {
+        // carol takes the last of the three slots; dave finds none.
+        server.addPlayer(1003, "carol", "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA3");
+        server.linkPlayer(1003, "owner", "carol", false);
+        server.addPlayer(1004, "dave", "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA4");
+        server.linkPlayer(1004, "owner", "dave", false);
+        String pool = gl(() -> app.presenter().snapshot().pool.poolId);
+        startLinkFromOnboarding();
+        press(hit(FleetHitKind.SET_LINK_FILL_POOLS, 0));
+        assertFalse(gl(() -> app.presenter().snapshot().link.fillPools));
+        assertTrue(SeededConsole.confirm(app));
+        await("carol in the game", () -> app.presenter().snapshot().link.accounts.stream()
+                .anyMatch(r -> r.name.equals("carol") && r.hasSlot), 60_000L);
+        LinkSessionModel m = gl(() -> app.presenter().snapshot().link);
+        assertEquals("3 tài khoản đã vào game", m.statusText);
+        for (LinkAccountRow row : m.accounts) {
+            if (row.name.equals("carol") || row.name.equals("dave")) assertEquals("Hàng chờ", row.poolText);
+        }
+        press(hit(FleetHitKind.FINISH_DEVICE_LINK, 0));
+        openPool(pool);
+    }
+
     // ---- rules the jobs rest on
 
     @Test
@@ -256,6 +327,27 @@ public class DesktopStartTest {
 
     // ---- helpers
 
+    /** The onboarding page's link step, clicked: the link dialog on a session the server knows. */
+    private static void startLinkFromOnboarding() throws Exception {
+        gl(() -> {
+            app.presenter().navigate(FleetRoute.ONBOARDING);
+            return null;
+        });
+        frames(2);
+        FleetCanvas.HitBox step = hit(FleetHitKind.ONBOARDING_ACTION, 0);
+        assertEquals(OnboardingAction.LINK_ACCOUNTS.name(), step.strArg);
+        press(step);
+        await("the pending session", () -> app.presenter().snapshot().link.step >= 1, 10_000L);
+    }
+
+    private static void openPool(String pool) throws Exception {
+        gl(() -> {
+            app.presenter().openPool(pool);
+            return null;
+        });
+        frames(2);
+    }
+
     /** alice came first in the link's batch: slot 1, universe s1. */
     private static int focusAlice() throws Exception {
         int alice = slotOf("alice");
@@ -295,6 +387,7 @@ public class DesktopStartTest {
                     copy.w = b.w;
                     copy.h = b.h;
                     copy.kind = b.kind;
+                    copy.strArg = b.strArg;
                     return copy;
                 }
             }
@@ -311,6 +404,10 @@ public class DesktopStartTest {
             }
             return n;
         });
+    }
+
+    private static void press(FleetCanvas.HitBox h) throws Exception {
+        click((int) (h.x + h.w / 2), (int) (h.y + h.h / 2));
     }
 
     private static void click(int x, int y) throws Exception {

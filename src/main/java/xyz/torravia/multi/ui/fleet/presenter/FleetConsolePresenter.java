@@ -599,8 +599,10 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         if (linkCode == null) return null;
         List<LinkAccountRow> rows = new ArrayList<>();
         TopologySnapshot topo = data.topology();
+        int entered = 0;
         for (String account : linkedAccounts) {
             int slot = data.slotOfAccount(account);
+            if (slot > 0) entered++;
             FleetPool pool = topo.poolOfAccount(account);
             rows.add(new LinkAccountRow(account, data.loginState(account).name(), slot > 0 ? FleetTone.OK : FleetTone.IDLE,
                     slot > 0 ? "#" + slot : "—", slot > 0, pool == null ? "Hàng chờ" : pool.id()));
@@ -609,7 +611,8 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         long left = linkSession == null ? 0 : linkSession.expiresAtMs() - System.currentTimeMillis();
         return new LinkSessionModel(linkStep, linkStep >= 2 ? "Đã liên kết" : "Liên kết tài khoản", linkCode, linkUrl,
                 verification == null ? "—" : verification, left > 0 ? "còn " + (left + 59_999) / 60_000 + " phút" : "",
-                linkStatus, linkTone, rows.isEmpty() ? null : rows.size() + " tài khoản",
+                linkStatus != null ? linkStatus : entered + " tài khoản đã vào game", linkTone,
+                rows.isEmpty() ? null : rows.size() + " tài khoản",
                 linkStep >= 2 ? 1f : linkStep * 0.5f, rows, linkFillPools, lastLinkText);
     }
 
@@ -1472,6 +1475,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     @Override
     public synchronized void setLinkFillPools(boolean fillPools) {
         linkFillPools = fillPools;
+        plane.setFillPools(fillPools);
         changed();
     }
 
@@ -1479,8 +1483,6 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     public synchronized void cancelBatchLink() {
         if (linkSession != null) linkSession.cancel();
         linkSession = null;
-        linkCode = null;
-        linkUrl = null;
         changed();
     }
 
@@ -1489,6 +1491,8 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         if (linkStep >= 2) lastLinkText = linkedAccounts.size() + " tài khoản liên kết lúc "
                 + Schedule.formatMinutes(Schedule.minuteOfDay(System.currentTimeMillis(), zone));
         cancelBatchLink();
+        linkCode = null;
+        linkUrl = null;
         if (success) navigate(FleetRoute.ROSTER);
     }
 
@@ -1506,7 +1510,8 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
 
         @Override
         public void onBatch(DeviceLinkClient.Session session, List<DeviceLinkClient.Account> accounts) {
-            linkUpdate(session, 2, accounts.size() + " tài khoản đang vào game", FleetTone.OK, accounts);
+            // Null: the model counts the batch's accounts that found a slot.
+            linkUpdate(session, 2, null, FleetTone.OK, accounts);
         }
 
         @Override
