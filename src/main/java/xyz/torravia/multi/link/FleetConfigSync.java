@@ -111,6 +111,7 @@ public final class FleetConfigSync {
         synchronized (sync) {
             sync.agreed(config, config.docJson());
             sync.pending = false;
+            sync.pushQueued = false;
         }
         // A change made while the push was on its way goes out now.
         sync.changed();
@@ -138,6 +139,7 @@ public final class FleetConfigSync {
             sync.conflict = conflict;
             sync.pending = true;
             sync.offline = false;
+            sync.pushQueued = false;
         }
     }
 
@@ -196,8 +198,11 @@ public final class FleetConfigSync {
         String mine = TopologyJson.write(topology.snapshot());
         long base;
         synchronized (this) {
-            pushQueued = false;
-            if (mine.equals(syncedJson) || conflict != null) return;
+            // One push at a time: the flag stays set until its answer is handled.
+            if (mine.equals(syncedJson) || conflict != null) {
+                pushQueued = false;
+                return;
+            }
             pending = true;
             base = revision;
         }
@@ -219,6 +224,7 @@ public final class FleetConfigSync {
     }
 
     private synchronized void failed(LinkException e) {
+        pushQueued = false;
         // Only an unreachable server makes the state offline; a refusal leaves it as it was.
         if (e.kind() == LinkException.Kind.NETWORK) offline = true;
     }

@@ -178,6 +178,28 @@ public class FleetControlPlaneTest {
     }
 
     @Test
+    public void twoQuickEditsBothReachTheServerAndNoConflictIsRecorded() throws Exception {
+        server.putConfig("u1", "other", POOL_DOC);
+        linkedBefore();
+        FleetConfigSync sync = startPlane().linkServices().configSync();
+        await("the seeded push", () -> sync.current().revision() == 2);
+        plane.refresh();
+        await("the fleet status", () -> plane.fleetStatus() != null);
+
+        // The stand-in answers nothing while its lock is held: the second edit comes while the
+        // first push is on its way.
+        synchronized (server) {
+            plane.topology().putPool(new FleetPool("p2", "Mine", null, null, null));
+            await("the first push", () -> sync.current().pending());
+            plane.topology().putPool(new FleetPool("p3", "Mine too", null, null, null));
+        }
+        await("the edits stored or a conflict", () -> plane.configConflict() != null
+                || !sync.current().pending() && sync.current().docJson().contains("Mine too"));
+        assertNull(plane.configConflict());
+        assertTrue(sync.current().docJson().contains("\"Mine\""));
+    }
+
+    @Test
     public void aBlockStartsOnceAndEndsWhenItsWindowCloses() {
         ZoneId zone = ZoneId.systemDefault();
         AtomicLong clock = new AtomicLong(ZonedDateTime.of(2026, 3, 1, 10, 0, 0, 0, zone).toInstant().toEpochMilli());
