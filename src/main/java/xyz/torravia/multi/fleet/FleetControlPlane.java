@@ -3,6 +3,7 @@ package xyz.torravia.multi.fleet;
 import java.nio.file.Path;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -24,6 +25,7 @@ import xyz.torravia.multi.control.CommandOrigin;
 import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.control.FleetModel;
 import xyz.torravia.multi.control.HostCredentialVault;
+import xyz.torravia.multi.control.LoginState;
 import xyz.torravia.multi.control.SessionHostKernel;
 import xyz.torravia.multi.control.SessionTelemetrySnapshot;
 import xyz.torravia.multi.endpoint.HostEndpointSettings;
@@ -67,6 +69,10 @@ public final class FleetControlPlane implements AutoCloseable {
     static final long FLUSH_MS = 5_000L;
     /** Least time between two fleet status polls. */
     static final long FLEET_STATUS_MS = 60_000L;
+    /** A leader position older than this is not followed. */
+    static final long LEADER_MAX_AGE_MS = 5_000L;
+    /** How long a zone change the console ordered is expected. */
+    static final long ZONE_CHANGE_EXPECTED_MS = 10_000L;
 
     private final SessionHostKernel kernel;
     private final HostEndpointSettings settings;
@@ -87,6 +93,8 @@ public final class FleetControlPlane implements AutoCloseable {
     private final AtomicLong identityVersion = new AtomicLong();
     /** Block ids of each pool that were active at the last schedule tick. */
     private final Map<String, Set<String>> activeBlocks = new HashMap<>();
+    /** Each pool leader's position, under the pool's id. */
+    private final PartyBlackboard leaders = new PartyBlackboard(null, LEADER_MAX_AGE_MS);
     private LinkServices services;
     private volatile FleetStatus fleetStatus;
 
@@ -151,11 +159,71 @@ public final class FleetControlPlane implements AutoCloseable {
             SessionTelemetrySnapshot snapshot = kernel.snapshot(slot);
             if (snapshot != null) rules.evaluate(snapshot);
         }
+        publishLeaders();
         model.touch();
         LinkServices running = running();
         if (running != null && running.fleetStatusPoller.due(clock.getAsLong())) {
             linkScheduler.schedule(0, new FleetCleanupTask(running.fleetStatusPoller, 0));
         }
+    }
+
+    /**
+     * Each pool leader's position in the game reaches the blackboard, and the alerts of each slot
+     * learn the zone of its pool leader (-1 while none is known).
+     */
+    private void publishLeaders() {
+        TopologySnapshot top = topology.snapshot();
+        for (FleetPool pool : top.pools()) {
+            for (PoolSlot member : pool.slots()) {
+                int slot = model.slotOf(member.accountId());
+                SessionTelemetrySnapshot t = slot < 1 ? null : kernel.snapshot(slot);
+                if (member.role() == PartyRole.LEADER && t != null && t.loginState() == LoginState.IN_GAME) {
+                    leaders.publish(pool.id(), new LeaderPosition(t.mapId(), t.zoneId(), t.x(), t.y(), t.publishedAtMs()));
+                }
+            }
+        }
+        for (int slot : model.openSlots()) {
+            LeaderPosition leader = leaderOf(top, slot);
+            AlertSignals signals = signals(slot);
+            if (signals != null) signals.leaderZoneId(leader == null ? -1 : leader.zoneId());
+        }
+    }
+
+    /** The fresh position of the slot's pool leader; null for a leader or an account in no pool. */
+    private LeaderPosition leaderOf(TopologySnapshot top, int slot) {
+        String account = model.accountOf(slot);
+        FleetPool pool = top.poolOfAccount(account);
+        return pool == null || pool.roleOf(account) == PartyRole.LEADER ? null
+                : leaders.resolve(pool.id(), true, clock.getAsLong()).position();
+    }
+
+    /**
+     * FOLLOW_LEADER_ZONE's args for the slot: the zone of its pool leader, null while none is
+     * known. The zone change it orders is expected, so it raises no ZONE_CHANGED_BY_SERVER.
+     */
+    public Map<String, String> followLeader(int slot) {
+        LeaderPosition leader = leaderOf(topology.snapshot(), slot);
+        if (leader == null) return null;
+        AlertSignals signals = signals(slot);
+        if (signals != null) signals.zoneChangeExpectedUntil(clock.getAsLong() + ZONE_CHANGE_EXPECTED_MS);
+        return Collections.singletonMap("zoneId", Integer.toString(leader.zoneId()));
+    }
+
+    /** An accounts-status answer: each account's slot expiry and revocation reach its open slot's alerts. */
+    private void slotsAnswered(DeviceAccountsStatus status) {
+        for (DeviceAccountStatus account : status.accounts()) {
+            String name = accountOfPlayer(account.playerId());
+            AlertSignals signals = name == null ? null : signals(slotOfAccount(name));
+            if (signals == null) continue;
+            DeviceAccountStatus.Slot slot = account.slot();
+            signals.expiresAtMs(slot == null ? 0 : slot.expiresAtMs());
+            signals.revoked(slot != null && !slot.assigned());
+        }
+    }
+
+    /** The alert inputs the fleet side sets for the slot's account; null while the slot is closed. */
+    private AlertSignals signals(int slot) {
+        return ((StagedSessionHostKernel) kernel).signals(slot);
     }
 
     /**
@@ -603,6 +671,7 @@ public final class FleetControlPlane implements AutoCloseable {
                     new FleetLinkAdapter(plane, 0), plane.linkScheduler, new StatusPoller.Listener() {
                         @Override
                         public void onStatus(DeviceAccountsStatus status) {
+                            plane.slotsAnswered(status);
                             plane.model.touch();
                         }
 

@@ -34,6 +34,7 @@ import xyz.torravia.multi.fleet.ScheduleBlock;
 import xyz.torravia.multi.fleet.ScheduleCommand;
 import xyz.torravia.multi.link.DeviceLinkClient;
 import xyz.torravia.multi.link.LinkEndpoint;
+import xyz.torravia.multi.link.StatusPoller;
 import xyz.torravia.multi.link.UrlConnectionLinkHttp;
 import xyz.torravia.multi.link.stub.FleetWebServiceStandIn;
 import xyz.torravia.multi.telemetry.FleetObservationService;
@@ -139,6 +140,31 @@ public class FleetPlaneSessionsTest {
                 FleetTraceQuery.Filter.builder().kind(FleetEvent.Kind.RULE).build());
         assertEquals(2, fired.size());
         assertTrue(fired.get(0).summary().startsWith("HP > 0"));
+    }
+
+    private boolean alert(int slot, AlertCause cause) {
+        return kernel.activeAlerts().stream().anyMatch(a -> a.slot() == slot && a.cause() == cause);
+    }
+
+    @Test
+    public void anAccountsAnswerRaisesSlotExpiringAndSlotRevokedAndALaterOneClearsThem() throws Exception {
+        linkAndLogIn();
+        int alice = plane.slotOfAccount("alice");
+        int bob = plane.slotOfAccount("bob");
+        // alice's slot ends within the kernel's window; bob's is taken back on the web.
+        server.addPack("u1", 2, System.currentTimeMillis() + 10 * 60_000L);
+        server.linkPlayer(102, "u1", "bob", false);
+        StatusPoller poller = plane.linkServices().statusPoller();
+        poller.refresh(StatusPoller.Reason.AFTER_LINK);
+        GlHost.await("the slot alerts", 10_000L,
+                () -> alert(alice, AlertCause.SLOT_EXPIRING) && alert(bob, AlertCause.SLOT_REVOKED));
+        assertFalse(alert(bob, AlertCause.SLOT_EXPIRING));
+
+        server.addPack("u1", 2, System.currentTimeMillis() + 86_400_000L);
+        server.linkPlayer(102, "u1", "bob", true);
+        poller.refresh(StatusPoller.Reason.AFTER_LINK);
+        GlHost.await("the slot alerts cleared", 10_000L,
+                () -> !alert(alice, AlertCause.SLOT_EXPIRING) && !alert(bob, AlertCause.SLOT_REVOKED));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import xyz.torravia.multi.control.AckStatus;
+import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.CommandAck;
 import xyz.torravia.multi.control.ControlListener;
 import xyz.torravia.multi.control.FleetEvent;
@@ -99,6 +100,34 @@ public class FleetConsolePresenterTest {
         } finally {
             captcha(alice, false);
         }
+    }
+
+    private static void zone(int slot, int zone) {
+        if (slot == 1) s1.TileMap.zoneID = zone;
+        else if (slot == 2) s2.TileMap.zoneID = zone;
+        else s3.TileMap.zoneID = zone;
+    }
+
+    private boolean alert(int slot, AlertCause cause) {
+        return fx.kernel.activeAlerts().stream().anyMatch(a -> a.slot() == slot && a.cause() == cause);
+    }
+
+    @Test
+    public void toMovesAMemberToItsLeadersZoneWithoutAServerZoneChangeAndOneLeftElsewhereIsFlagged() throws Exception {
+        FleetConsolePresenter p = start(true);
+        for (int slot = 1; slot <= 3; slot++) zone(slot, 1);
+        fx.poolLoggedIn();
+        int alice = fx.plane.slotOfAccount("alice");
+        int bob = fx.plane.slotOfAccount("bob");
+        // The leader moves on its own: the server changed its zone, and bob is left behind.
+        zone(alice, 3);
+        GlHost.await("bob's mismatch and alice's zone change", 10_000L,
+                () -> alert(bob, AlertCause.LEADER_ZONE_MISMATCH) && alert(alice, AlertCause.ZONE_CHANGED_BY_SERVER));
+
+        p.moveToLeader("p1", "bob");
+        GlHost.await("bob in zone 3", 10_000L,
+                () -> fx.kernel.snapshot(bob).zoneId() == 3 && !alert(bob, AlertCause.LEADER_ZONE_MISMATCH));
+        assertFalse(alert(bob, AlertCause.ZONE_CHANGED_BY_SERVER));
     }
 
     @Test

@@ -675,6 +675,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
 
     private void command(int slot, AutoCommandType type, Map<String, String> args) {
         if (slot > 0) {
+            if (type == AutoCommandType.FOLLOW_LEADER_ZONE) args = plane.followLeader(slot);
             FleetControlPlane.applyAutoCommand(plane, new AutoCommand("ui-" + UUID.randomUUID(), slot, type, args));
         }
     }
