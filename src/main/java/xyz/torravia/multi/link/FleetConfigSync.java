@@ -195,10 +195,12 @@ public final class FleetConfigSync {
     }
 
     private void push() {
-        String mine = TopologyJson.write(topology.snapshot());
+        String mine;
         long base;
         synchronized (this) {
-            // One push at a time: the flag stays set until its answer is handled.
+            // One push at a time: the flag stays set until its answer is handled. The topology is
+            // read under the lock, so an edit made after the read queues the next push.
+            mine = TopologyJson.write(topology.snapshot());
             if (mine.equals(syncedJson) || conflict != null) {
                 pushQueued = false;
                 return;
