@@ -115,19 +115,22 @@ public class FleetConsolePresenterTest {
     @Test
     public void toMovesAMemberToItsLeadersZoneWithoutAServerZoneChangeAndOneLeftElsewhereIsFlagged() throws Exception {
         FleetConsolePresenter p = start(true);
-        for (int slot = 1; slot <= 3; slot++) zone(slot, 1);
         fx.poolLoggedIn();
         int alice = fx.plane.slotOfAccount("alice");
         int bob = fx.plane.slotOfAccount("bob");
-        // The leader moves on its own: the server changed its zone, and bob is left behind.
-        zone(alice, 3);
-        GlHost.await("bob's mismatch and alice's zone change", 10_000L,
-                () -> alert(bob, AlertCause.LEADER_ZONE_MISMATCH) && alert(alice, AlertCause.ZONE_CHANGED_BY_SERVER));
+        try {
+            // The leader moves on its own: the server changed its zone, and bob is left behind.
+            zone(alice, 3);
+            GlHost.await("bob's mismatch and alice's zone change", 10_000L, () ->
+                    alert(bob, AlertCause.LEADER_ZONE_MISMATCH) && alert(alice, AlertCause.ZONE_CHANGED_BY_SERVER));
 
-        p.moveToLeader("p1", "bob");
-        GlHost.await("bob in zone 3", 10_000L,
-                () -> fx.kernel.snapshot(bob).zoneId() == 3 && !alert(bob, AlertCause.LEADER_ZONE_MISMATCH));
-        assertFalse(alert(bob, AlertCause.ZONE_CHANGED_BY_SERVER));
+            p.moveToLeader("p1", "bob");
+            GlHost.await("bob in zone 3", 10_000L,
+                    () -> fx.kernel.snapshot(bob).zoneId() == 3 && !alert(bob, AlertCause.LEADER_ZONE_MISMATCH));
+            assertFalse(alert(bob, AlertCause.ZONE_CHANGED_BY_SERVER));
+        } finally {
+            for (int slot = 1; slot <= 3; slot++) zone(slot, 0);
+        }
     }
 
     @Test
