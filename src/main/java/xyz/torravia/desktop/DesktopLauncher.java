@@ -68,6 +68,7 @@ public final class DesktopLauncher extends Game {
 
     @Override
     public void create() {
+        DesktopRunLog.install();
         HostEndpointSettings settings = HostEndpointSettings.current();
         StagingSeedVaultBootstrap.syncIfStaging(settings, appDataDir, HostVaults.current());
         kernel = new StagedSessionHostKernel(appDataDir, System::currentTimeMillis);

@@ -49,6 +49,7 @@ import xyz.torravia.multi.link.TokenSource;
 import xyz.torravia.multi.link.UrlConnectionLinkHttp;
 import xyz.torravia.multi.telemetry.FleetObservationService;
 import xyz.torravia.multi.telemetry.KernelObservationService;
+import xyz.torravia.multi.telemetry.TraceContext;
 import xyz.torravia.multi.vault.HostVaults;
 import xyz.torravia.ui.first.link.LinkRunnable;
 
@@ -119,6 +120,8 @@ public final class FleetControlPlane implements AutoCloseable {
         if (kernel instanceof StagedSessionHostKernel) {
             // The ring every session's context carries hears the fleet's events too.
             observation.subscribeEvents(new FleetEventConsumer(((StagedSessionHostKernel) kernel).diagFleetEvents(), 0));
+            // The log holds what the kernel did: logins, slots, commands, patches, alerts.
+            ((StagedSessionHostKernel) kernel).addEventListener(log::record);
         }
         every(REFRESH_MS, new FleetPlaneTask(this, 0));
         every(SCHEDULE_MS, new FleetPlaneTask(this, 1));
@@ -202,7 +205,7 @@ public final class FleetControlPlane implements AutoCloseable {
             values.putAll(block.values());
         }
         record(FleetEvent.builder().atMs(clock.getAsLong()).kind(FleetEvent.Kind.SCHEDULE)
-                .name(started ? "schedule.start" : "schedule.end").poolId(pool.id())
+                .name("schedule.fire").reason(started ? "start" : "end").poolId(pool.id())
                 .groupId(group == null ? null : group.id()).origin(CommandOrigin.SYSTEM)
                 .summary(block.label()).build());
         for (PoolSlot member : pool.slots()) {
@@ -229,7 +232,7 @@ public final class FleetControlPlane implements AutoCloseable {
 
     private void every(long periodMs, Runnable task) {
         executor.scheduleWithFixedDelay(() -> {
-            try {
+            try (TraceContext trace = TraceContext.open(null, null)) {
                 task.run();
             } catch (RuntimeException e) {
                 System.err.println("[fleet] task failed: " + e.getClass().getName());
@@ -249,12 +252,9 @@ public final class FleetControlPlane implements AutoCloseable {
 
     // ---- kernel commands, rules and logins ----
 
-    /** Submits a command from a schedule or the plane's own actions and records it. */
+    /** Submits a command from a schedule or the plane's own actions; the kernel records what it did. */
     public static void applyAutoCommand(FleetControlPlane plane, AutoCommand command) {
         plane.kernel.submit(command);
-        plane.record(new FleetEvent(UUID.randomUUID().toString(), plane.clock.getAsLong(), command.slot(),
-                FleetEvent.Kind.COMMAND, command.origin(), command.commandId(),
-                command.type().name() + (command.reason() == null ? "" : ": " + command.reason())));
     }
 
     /** A rule asks the slot's session back onto the server with the token it saved for its account. */
@@ -537,7 +537,7 @@ public final class FleetControlPlane implements AutoCloseable {
             public void onLinked(DeviceLinkClient.Session session) {
                 identityVersion.incrementAndGet();
                 record(FleetEvent.builder().atMs(clock.getAsLong()).kind(FleetEvent.Kind.LINK)
-                        .name("link.linked").origin(CommandOrigin.USER).summary("device linked").build());
+                        .name("link.device_link.confirmed").origin(CommandOrigin.USER).summary("device linked").build());
                 running.statusPoller.refresh(StatusPoller.Reason.AFTER_LINK);
                 running.fleetStatusPoller.dueNow();
                 running.configSync.retry();

@@ -18,6 +18,7 @@ import xyz.torravia.multi.control.SessionTelemetrySnapshot;
 import xyz.torravia.multi.fleet.AlertSignals;
 import xyz.torravia.multi.telemetry.GameReading;
 import xyz.torravia.multi.telemetry.LoginStateTracker;
+import xyz.torravia.multi.telemetry.TraceContext;
 
 /**
  * The kernel's side of one open slot: its session and ports, the tick hook that reads the game
@@ -100,7 +101,8 @@ final class SlotControl implements Consumer<AutoCommand> {
     /** A command sent to this slot runs on its game thread. */
     @Override
     public void accept(AutoCommand command) {
-        controlPort.post(() -> kernel.execute(this, command));
+        // The command's events carry the trace of the sender.
+        controlPort.post(TraceContext.wrap(() -> kernel.execute(this, command)));
     }
 
     GameReading reading() {

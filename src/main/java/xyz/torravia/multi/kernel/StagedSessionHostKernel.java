@@ -56,6 +56,7 @@ import xyz.torravia.multi.telemetry.GameReading;
 import xyz.torravia.multi.telemetry.NdjsonTelemetrySink;
 import xyz.torravia.multi.telemetry.RateSampler;
 import xyz.torravia.multi.telemetry.TelemetryEventSink;
+import xyz.torravia.multi.telemetry.TraceContext;
 
 /**
  * The desktop session host: one session per universe slot, all in this process. The hero (the
@@ -373,7 +374,7 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
             return;
         }
         transport.send(patch);
-        control.controlPort.post(() -> applyPatch(control, patch));
+        control.controlPort.post(TraceContext.wrap(() -> applyPatch(control, patch)));
     }
 
     @Override

@@ -192,9 +192,9 @@ public class FleetControlPlaneTest {
         List<String> names = new ArrayList<>();
         for (FleetEvent e : plane.observation().queryEvents(
                 FleetTraceQuery.Filter.builder().kind(FleetEvent.Kind.SCHEDULE).build())) {
-            names.add(e.name());
+            names.add(e.name() + " " + e.reason());
         }
-        assertEquals(Arrays.asList("schedule.start", "schedule.end"), names);
+        assertEquals(Arrays.asList("schedule.fire start", "schedule.fire end"), names);
     }
 
     @Test

@@ -129,6 +129,11 @@ public class FleetPlaneSessionsTest {
             GlHost.await(account + "'s config", 5_000L, () -> plane.model().configState(slot) != null
                     && Boolean.TRUE.equals(plane.model().configState(slot).values().get("hunt.chief")));
         }
+        // Under the names the diagnostics ring keeps.
+        for (String name : new String[] {"schedule.fire", "link.device_link.confirmed"}) {
+            assertEquals(name, 1, plane.observation().queryEvents(
+                    FleetTraceQuery.Filter.builder().namePrefix(name).build()).size());
+        }
 
         FleetGroup group = plane.topology().snapshot().groupOfPool("p1");
         plane.addRule(group.id(), new ReactiveRule("alive", "Còn sống", true, false,

@@ -1,5 +1,6 @@
 package xyz.torravia.multi.ui.fleet;
 
+import xyz.torravia.multi.telemetry.TraceContext;
 import xyz.torravia.multi.ui.fleet.model.AccountAction;
 import xyz.torravia.multi.ui.fleet.model.AccountLoginAction;
 import xyz.torravia.multi.ui.fleet.model.BulkCommand;
@@ -27,9 +28,16 @@ final class FleetActionHits {
 
     /**
      * Translates one hit box into at most one FleetUiActions call, chosen by h.kind. Unknown kinds
-     * do nothing. snap may be null, and every read of it is guarded.
+     * do nothing. snap may be null, and every read of it is guarded. The call runs in a trace of
+     * its own, which the commands it submits and the HTTP calls it makes share.
      */
     public static void forward(FleetCanvas.HitBox h, FleetUiActions a, FleetUiSnapshot snap) {
+        try (TraceContext trace = TraceContext.open(null, null)) {
+            act(h, a, snap);
+        }
+    }
+
+    private static void act(FleetCanvas.HitBox h, FleetUiActions a, FleetUiSnapshot snap) {
         switch (h.kind) {
             case 1 -> a.navigate(FleetRoute.OVERVIEW);
             case 2 -> a.navigate(FleetRoute.ROSTER);

@@ -18,6 +18,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -199,6 +200,14 @@ public class DesktopStartTest {
 
         key(Input.Keys.ESCAPE, true);
         assertEquals(0, count(FleetHitKind.LOG_SELECT_ROW));
+    }
+
+    @Test
+    public void aLinePrintedDuringTheRunShowsInTheRawStdoutTab() throws Exception {
+        String line = "raw stdout line " + System.nanoTime();
+        System.out.println(line);
+        await("the line in the raw tab", () -> Arrays.asList(app.presenter().logs().state().rawStdoutLines)
+                .contains(line), 10_000L);
     }
 
     // ---- rules the jobs rest on

@@ -1,9 +1,12 @@
 package xyz.torravia.multi.ui.fleet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.time.ZoneId;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -11,11 +14,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import xyz.torravia.multi.control.AutoActivity;
+import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.fleet.Schedule;
 import xyz.torravia.multi.kernel.GlHost;
+import xyz.torravia.multi.telemetry.FleetTraceQuery;
 import xyz.torravia.multi.ui.fleet.model.FleetRoute;
 import xyz.torravia.multi.ui.fleet.model.FleetUiSnapshot;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
+import xyz.torravia.multi.ui.fleet.model.TerminalLogsViewState;
 import xyz.torravia.multi.ui.fleet.presenter.FleetConsolePresenter;
 import xyz.torravia.multi.ui.fleet.widgets.FleetCanvas;
 
@@ -82,5 +88,46 @@ public class FleetConsoleClicksTest {
             boolean hero = t.slot == bob;
             assertEquals(hero, !fx.plane.topology().snapshot().overridesOf(t.accountId).isEmpty());
         }
+    }
+
+    /** The logs view's rows under that filter chip. */
+    private List<String> rows(int filter) {
+        fx.presenter.logs().selectFilter(filter);
+        return fx.presenter.logs().state().rows.stream().map(r -> r.mainLine).collect(Collectors.toList());
+    }
+
+    @Test
+    public void twoLoginsAndACommandTheGameRefusesAreLoggedAsTheKernelDidThem() throws Exception {
+        fx = new ConsoleFixture(tmp.newFolder().toPath(), "refused", true);
+        fx.poolLoggedIn();
+        int bob = fx.plane.slotOfAccount("bob");
+        // Bob saved no point to resume at: his game refuses.
+        click(fx.presenter, 11, null, "p1", bob);
+        click(fx.presenter, 43, null, null, 0);
+        String refused = "kernel.command.rejected slot#" + bob + " · RESUME_AUTO_AT_SAVED_POINT";
+        GlHost.await("the refusal", 5_000L, () -> rows(TerminalLogsViewState.FILTER_KERNEL).stream()
+                .anyMatch(r -> r.contains(refused)));
+        assertFalse(rows(TerminalLogsViewState.FILTER_ALL).stream()
+                .anyMatch(r -> r.contains("kernel.command.apply") && r.contains("RESUME_AUTO_AT_SAVED_POINT")));
+        List<String> logins = rows(TerminalLogsViewState.FILTER_LOGIN);
+        for (String account : new String[] {"alice", "bob"}) {
+            assertTrue(logins.stream().anyMatch(r -> r.contains("slot#" + fx.plane.slotOfAccount(account) + " · " + account)));
+        }
+    }
+
+    private List<FleetEvent> pauses() {
+        return fx.plane.observation().queryEvents(FleetTraceQuery.Filter.builder().namePrefix("kernel.command.apply")
+                .build()).stream().filter(e -> e.summary().equals("PAUSE_AUTO")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aClickAndTheCommandsAndAcksItBringsShareOneTrace() throws Exception {
+        fx = new ConsoleFixture(tmp.newFolder().toPath(), "trace", true);
+        fx.poolLoggedIn();
+        click(fx.presenter, 78, null, null, 0);
+        GlHost.await("both pauses applied", 5_000L, () -> pauses().size() == 2);
+        String trace = pauses().get(0).traceId();
+        assertEquals(trace, pauses().get(1).traceId());
+        assertEquals(2, fx.plane.observation().queryEvents(FleetTraceQuery.Filter.builder().traceId(trace).build()).size());
     }
 }

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import xyz.torravia.desktop.DesktopRunLog;
 import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.fleet.FleetControlPlane;
 import xyz.torravia.multi.fleet.FleetEventLog;
@@ -223,7 +224,8 @@ public final class FleetLogsView {
                 : "SPAN " + sel.spanId + " · TRACE " + sel.traceId;
         String[] inspector = sel == null ? null : inspectorLines(sel);
         return new TerminalLogsViewState(revision, paused, viewMode, filter, chips, header, rows,
-                null, ndjson, sel == null ? -1 : selected, inspectorTitle, inspector, pushStatus, pushBanner);
+                DesktopRunLog.lines(), ndjson, sel == null ? -1 : selected, inspectorTitle, inspector, pushStatus,
+                pushBanner);
     }
 
     /** Filter chips by index: all, warnings and errors, kernel, link/HTTP, login. */
