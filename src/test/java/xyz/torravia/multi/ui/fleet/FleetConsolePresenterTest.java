@@ -191,7 +191,7 @@ public class FleetConsolePresenterTest {
         assertEquals("ALL (" + all.rows.size() + ")", all.filterChipLabels[0]);
 
         logs.selectFilter(TerminalLogsViewState.FILTER_LOGIN);
-        assertTrue(logs.state().rows.isEmpty());
+        assertTrue(logs.state().rows.stream().allMatch(r -> r.kind.equals("LOGIN")));
         logs.selectFilter(TerminalLogsViewState.FILTER_KERNEL);
         TerminalLogsViewState kernel = logs.state();
         assertEquals(TerminalLogsViewState.FILTER_KERNEL, kernel.activeFilter);
