@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -317,6 +318,14 @@ public class DesktopStartTest {
         }
         press(hit(FleetHitKind.FINISH_DEVICE_LINK, 0));
         openPool(pool);
+    }
+
+    @Test
+    public void aLinePrintedDuringTheRunShowsInTheRawStdoutTab() throws Exception {
+        String line = "raw stdout line " + System.nanoTime();
+        System.out.println(line);
+        await("the line in the raw tab", () -> Arrays.asList(app.presenter().logs().state().rawStdoutLines)
+                .contains(line), 10_000L);
     }
 
     // ---- rules the jobs rest on
