@@ -28,8 +28,8 @@ final class FleetActionHits {
 
     /**
      * Translates one hit box into at most one FleetUiActions call, chosen by h.kind. Unknown kinds
-     * do nothing. snap may be null, and every read of it is guarded. The call runs in a trace of
-     * its own, which the commands it submits and the HTTP calls it makes share.
+     * do nothing. snap may be null, and every read of it is guarded. The call runs in a span of
+     * its own (in the click's trace), which the commands it submits and the HTTP calls it makes share.
      */
     public static void forward(FleetCanvas.HitBox h, FleetUiActions a, FleetUiSnapshot snap) {
         try (TraceContext trace = TraceContext.open(null, null)) {

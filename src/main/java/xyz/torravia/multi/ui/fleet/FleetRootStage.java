@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import xyz.torravia.multi.NsoSession;
 import xyz.torravia.multi.fleet.FleetSlots;
 import xyz.torravia.multi.kernel.StagedSessionHostKernel;
+import xyz.torravia.multi.telemetry.TraceContext;
 import xyz.torravia.multi.ui.fleet.avatar.AvatarCache;
 import xyz.torravia.multi.ui.fleet.model.FleetRoute;
 import xyz.torravia.multi.ui.fleet.model.FleetTone;
@@ -125,7 +126,11 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
 
     /** Primary button on the shown console's hit box {@code index}. */
     static void acceptPrimary(int index) {
-        if (shown != null) shown.activate(shown.canvas.hitAt(index));
+        if (shown == null) return;
+        // The click's commands, acks and HTTP calls share its trace.
+        try (TraceContext trace = TraceContext.open(null, null)) {
+            shown.activate(shown.canvas.hitAt(index));
+        }
     }
 
     /** Any other button dismisses what is on top: the jump palette, the chat focus, the logs view. */
@@ -457,7 +462,10 @@ public final class FleetRootStage implements Screen, FleetInputRouter.Host {
 
     private void sendChat() {
         String line = chat.take();
-        if (line != null && FleetChatInput.availableIn(snap)) actions.sendChat(snap.pool.chat.selectedChannel, line);
+        if (line == null || !FleetChatInput.availableIn(snap)) return;
+        try (TraceContext trace = TraceContext.open(null, null)) {
+            actions.sendChat(snap.pool.chat.selectedChannel, line);
+        }
     }
 
     /** The console's own input: hit boxes, Ctrl+J, Esc, typing into the palette or the chat, the wheel. */
