@@ -775,7 +775,10 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     public synchronized void openPool(String poolId) {
         FleetPool pool = poolId == null ? null : pool(data.topology(), poolId);
         if (pool == null) return;
-        if (!pool.id().equals(this.poolId)) heroSlot = 0;
+        if (!pool.id().equals(this.poolId)) {
+            heroSlot = 0;
+            kernel.focus(0);
+        }
         this.poolId = pool.id();
         soloAccount = null;
         route = FleetRoute.POOL;
