@@ -181,8 +181,7 @@ public final class JumpPalette {
      */
     public boolean pickAndClose(int index, FleetUiSnapshot snapshot, FleetUiActions actions) {
         refresh(snapshot);
-        PoolScreenModel poolModel = snapshot == null ? null : snapshot.pool;
-        pick(index, poolModel, actions);
+        pick(index, actions);
         open = false;
         return true;
     }
@@ -192,7 +191,7 @@ public final class JumpPalette {
      * then focus the tile. Otherwise open the pool, else focus the account. An out-of-range index or null
      * actions returns false.
      */
-    public boolean pick(int index, PoolScreenModel poolModel, FleetUiActions actions) {
+    public boolean pick(int index, FleetUiActions actions) {
         if (index < 0 || index >= count || actions == null) {
             return false;
         }
