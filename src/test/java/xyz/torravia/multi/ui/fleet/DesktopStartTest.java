@@ -139,7 +139,7 @@ public class DesktopStartTest {
     public void aPressInsideTheHeroTileReachesTheHeroGameOutsideItTheConsole() throws Exception {
         int hero = focusAlice();
         // The header's handover control: assisted lets the hero's game take presses.
-        clickHit(FleetHitKind.HERO_MODE_PILOT);
+        press(hit(FleetHitKind.HERO_MODE_PILOT, 0));
         float[] r = gl(() -> {
             float[] out = new float[4];
             assertTrue(app.root().heroScreenRect(out));
@@ -163,7 +163,7 @@ public class DesktopStartTest {
 
         // Watching only: a press on the hero tile goes to the console, the game gets nothing.
         focusAlice();
-        clickHit(FleetHitKind.HERO_MODE_WATCH);
+        press(hit(FleetHitKind.HERO_MODE_WATCH, 0));
         click(x, y);
         assertEquals(-1, s1.GameCanvas.px);
     }
@@ -178,7 +178,7 @@ public class DesktopStartTest {
         // The pool's tiles: alice, then bob.
         await("both accounts offline", () -> app.presenter().snapshot().pool.tiles.get(0).slot == 0
                 && app.presenter().snapshot().pool.tiles.get(1).slot == 0, 30_000L);
-        clickHit(FleetHitKind.POOL_LOGIN);
+        press(hit(FleetHitKind.POOL_LOGIN, 0));
         await("alice and bob back in slots 1 and 2", () -> app.presenter().snapshot().pool.tiles.get(0).slot == 1
                 && app.presenter().snapshot().pool.tiles.get(1).slot == 2
                 && app.kernel().frame(1) != null && app.kernel().frame(2) != null, 90_000L);
@@ -189,7 +189,7 @@ public class DesktopStartTest {
     @Test
     public void thePaletteNarrowsAsYouTypeAndEnterFromAnyPageShowsThePickedTile() throws Exception {
         focusAlice();
-        clickHit(FleetHitKind.NAV_TERMINAL_LOGS);
+        press(hit(FleetHitKind.NAV_TERMINAL_LOGS, 0));
         // The logs view over a route with no screen of its own.
         gl(() -> {
             app.presenter().navigate(FleetRoute.OVERVIEW);
@@ -216,7 +216,7 @@ public class DesktopStartTest {
     public void gridModeLeavesTheKernelWithoutAHero() throws Exception {
         int alice = focusAlice();
         assertEquals(alice, (int) gl(() -> app.kernel().focusedSlot()));
-        clickHit(FleetHitKind.BACK_TO_GRID);
+        press(hit(FleetHitKind.BACK_TO_GRID, 0));
         assertEquals(0, heroSlot());
         assertEquals(0, (int) gl(() -> app.kernel().focusedSlot()));
     }
@@ -451,12 +451,6 @@ public class DesktopStartTest {
         });
     }
 
-    /** A click in the middle of the last build's hit box of that kind (argument 0). */
-    private static void clickHit(int kind) throws Exception {
-        FleetCanvas.HitBox h = hit(kind, 0);
-        click((int) (h.x + h.w / 2), (int) (h.y + h.h / 2));
-    }
-
     private static int count(int kind) throws Exception {
         return gl(() -> {
             FleetCanvas c = app.root().canvas();
@@ -468,6 +462,7 @@ public class DesktopStartTest {
         });
     }
 
+    /** A click in the middle of the hit box. */
     private static void press(FleetCanvas.HitBox h) throws Exception {
         click((int) (h.x + h.w / 2), (int) (h.y + h.h / 2));
     }
