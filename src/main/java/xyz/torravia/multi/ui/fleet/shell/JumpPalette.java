@@ -2,6 +2,7 @@ package xyz.torravia.multi.ui.fleet.shell;
 
 import java.util.Locale;
 
+import xyz.torravia.multi.telemetry.TraceContext;
 import xyz.torravia.multi.ui.fleet.model.AccountRow;
 import xyz.torravia.multi.ui.fleet.model.AccountsModel;
 import xyz.torravia.multi.ui.fleet.model.AvatarChip;
@@ -181,7 +182,10 @@ public final class JumpPalette {
      */
     public boolean pickAndClose(int index, FleetUiSnapshot snapshot, FleetUiActions actions) {
         refresh(snapshot);
-        pick(index, actions);
+        // A pick by Enter or by click is one console action, in one trace.
+        try (TraceContext trace = TraceContext.open(null, null)) {
+            pick(index, actions);
+        }
         open = false;
         return true;
     }
