@@ -417,13 +417,10 @@ public final class FleetControlPlane implements AutoCloseable {
             TopologySnapshot top = topology.snapshot();
             if (!fillPools || account.name() == null || top.poolOfAccount(account.name()) != null) continue;
             FleetPool seat = null;
-            Set<String> ids = new HashSet<>();
             for (FleetPool pool : top.pools()) {
-                ids.add(pool.id());
                 if (seat == null && pool.slots().size() < FleetPool.MAX_SLOTS) seat = pool;
             }
-            int n = ids.size() + 1;
-            while (ids.contains("p" + n)) n++;
+            int n = top.nextPoolNumber();
             if (seat == null) seat = new FleetPool("p" + n, "Pool " + n, null, null, null);
             List<PoolSlot> slots = new ArrayList<>(seat.slots());
             slots.add(new PoolSlot(account.name(), slots.isEmpty() ? PartyRole.LEADER : PartyRole.MEMBER));

@@ -116,6 +116,13 @@ public final class TopologySnapshot {
         return null;
     }
 
+    /** @return the number of a new pool: from the pool count up, the first n whose id "p" + n is free. */
+    public int nextPoolNumber() {
+        int n = pools.size() + 1;
+        while (pools.containsKey("p" + n)) n++;
+        return n;
+    }
+
     /** @return the group holding {@code poolId}, or {@code null}. */
     public FleetGroup groupOfPool(String poolId) {
         for (FleetGroup group : groups.values()) {

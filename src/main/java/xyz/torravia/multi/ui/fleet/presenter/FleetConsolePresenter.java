@@ -422,7 +422,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
         List<GroupTab> tabs = new ArrayList<>();
         for (FleetGroup g : topo.groups()) tabs.add(new GroupTab(g.id(), g.name()));
         return new AddPoolModel(addPoolTemplate, templates, slots, "Hàng chờ: " + benchSize, tabs,
-                addPoolGroup == null ? "" : addPoolGroup, "Pool " + nextPoolNumber(topo), "Kế thừa lịch và rule của nhóm",
+                addPoolGroup == null ? "" : addPoolGroup, "Pool " + topo.nextPoolNumber(), "Kế thừa lịch và rule của nhóm",
                 "Tạo pool", null);
     }
 
@@ -440,12 +440,6 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
             case UP_DO_3: return "Up Đồ ×3";
             default: return "Solo";
         }
-    }
-
-    private static int nextPoolNumber(TopologySnapshot topo) {
-        int n = topo.pools().size() + 1;
-        while (pool(topo, "p" + n) != null) n++;
-        return n;
     }
 
     /** Linked accounts of this device that sit in no pool. */
@@ -1082,7 +1076,7 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     public synchronized void createPool(boolean switchToIt) {
         if (addPoolTemplate == null) return;
         TopologySnapshot topo = data.topology();
-        int n = nextPoolNumber(topo);
+        int n = topo.nextPoolNumber();
         List<PoolSlot> slots = new ArrayList<>();
         for (String account : addPoolAccounts) {
             slots.add(new PoolSlot(account, slots.isEmpty() ? PartyRole.LEADER : PartyRole.MEMBER));
