@@ -365,6 +365,8 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
         SlotControl control = liveControl(patch.slot());
         if (control == null) {
             ack(patch.commandId(), patch.slot(), AckStatus.REJECTED_INVALID, "slot is not open", 0L);
+            event("kernel.patch.apply", AckStatus.REJECTED_INVALID.name(), patch.slot(), FleetEvent.Kind.PATCH,
+                    patch.origin(), patch.commandId(), "slot is not open");
             return;
         }
         if (CommandPolicy.needsConfirmation(patch)) {
@@ -382,6 +384,8 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
         SlotControl control = liveControl(command.slot());
         if (control == null) {
             ack(command.commandId(), command.slot(), AckStatus.REJECTED_INVALID, "slot is not open", 0L);
+            event("kernel.command.rejected", AckStatus.REJECTED_INVALID.name(), command.slot(), FleetEvent.Kind.COMMAND,
+                    command);
             return;
         }
         if (!CommandPolicy.isAllowedOrigin(command)) {

@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AutoActivity;
+import xyz.torravia.multi.control.AutoCommand;
 import xyz.torravia.multi.control.AutoCommandType;
 import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.control.LoginState;
@@ -110,6 +111,15 @@ public class FleetPlaneSessionsTest {
         assertEquals(TOKEN_ALICE, HostVaults.token("alice"));
         assertEquals(102, plane.playerIdOf("bob"));
         assertEquals("alice", plane.accountOfPlayer(101));
+    }
+
+    @Test
+    public void aCommandForASlotThatIsNotOpenIsLoggedAsRefused() {
+        FleetControlPlane.applyAutoCommand(plane, new AutoCommand("closed-1", 1, AutoCommandType.PAUSE_AUTO, null));
+        List<FleetEvent> refused = plane.observation().queryEvents(
+                FleetTraceQuery.Filter.builder().namePrefix("kernel.command.rejected").slot(1).build());
+        assertEquals(1, refused.size());
+        assertEquals("REJECTED_INVALID", refused.get(0).outcome());
     }
 
     @Test

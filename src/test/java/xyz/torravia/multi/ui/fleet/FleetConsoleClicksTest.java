@@ -101,12 +101,19 @@ public class FleetConsoleClicksTest {
         fx = new ConsoleFixture(tmp.newFolder().toPath(), "refused", true);
         fx.poolLoggedIn();
         int bob = fx.plane.slotOfAccount("bob");
+        click(fx.presenter, 78, null, null, 0);
+        GlHost.await("both paused", 5_000L, () -> activity("alice", AutoActivity.PAUSED) && activity("bob", AutoActivity.PAUSED));
         // Bob saved no point to resume at: his game refuses.
         click(fx.presenter, 11, null, "p1", bob);
         click(fx.presenter, 43, null, null, 0);
         String refused = "kernel.command.rejected slot#" + bob + " · RESUME_AUTO_AT_SAVED_POINT";
         GlHost.await("the refusal", 5_000L, () -> rows(TerminalLogsViewState.FILTER_KERNEL).stream()
                 .anyMatch(r -> r.contains(refused)));
+        // Applied commands and stage changes are successes: the errors chip holds the refusal alone.
+        List<String> errors = rows(TerminalLogsViewState.FILTER_ERRORS);
+        assertEquals(errors.toString(), 1, errors.size());
+        assertTrue(errors.get(0).contains(refused));
+        assertEquals("EXCEPTIONS / WARN / ERR (1)", fx.presenter.logs().state().filterChipLabels[1]);
         assertFalse(rows(TerminalLogsViewState.FILTER_ALL).stream()
                 .anyMatch(r -> r.contains("kernel.command.apply") && r.contains("RESUME_AUTO_AT_SAVED_POINT")));
         List<String> logins = rows(TerminalLogsViewState.FILTER_LOGIN);

@@ -232,7 +232,7 @@ public final class FleetLogsView {
     private static boolean matches(int filter, FleetEvent e) {
         switch (filter) {
             case TerminalLogsViewState.FILTER_ERRORS:
-                return !"INFO".equals(e.level()) || !"OK".equals(e.outcome());
+                return !"INFO".equals(e.level()) || !"OK".equals(e.outcome()) && !"APPLIED".equals(e.outcome());
             case TerminalLogsViewState.FILTER_KERNEL:
                 return e.kind() == FleetEvent.Kind.COMMAND || e.kind() == FleetEvent.Kind.PATCH
                         || e.kind() == FleetEvent.Kind.SESSION || e.name().startsWith("kernel.");
@@ -252,7 +252,7 @@ public final class FleetLogsView {
                 + (e.summary().isEmpty() ? "" : " · " + e.summary());
         Object stack = e.attrs().get("stack");
         String[] stackLines = stack instanceof String ? ((String) stack).split("\n") : null;
-        FleetTone tone = "ERROR".equals(e.level()) || "FAIL".equals(e.outcome()) ? FleetTone.DANGER
+        FleetTone tone = "ERROR".equals(e.level()) || "FAILED".equals(e.outcome()) ? FleetTone.DANGER
                 : "WARN".equals(e.level()) ? FleetTone.WARN : FleetTone.INFO;
         return new TerminalLogRow(e.eventId(), e.traceId(), e.spanId(), e.parentSpanId(), e.level(),
                 e.kind().name(), e.effectiveSlot(), main, stackLines, json, tone);
