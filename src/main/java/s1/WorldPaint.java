@@ -315,7 +315,7 @@ public final class WorldPaint {
                                 mui_ten_y += GameCanvas.isTouch ? 10 : 0;
                                 mui_ten_f = 0;
                             }
-                        } else if ((nearestNpc.cx - Char.getMyChar().cx) < 0 && (nearestNpc.cy - Char.getMyChar().cy) >= 0) {
+                        } else if ((nearestNpc.cx - Char.getMyChar().cx) <= 0 && (nearestNpc.cy - Char.getMyChar().cy) >= 0) {
                             if (Res.abs(nearestNpc.cx - Char.getMyChar().cx) < Res.abs(nearestNpc.cy - Char.getMyChar().cy)) {
                                 mui_ten_x = (GameScr.gW / 2);
                                 mui_ten_y = GameScr.gH - 10;
@@ -732,7 +732,7 @@ public final class WorldPaint {
                 }
                 if (GameScr.isPaintQuanNu) {
                     if (GameScr.indexMenu == 0) {
-                        HudPaint.paintShop(g, mResources.tabsPants, GameScr.arrItemQuanNu);
+                        HudPaint.paintShop(g, mResources.tabsEquipShop, GameScr.arrItemQuanNu);
                     } else if (GameScr.indexMenu == 1) {
                         HudPaint.paintItemPanel(scr, g, mResources.tabsPants);
                     }

@@ -362,7 +362,7 @@ public final class WorldPaint {
                             }
                         }
 
-                        if (dx < 0 && dy >= 0) {
+                        if (dx <= 0 && dy >= 0) {
                             if (Res.abs(dx) < Res.abs(dy)) {
                                 transform = 5;
                                 arrowX = GameScr.gW / 2;
@@ -864,7 +864,7 @@ public final class WorldPaint {
 
                     if (GameScr.isPaintQuanNu) {
                         if (GameScr.indexMenu == 0) {
-                            HudPaint.paintShop(g, mResources.quanTabs, GameScr.arrItemQuanNu);
+                            HudPaint.paintShop(g, mResources.equipShopTabs, GameScr.arrItemQuanNu);
                         } else if (GameScr.indexMenu == 1) {
                             HudPaint.paintTabPanel(p, g, mResources.quanTabs);
                         }
