@@ -51,9 +51,9 @@ public final class LinkEndpoint {
     /** The configured servers; the API base may be overridden by a system property. */
     public static LinkEndpoint production() {
         HostEndpointSettings settings = HostEndpointSettings.current();
-        // An unset or unacceptable property is ignored and the configured value is used instead.
+        // An unset or unacceptable property is ignored and the default API server is used instead.
         String configuredApi = acceptableBase(System.getProperty(API_BASE_PROPERTY));
-        String apiBase = configuredApi != null ? configuredApi : settings.webBase(DEFAULT_API_BASE);
+        String apiBase = configuredApi != null ? configuredApi : DEFAULT_API_BASE;
         return new LinkEndpoint(settings.webBase(DEFAULT_BASE), apiBase);
     }
 

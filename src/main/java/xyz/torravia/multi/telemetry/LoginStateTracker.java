@@ -99,8 +99,9 @@ public final class LoginStateTracker {
             }
 
             if (reading.reconnectExpected) {
+                // Once all MAX_ATTEMPTS have fallen due without success, the session is OFFLINE.
                 failedReconnects = failuresAfter(nowMs - droppedAtMs);
-                state = LoginState.RECONNECTING;
+                state = failedReconnects < MAX_ATTEMPTS ? LoginState.RECONNECTING : LoginState.OFFLINE;
             } else {
                 // With no reconnect expected, all attempts count as spent.
                 failedReconnects = MAX_ATTEMPTS;

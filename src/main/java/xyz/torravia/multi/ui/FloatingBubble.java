@@ -31,7 +31,7 @@ public final class FloatingBubble extends Actor {
     private int openCount;
     private boolean anyDisconnected;
     private SessionCardModel[] cards = new SessionCardModel[0];
-    private int activeSlot = 1;
+    private int activeSlot;
     private final BubbleDragTracker tracker = new BubbleDragTracker(8f);
     /**
      * -1 means no press or release animation is running; otherwise the value is the animation's

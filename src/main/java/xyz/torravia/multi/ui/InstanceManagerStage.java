@@ -133,7 +133,7 @@ public final class InstanceManagerStage extends Stage {
             public void switchTo(int slot) {
                 host.switchTo(slot);
             }
-        }, alerts, true);
+        }, alerts, desktop);
 
         var panelRegion = new TextureRegionDrawable(panelTexture);
 

@@ -148,8 +148,8 @@ public final class DesktopVaultCredentialStore
         try {
             return VaultFileLock.withLock(file.getParent(), this::reloadLocked);
         } catch (IOException | RuntimeException ex) {
-            // Only a working vault is downgraded, so CORRUPT is not replaced by UNAVAILABLE.
-            if (state == State.AVAILABLE) state = State.UNAVAILABLE;
+            // A working or still-loading vault is downgraded; CORRUPT is not replaced by UNAVAILABLE.
+            if (state != State.CORRUPT) state = State.UNAVAILABLE;
             return false;
         }
     }

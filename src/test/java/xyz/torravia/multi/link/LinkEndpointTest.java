@@ -34,7 +34,8 @@ public class LinkEndpointTest {
 
         System.setProperty(LinkEndpoint.API_BASE_PROPERTY, "http://example.org");
         System.setProperty(LinkEndpoint.BASE_PROPERTY, "https://web.example.org");
-        assertEquals("https://web.example.org", LinkEndpoint.production().apiBase());
+        // The web origin is not the API server.
+        assertEquals(LinkEndpoint.DEFAULT_API_BASE, LinkEndpoint.production().apiBase());
     }
 
     @Test

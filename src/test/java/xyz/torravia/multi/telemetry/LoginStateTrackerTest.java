@@ -29,7 +29,8 @@ public class LoginStateTrackerTest {
         t.update(65_000L, reading(false, false, false, false, true));
         assertEquals(2, t.failedReconnects());
         assertEquals(LoginState.RECONNECTING, t.update(66_000L, reading(true, false, false, false, true)));
-        t.update(500_000L, reading(false, false, false, false, true));
+        // Past the fourth attempt's due time the reconnect has failed for good.
+        assertEquals(LoginState.OFFLINE, t.update(500_000L, reading(false, false, false, false, true)));
         assertEquals(LoginStateTracker.MAX_ATTEMPTS, t.failedReconnects());
         assertEquals(LoginState.IN_GAME, t.update(501_000L, reading(true, true, false, false, false)));
         assertEquals(0, t.failedReconnects());

@@ -14,13 +14,19 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -30,19 +36,26 @@ import org.junit.Test;
 
 import xyz.torravia.desktop.DesktopLauncher;
 import xyz.torravia.desktop.stub.SeededConsole;
+import xyz.torravia.multi.fleet.FleetSlots;
 import xyz.torravia.multi.link.DeviceLinkClient;
 import xyz.torravia.multi.link.LinkEndpoint;
 import xyz.torravia.multi.link.stub.FleetWebServiceStandIn;
+import xyz.torravia.multi.ui.fleet.avatar.AvatarCache;
+import xyz.torravia.multi.ui.fleet.avatar.AvatarCapture;
+import xyz.torravia.multi.ui.fleet.avatar.AvatarPort;
 import xyz.torravia.multi.ui.fleet.model.ConfigConflictModel;
 import xyz.torravia.multi.ui.fleet.model.FleetRoute;
+import xyz.torravia.multi.ui.fleet.model.FleetTone;
 import xyz.torravia.multi.ui.fleet.model.FleetUiSnapshot;
 import xyz.torravia.multi.ui.fleet.model.HandoverMode;
 import xyz.torravia.multi.ui.fleet.model.LinkAccountRow;
 import xyz.torravia.multi.ui.fleet.model.LinkSessionModel;
 import xyz.torravia.multi.ui.fleet.model.OnboardingAction;
 import xyz.torravia.multi.ui.fleet.model.PoolLoginAction;
+import xyz.torravia.multi.ui.fleet.model.PoolScreenModel;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
 import xyz.torravia.multi.ui.fleet.model.TerminalLogsViewState;
+import xyz.torravia.multi.ui.fleet.shell.JumpPalette;
 import xyz.torravia.multi.ui.fleet.shell.JumpPaletteRenderer;
 import xyz.torravia.multi.ui.fleet.style.FleetTokens;
 import xyz.torravia.multi.ui.fleet.widgets.FleetCanvas;
@@ -379,6 +392,116 @@ public class DesktopStartTest {
         });
         assertNotNull(under);
         assertNotEquals(FleetHitKind.FOCUS_HERO, under.kind);
+    }
+
+    @Test
+    public void aPaletteOfEightRowsKeepsThemAllAboveItsFooter() throws Exception {
+        float[] bottoms = gl(() -> {
+            PoolScreenModel p = app.presenter().snapshot().pool;
+            List<StageTile> tiles = new ArrayList<>();
+            for (int i = 1; i <= JumpPalette.MAX_RESULTS; i++) {
+                tiles.add(new StageTile("hero" + i, i, "M", false, "hero" + i, null, null, FleetTone.OK, 100, 100));
+            }
+            JumpPalette jump = new JumpPalette();
+            jump.setOpen(true);
+            jump.refresh(null, new PoolScreenModel(p.revision, p.poolId, p.title, p.solo, p.paused, 0, p.handover,
+                    tiles, null, p.chat, p.activity));
+            FleetCanvas c = app.root().canvas();
+            int from = c.hitCount();
+            c.setLayer(FleetCanvas.LAYER_MODAL);
+            JumpPaletteRenderer.renderJump(c, jump);
+            // The panel's own box follows the backdrop's; the footer is its last 44px.
+            FleetCanvas.HitBox panel = c.hitAt(from + 1);
+            float[] out = {0f, panel.y + panel.h - 44f, 0f};
+            for (int i = from; i < c.hitCount(); i++) {
+                FleetCanvas.HitBox b = c.hitAt(i);
+                if (b.kind == FleetHitKind.JUMP_PICK) {
+                    out[0]++;
+                    out[2] = Math.max(out[2], b.y + b.h);
+                }
+            }
+            return out;
+        });
+        assertEquals(JumpPalette.MAX_RESULTS, (int) bottoms[0]);
+        assertTrue(bottoms[2] + " below " + bottoms[1], bottoms[2] <= bottoms[1]);
+    }
+
+    @Test
+    public void aRoundedRectWithNoFillDrawsOnlyItsOutline() throws Exception {
+        byte[][] pixels = gl(() -> {
+            FleetCanvas shown = app.root().canvas();
+            FleetCanvas c = new FleetCanvas(shown.fonts, shown.icons, shown.text, null, null, null);
+            c.beginBuild(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            c.roundRect(100f, 100f, 60f, 60f, FleetTokens.RADIUS_CTL, null, FleetTokens.AMBER);
+            SpriteBatch batch = new SpriteBatch();
+            ScreenUtils.clear(0f, 0f, 0f, 1f);
+            batch.begin();
+            c.render(batch, 0f, 0f, 1f);
+            batch.end();
+            batch.dispose();
+            int y = Gdx.graphics.getHeight() - 130;
+            return new byte[][] {ScreenUtils.getFrameBufferPixels(130, y, 1, 1, false),
+                ScreenUtils.getFrameBufferPixels(100, y, 1, 1, false)};
+        });
+        // Inside: what was there before; the left edge: the outline's colour.
+        assertEquals(0, pixels[0][0]);
+        assertNotEquals(0, pixels[1][0]);
+    }
+
+    @Test
+    public void theAvatarCacheShowsANewHeroOnceItsAtlasIsFullAndReloadsATrimmedOneFromDisk() throws Exception {
+        List<Runnable> posted = new ArrayList<>();
+        Set<String> live = ConcurrentHashMap.newKeySet();
+        AvatarPort port = new AvatarPort() {
+            @Override public AvatarCapture capture() {
+                return new AvatarCapture(1, 2, 3, 4, 48, 48, new int[48 * 48]);
+            }
+
+            @Override public void post(Runnable task) {
+                posted.add(task);
+            }
+        };
+        FleetSlots slots = new FleetSlots() {
+            @Override public String accountOf(int slot) {
+                return null;
+            }
+
+            @Override public String characterKeyOf(int slot) {
+                return null;
+            }
+
+            @Override public int slotOf(String accountId) {
+                return live.contains(accountId) ? 1 : 0;
+            }
+        };
+        AvatarCache cache = new AvatarCache(Files.createTempDirectory(Paths.get("target", "desktop-tests"), "avatars"),
+                slots, slot -> port);
+        // Heroes 1 to 36 in the game fill the atlas; captured last to first, hero1's file is the newest.
+        for (int i = 1; i <= AvatarCache.ATLAS_CAPACITY; i++) {
+            live.add("hero" + i);
+            cache.avatar("hero" + i);
+        }
+        Collections.reverse(posted);
+        posted.forEach(Runnable::run);
+        live.clear();
+        gl(() -> {
+            for (int i = 1; i <= AvatarCache.ATLAS_CAPACITY; i++) assertNotNull(cache.avatar("hero" + i));
+            return null;
+        });
+        // A 37th hero keeps its capture and takes hero1's place in the atlas.
+        for (String hero : new String[] {"hero37", "hero38"}) {
+            live.add(hero);
+            posted.clear();
+            cache.avatar(hero);
+            posted.forEach(Runnable::run);
+            assertNotNull(hero, gl(() -> cache.avatar(hero)));
+        }
+        // hero38's capture dropped hero1's pixels; hero1, out of the game, comes back from disk.
+        await("hero1's stored avatar", () -> cache.avatar("hero1") != null, 10_000L);
+        gl(() -> {
+            cache.close();
+            return null;
+        });
     }
 
     // ---- helpers

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 
 import java.nio.file.Path;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -243,7 +244,7 @@ public final class AvatarCache implements AvatarSource, AutoCloseable
 			{
 				entry.pixels = pixels;
 				entry.rasterVersion++;
-				trimCpuEntriesLocked();
+				trimCpuEntriesLocked(entry);
 			}
 		}
 	}
@@ -270,7 +271,7 @@ public final class AvatarCache implements AvatarSource, AutoCloseable
 				entry.signature = captured.signature;
 				entry.pixels = raster;
 				entry.rasterVersion++;
-				trimCpuEntriesLocked();
+				trimCpuEntriesLocked(entry);
 				persist = true;
 			}
 		}
@@ -326,10 +327,12 @@ public final class AvatarCache implements AvatarSource, AutoCloseable
 	}
 
 	/**
-	 * Drops rasters, least recently used first, until at most ATLAS_CAPACITY remain. Entries
-	 * holding an atlas slot or a pending capture are kept, so the count can stay above the limit.
+	 * Drops entries with their rasters, least recently used first, until at most ATLAS_CAPACITY
+	 * rasters remain; a dropped hero queried again is loaded from disk anew. The entry just filled
+	 * and entries holding an atlas slot or a pending capture are kept, so the count can stay above
+	 * the limit.
 	 */
-	private void trimCpuEntriesLocked()
+	private void trimCpuEntriesLocked(final Entry filled)
 	{
 		int cached = 0;
 		for (final Entry entry : entries.values())
@@ -343,16 +346,18 @@ public final class AvatarCache implements AvatarSource, AutoCloseable
 		{
 			return;
 		}
-		for (final Entry entry : entries.values())
+		for (final Iterator<Entry> it = entries.values().iterator(); it.hasNext();)
 		{
+			final Entry entry = it.next();
 			if (cached <= ATLAS_CAPACITY)
 			{
 				return;
 			}
-			if (entry.pixels != null && entry.atlasSlot < 0 && !entry.capturePending)
+			if (entry != filled && entry.pixels != null && entry.atlasSlot < 0 && !entry.capturePending)
 			{
 				entry.pixels = null;
 				entry.uploadedVersion = -1;
+				it.remove();
 				cached--;
 			}
 		}

@@ -122,11 +122,12 @@ public final class JumpPaletteRenderer {
 		// Backdrop catcher
 		c.hit(0, 0, c.width(), c.height(), 0x14, null, 0);
 
-		final float W = 560, X = (c.width() - W) * 0.5f, Y = 110f;
+		// H fits the 50px input row, 8 rows of 44px and the 44px footer.
+		final float W = 560, H = 446f, X = (c.width() - W) * 0.5f, Y = 110f;
 		// Id 0 covers the panel itself, so a click inside the panel is not reported as the
 		// backdrop's 0x14.
-		c.hit(X, Y, W, 360f, 0, null, 0);
-		c.roundRect(X, Y, W, 360f, FleetTokens.RADIUS_DIALOG, FleetTokens.RAISE, FleetTokens.LINE_STRONG);
+		c.hit(X, Y, W, H, 0, null, 0);
+		c.roundRect(X, Y, W, H, FleetTokens.RADIUS_DIALOG, FleetTokens.RAISE, FleetTokens.LINE_STRONG);
 
 		// Input row
 		c.fillRect(X + 1, Y + 1, W - 2, 48f, FleetTokens.WELL);
@@ -159,8 +160,8 @@ public final class JumpPaletteRenderer {
 		}
 
 		// Footer hints
-		c.hLine(X, Y + 360 - 44, W, FleetTokens.LINE);
-		final float FT_Y = Y + 360 - 44f;
+		c.hLine(X, Y + H - 44, W, FleetTokens.LINE);
+		final float FT_Y = Y + H - 44f;
 		c.textVCenter(c.fonts.mono11, "↑↓ Chọn nhân vật · Enter Mở màn chính · Ctrl+J Đóng", X + 18,
 				FT_Y, 44f, FleetTokens.INK_3);
 	}

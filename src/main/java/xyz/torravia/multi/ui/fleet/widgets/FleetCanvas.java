@@ -55,6 +55,8 @@ public final class FleetCanvas {
     }
 
     private final DrawCmd[] cmds = new DrawCmd[8192];
+    /** Handed out past the capacity: what callers write into it is never drawn. */
+    private final DrawCmd overflowCmd = new DrawCmd();
     private int cmdCount;
     private final HitBox[] hits = new HitBox[1024];
     private int hitCount;
@@ -256,9 +258,9 @@ public final class FleetCanvas {
     /* ---------- low-level ops ---------- */
 
     private DrawCmd nextCmd(int type, float x, float y, float w, float h, Color color) {
-        // Past the 8192-command capacity no record is added and cmdCount stays put. The last slot
-        // is returned, so this never returns null.
-        if (cmdCount >= cmds.length) return cmds[cmds.length - 1];
+        // Past the 8192-command capacity no record is added and cmdCount stays put. A spare record
+        // is returned, so this never returns null and the last real command is left as it was.
+        if (cmdCount >= cmds.length) return overflowCmd;
         DrawCmd c = cmds[cmdCount++];
         int layer = effectiveLayer(y, h);
         c.type = type;
@@ -292,6 +294,8 @@ public final class FleetCanvas {
     public void roundRect(float x, float y, float w, float h, float radius, Color fill, Color strokeColor) {
         if (w <= 0 || h <= 0) return;
         DrawCmd c = nextCmd(CMD_ROUND, x, y, w, h, fill);
+        // A null fill stays null (no fill, only the outline); nextCmd would make it white.
+        c.color = fill;
         c.extra = radius;
         c.color2 = strokeColor;
     }

@@ -72,7 +72,7 @@ public final class FleetWidgets {
                 fg = FleetTokens.INK;
                 break;
         }
-        // A null fill would draw white, so an unfilled button passes TRANSPARENT.
+        // An unfilled button passes TRANSPARENT; with no border either it records nothing.
         if (fill.a > 0 || border != null) c.roundRect(x, y, w, BUTTON_H, FleetTokens.RADIUS_CTL, fill, border);
         float cx = x + 12f;
         if (icon != null && !icon.isEmpty()) {
