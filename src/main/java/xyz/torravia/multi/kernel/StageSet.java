@@ -2,6 +2,8 @@ package xyz.torravia.multi.kernel;
 
 import java.util.Arrays;
 
+import xyz.torravia.multi.control.SessionHostKernel;
+
 /**
  * The staged-slot set: a six-wide admission ring with oldest-first eviction that never evicts the
  * hero, plus pruning to a given slot list.
@@ -13,8 +15,8 @@ public final class StageSet {
      * The ring holds at most six entries regardless of capacity; capacity only bounds the slot
      * ids.
      */
-    private final int[] stagedSlots = new int[6];
-    private final long[] stagedAt = new long[6];
+    private final int[] stagedSlots = new int[SessionHostKernel.MAX_STAGE_SLOTS];
+    private final long[] stagedAt = new long[SessionHostKernel.MAX_STAGE_SLOTS];
     private int stageSize;
     /**
      * Increases on every admission; a lower stagedAt value means an older member.
@@ -94,12 +96,12 @@ public final class StageSet {
 
     /** Replaces the staged set with the valid, distinct ids of the list, keeping known arrival ages. */
     public void set(int[] slotIds) {
-        int[] keptSlots = new int[6];
-        long[] keptAt = new long[6];
+        int[] keptSlots = new int[SessionHostKernel.MAX_STAGE_SLOTS];
+        long[] keptAt = new long[SessionHostKernel.MAX_STAGE_SLOTS];
         int keptSize = 0;
         for (int candidate : slotIds) {
             // Only the first six valid ids are kept; the rest of the list is dropped.
-            if (keptSize == 6) {
+            if (keptSize == SessionHostKernel.MAX_STAGE_SLOTS) {
                 break;
             }
             // Invalid and duplicate ids are skipped without using up a place.
