@@ -36,11 +36,10 @@ final class ConfigValues {
       return Collections.<String, Object>emptyMap();
     }
     // Presized so copying does not trigger rehashes
-    final int length = map.size();
-    final Map<String, Object> copy = new LinkedHashMap<>(length * 2);
-    for (Map.Entry<String, Object> it : map.entrySet()) {
-      final String key = requireKey(it.getKey());
-      copy.put(key, copyValue(key, it.getValue()));
+    final Map<String, Object> copy = new LinkedHashMap<>(map.size() * 2);
+    for (Map.Entry<String, Object> entry : map.entrySet()) {
+      final String key = requireKey(entry.getKey());
+      copy.put(key, copyValue(key, entry.getValue()));
     }
     return Collections.unmodifiableMap(copy);
   }
