@@ -291,10 +291,10 @@ public final class FleetEvent {
         /**
          * A null key or null value is ignored. Repeating a key replaces the earlier value.
          */
-        public Builder attr(final String key, final Object valueJson) {
-            if (key == null || valueJson == null) return this;
+        public Builder attr(final String key, final Object value) {
+            if (key == null || value == null) return this;
             if (attrs == null) attrs = new LinkedHashMap<String, Object>();
-            attrs.put(key, valueJson);
+            attrs.put(key, value);
             return this;
         }
 
