@@ -49,8 +49,7 @@ public final class ImmutableResourceCache {
         if (offset < 0 || length < 0 || offset > bytes.length - length) {
             throw new IndexOutOfBoundsException("offset=" + offset + " length=" + length + " size=" + bytes.length);
         }
-        ResourceBlob blob = internCounting(bytes, offset, length, retention, true);
-        return blob;
+        return internCounting(bytes, offset, length, retention, true);
     }
 
     public ResourceBlob load(Object scope, String name, ResourceLoader loader) throws IOException {
@@ -189,8 +188,7 @@ public final class ImmutableResourceCache {
         Reference<? extends ResourceBlob> reference;
         while ((reference = collected.poll()) != null) {
             // Only Slot instances are registered with this queue.
-            Slot slot = (Slot) reference;
-            removeSlot(slot);
+            removeSlot((Slot) reference);
         }
     }
 
