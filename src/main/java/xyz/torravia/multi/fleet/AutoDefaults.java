@@ -93,11 +93,11 @@ public final class AutoDefaults {
             default -> {
                 // A null or empty profile id falls back to PROFILE_UP_YEN, and the default name
                 // shows the resolved id, e.g. "Áp hồ sơ: up-yen".
-                String hp = actionProfileId == null || actionProfileId.isEmpty()
+                String resolvedProfileId = actionProfileId == null || actionProfileId.isEmpty()
                         ? PROFILE_UP_YEN : actionProfileId;
-                profile = hp;
+                profile = resolvedProfileId;
                 onStart.add(new ScheduleCommand(AutoCommandType.RESUME_AUTO));
-                defName = "Áp hồ sơ: " + hp;
+                defName = "Áp hồ sơ: " + resolvedProfileId;
             }
         }
         // A caller name is used only if it is not blank after trimming. It is stored trimmed.
@@ -128,8 +128,7 @@ public final class AutoDefaults {
             return false;
         }
         // Only a Boolean TRUE value counts. A String "true" or a missing key reads as not risky.
-        Object v = values.get("pvp.autoPkAm");
-        return Boolean.TRUE.equals(v);
+        return Boolean.TRUE.equals(values.get("pvp.autoPkAm"));
     }
 
     /**
@@ -394,30 +393,30 @@ public final class AutoDefaults {
     /** Build rule phản ứng từ template; template null → BAG_FULL_SELL. */
     public static ReactiveRule ruleFromTemplate(RuleTemplate template) {
         // The default branch sits between other cases but is still reached only for constants with
-        // no explicit case. Every template has the same 300000L final argument.
+        // no explicit case. Every template has the same DEFAULT_COOLDOWN_MS final argument.
         RuleTemplate selected = template == null ? RuleTemplate.BAG_FULL_SELL : template;
         return switch (selected) {
             case DISCONNECT_RECONNECT -> new ReactiveRule("disconnected", "Mất kết nối → Tự kết nối lại",
                     true, true, RuleTrigger.alert(AlertCause.DISCONNECTED),
                     Collections.singletonList(RuleAction.reconnect()),
-                    "Mất kết nối", 300000L);
+                    "Mất kết nối", ReactiveRule.DEFAULT_COOLDOWN_MS);
             // The actions run in list order: go to the village first, then sell.
             case BAG_FULL_SELL -> new ReactiveRule("bag-full", "Túi gần đầy → Về làng bán rác", true, false,
                     RuleTrigger.alert(AlertCause.BAG_NEARLY_FULL),
                     Arrays.asList(RuleAction.command(AutoCommandType.GO_VILLAGE), RuleAction.command(AutoCommandType.SELL_TRASH_NOW)),
-                    "Túi còn {bagFree} ô", 300000L);
+                    "Túi còn {bagFree} ô", ReactiveRule.DEFAULT_COOLDOWN_MS);
             default -> new ReactiveRule("low-mp-pause", "Cạn MP (≤ 5%) → Về làng", true, false,
                     RuleTrigger.snapshot(RuleTrigger.Metric.MP_PERCENT, RuleTrigger.Comparison.AT_MOST, 5),
                     Collections.singletonList(RuleAction.command(AutoCommandType.GO_VILLAGE)),
-                    "MP cạn ≤ 5%", 300000L);
+                    "MP cạn ≤ 5%", ReactiveRule.DEFAULT_COOLDOWN_MS);
             case PK_RETURN_VILLAGE -> new ReactiveRule("pk-village", "Máu nguy kịch (≤ 15%) → Về làng", true, false,
                     RuleTrigger.snapshot(RuleTrigger.Metric.HP_PERCENT, RuleTrigger.Comparison.AT_MOST, 15),
                     Arrays.asList(RuleAction.command(AutoCommandType.GO_VILLAGE), RuleAction.command(AutoCommandType.PAUSE_AUTO)),
-                    "HP ≤ 15%: {detail}", 300000L);
+                    "HP ≤ 15%: {detail}", ReactiveRule.DEFAULT_COOLDOWN_MS);
             case DEATH_LOOP_PAUSE -> new ReactiveRule("death-loop", "Chết liên tục → Tạm dừng Auto", true, false,
                     RuleTrigger.alert(AlertCause.DEATH_LOOP),
                     Collections.singletonList(RuleAction.command(AutoCommandType.PAUSE_AUTO)),
-                    "Chết liên tục", 300000L);
+                    "Chết liên tục", ReactiveRule.DEFAULT_COOLDOWN_MS);
         };
     }
 
