@@ -66,7 +66,8 @@ public final class Schedule
     {
         // The double modulo also wraps negative values: -1 becomes 1439 ("23:59"), and 1440
         // becomes 0 ("00:00").
-        int m = (minutes % 1440 + 1440) % 1440;
+        int m = (minutes % ScheduleBlock.MINUTES_PER_DAY + ScheduleBlock.MINUTES_PER_DAY)
+            % ScheduleBlock.MINUTES_PER_DAY;
         // The four digits are hour tens, hour units, minute tens and minute units. Example: 754
         // gives 1, 2, 3, 4, which is "12:34".
         return new StringBuilder(5)
