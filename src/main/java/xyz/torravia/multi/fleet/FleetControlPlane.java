@@ -356,9 +356,9 @@ public final class FleetControlPlane implements AutoCloseable {
         ((StagedSessionHostKernel) plane.kernel).coordinator().submit(plan);
     }
 
-    /** Opens the slots in {@code ids} that are not open yet, then runs {@code then}. */
-    public static void runWithIds(FleetControlPlane plane, int[] ids, Runnable then) {
-        for (int slot : ids) {
+    /** Opens the slots in {@code slots} that are not open yet, then runs {@code then}. */
+    public static void runWithIds(FleetControlPlane plane, int[] slots, Runnable then) {
+        for (int slot : slots) {
             if (!plane.kernel.isOpen(slot)) plane.kernel.open(slot);
         }
         if (then != null) then.run();

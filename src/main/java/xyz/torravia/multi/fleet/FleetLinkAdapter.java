@@ -29,14 +29,14 @@ public final class FleetLinkAdapter implements ReconnectRequests, TokenSource, L
     }
 
     @Override
-    public void onReconnectRequested(int row) {
+    public void onReconnectRequested(int slot) {
         // Mode 0 serves reconnect; every other value routes to relogin.
         switch (mode) {
             case 0:
-                FleetControlPlane.handleReconnectRequest((FleetControlPlane) owner, row);
+                FleetControlPlane.handleReconnectRequest((FleetControlPlane) owner, slot);
                 break;
             default:
-                FleetControlPlane.handleReloginRequest((FleetControlPlane) owner, row);
+                FleetControlPlane.handleReloginRequest((FleetControlPlane) owner, slot);
                 break;
         }
     }
