@@ -240,9 +240,9 @@ public final class AutoCatalogs {
      * Input is "mapId:zone". Example: "21:3" gives "name (#21) · K3". A non-numeric map id returns
      * the trimmed text unchanged, and a missing or bad zone drops the K part.
      */
-    public static String formatAnchorLabel(String zoneRaw) {
-        if (zoneRaw == null || zoneRaw.trim().isEmpty()) return "Chưa đặt";
-        String raw = zoneRaw.trim();
+    public static String formatAnchorLabel(String anchor) {
+        if (anchor == null || anchor.trim().isEmpty()) return "Chưa đặt";
+        String raw = anchor.trim();
         String[] parts = raw.split(":");
         int mapId = parseIntSafe(parts[0], -1);
         int zone = parts.length > 1 ? parseIntSafe(parts[1], -1) : -1;
