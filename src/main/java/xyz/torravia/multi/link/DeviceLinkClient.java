@@ -61,12 +61,12 @@ public final class DeviceLinkClient {
     }
 
     /** The poll loop's still-current test: the session's generation is the last one started and it was not cancelled. */
-    public static boolean checkFlag(DeviceLinkClient client, int generation, AtomicBoolean cancelled) {
+    public static boolean isCurrent(DeviceLinkClient client, int generation, AtomicBoolean cancelled) {
         return client.generation.get() == generation && !cancelled.get();
     }
 
     /** Binds the key id a confirmed session got and remembers whose device this now is. */
-    public static void runWithStrings(DeviceLinkClient client, String keyId, String ownerEmail) {
+    public static void bindKeyAndOwner(DeviceLinkClient client, String keyId, String ownerEmail) {
         client.key.bindKeyId(keyId);
         client.ownerEmail = ownerEmail;
     }
@@ -165,9 +165,9 @@ public final class DeviceLinkClient {
         }
 
         /** Applies a confirmation the poll read: binds the key id and tells the listener. */
-        public static void runWithStrings(Session session, String keyId, String ownerEmail) {
+        public static void applyConfirmation(Session session, String keyId, String ownerEmail) {
             if (session.state == State.LINKED) return;
-            DeviceLinkClient.runWithStrings(session.client, keyId, ownerEmail);
+            DeviceLinkClient.bindKeyAndOwner(session.client, keyId, ownerEmail);
             session.state = State.LINKED;
             session.listener.onLinked(session);
         }
@@ -247,7 +247,7 @@ public final class DeviceLinkClient {
                 if ("linked".equals(status)) {
                     String keyId = DeviceKey.validId(LinkJson.text(root, "keyId"));
                     if (keyId == null) throw LinkException.bad("link answer has no key id");
-                    runWithStrings(this, keyId, LinkJson.printable(LinkJson.text(root, "emailMasked"), 100));
+                    applyConfirmation(this, keyId, LinkJson.printable(LinkJson.text(root, "emailMasked"), 100));
                 }
                 JsonValue items = root.get("batch");
                 for (JsonValue a = items == null ? null : items.child; a != null; a = a.next) {

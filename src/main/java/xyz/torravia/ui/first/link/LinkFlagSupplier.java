@@ -25,11 +25,11 @@ public final class LinkFlagSupplier implements BooleanSupplier {
         // ClassCastException only on evaluation.
         switch (this.kind) {
             case 0:
-                return DeviceLinkClient.checkFlag((DeviceLinkClient) this.target, this.value, this.flag);
+                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.value, this.flag);
             case 1:
-                return DeviceLinkClient.checkFlag((DeviceLinkClient) this.target, this.value, this.flag);
+                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.value, this.flag);
             default:
-                return DeviceLinkClient.checkFlag((DeviceLinkClient) this.target, this.value, this.flag);
+                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.value, this.flag);
         }
     }
 }

@@ -29,13 +29,13 @@ public final class LinkRunnable implements Runnable {
         // ClassCastException when it executes, not when it is built.
         switch (this.kind) {
             case 0:
-                DeviceLinkClient.runWithStrings((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
+                DeviceLinkClient.bindKeyAndOwner((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
                 return;
             case 1:
-                DeviceLinkClient.runWithStrings((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
+                DeviceLinkClient.bindKeyAndOwner((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
                 return;
             case 2:
-                DeviceLinkClient.runWithStrings((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
+                DeviceLinkClient.bindKeyAndOwner((DeviceLinkClient) this.target, (String) this.first, (String) this.second);
                 return;
             case 3:
                 FleetControlPlane.runLoginPlan((FleetControlPlane) this.target, (LoginPlan) this.first, (List) this.second);
@@ -46,7 +46,7 @@ public final class LinkRunnable implements Runnable {
             // Every kind other than 0 to 4, negatives included, lands here, so an unexpected kind
             // is not rejected.
             default:
-                DeviceLinkClient.Session.runWithStrings((DeviceLinkClient.Session) this.target,
+                DeviceLinkClient.Session.applyConfirmation((DeviceLinkClient.Session) this.target,
                         (String) this.first, (String) this.second);
                 return;
         }
