@@ -40,9 +40,9 @@ public final class DeviceAccountsStatus {
     }
 
     /** Whether this console account's web user has the given masked e-mail. */
-    public boolean belongsTo(DeviceAccountStatus status, String webUserRef) {
+    public boolean belongsTo(DeviceAccountStatus status, String emailMasked) {
         WebUserStatus user = webUser(status.webUserRef());
-        return user != null && webUserRef != null && webUserRef.equals(user.emailMasked());
+        return user != null && emailMasked != null && emailMasked.equals(user.emailMasked());
     }
 
     /** Clock time at which this answer arrived. */
