@@ -78,7 +78,7 @@ public final class DeviceKey {
             throw new LinkException(LinkException.Kind.DEVICE_KEY,
                     "unexpected public key encoding");
         }
-        String publicKey = base64url(java.util.Arrays.copyOfRange(
+        String publicKey = base64url(Arrays.copyOfRange(
                 encodedPublic, X509_PREFIX.length, encodedPublic.length));
 
         byte[] encodedPrivate = pair.getPrivate().getEncoded(); // PKCS#8 DER
@@ -87,7 +87,7 @@ public final class DeviceKey {
         } finally {
             // The DER copy is zeroed even when the store throws. The base64url string handed to
             // the vault is not wiped.
-            java.util.Arrays.fill(encodedPrivate, (byte) 0);
+            Arrays.fill(encodedPrivate, (byte) 0);
         }
         vault.store(VAULT_PUBLIC_KEY, publicKey);
         return new DeviceKey(pair.getPrivate(), publicKey, vault, null);
@@ -133,7 +133,7 @@ public final class DeviceKey {
             throw damaged();
         } finally {
             // The decoded private key bytes are zeroed on every path.
-            if (encoded != null) java.util.Arrays.fill(encoded, (byte) 0);
+            if (encoded != null) Arrays.fill(encoded, (byte) 0);
         }
     }
 

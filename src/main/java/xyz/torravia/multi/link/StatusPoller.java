@@ -1,7 +1,5 @@
 package xyz.torravia.multi.link;
 
-import java.util.List;
-
 /**
  * Keeps the fleet status polled while started.
  *
@@ -190,8 +188,7 @@ public final class StatusPoller {
     private void run() {
         try {
             try {
-                List<TokenSource.PlayerToken> snapshot = tokens.tokens();
-                DeviceAccountsStatus status = client.fetch(snapshot);
+                DeviceAccountsStatus status = client.fetch(tokens.tokens());
                 synchronized (lock) {
                     latest = status;
                     version++;
