@@ -246,9 +246,9 @@ public final class DesktopVaultCredentialStore
                 // The 8192-byte text limit keeps each string well under writeUTF's 65535-byte
                 // limit.
                 data.writeInt(values.size());
-                for (Map.Entry<String, String> value : values.entrySet()) {
-                    data.writeUTF(value.getKey());
-                    data.writeUTF(value.getValue());
+                for (Map.Entry<String, String> entry : values.entrySet()) {
+                    data.writeUTF(entry.getKey());
+                    data.writeUTF(entry.getValue());
                 }
             }
             plaintext = out.toByteArray();

@@ -11,7 +11,6 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
-import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -154,9 +153,7 @@ public final class StagingSeedVaultBootstrap {
     public static String readSeedPasswordOrNull(Path path) throws IOException {
         if (path == null || !Files.isRegularFile(path, LinkOption.NOFOLLOW_LINKS)) return null;
         if (!hasSafePosixPermissions(path)) return null;
-        List<String> lines;
-        lines = Files.readAllLines(path, StandardCharsets.UTF_8);
-        for (String rawLine : lines) {
+        for (String rawLine : Files.readAllLines(path, StandardCharsets.UTF_8)) {
             // Trimmed so surrounding whitespace does not fail the pattern.
             String line = rawLine == null ? "" : rawLine.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -196,7 +193,7 @@ public final class StagingSeedVaultBootstrap {
             HostEndpointSettings settings,
             Path appDataDir,
             Path seedFilePath,
-            HostCredentialVault credentialVault
+            HostCredentialVault store
     ) {
         // Only the value "true" in any letter case disables the bootstrap.
         if (Boolean.getBoolean(SKIP_SEED_VAULT_PROPERTY)) {
@@ -204,7 +201,6 @@ public final class StagingSeedVaultBootstrap {
         }
         if (settings == null || !settings.isStaging()) return 0;
 
-        HostCredentialVault store = credentialVault;
         if (store == null) return 0;
 
         // The empty default makes an unset host fail the comparison below. The port default of 0

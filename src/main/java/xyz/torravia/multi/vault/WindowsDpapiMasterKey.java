@@ -73,8 +73,7 @@ final class WindowsDpapiMasterKey implements MasterKeyProvider {
                 // This non-atomic fallback does not replace an existing blob.
                 Files.move(temp, blob);
             } catch (FileAlreadyExistsException exists) {
-                byte[] existing = transform(UNPROTECT, Files.readAllBytes(blob));
-                return existing;
+                return transform(UNPROTECT, Files.readAllBytes(blob));
             }
             DesktopVaultCredentialStore.ownerOnly(blob);
             // Returns the key read back from disk, which proves that the stored blob unprotects.
@@ -90,14 +89,14 @@ final class WindowsDpapiMasterKey implements MasterKeyProvider {
     }
 
     private byte[] transform(String script, byte[] input) throws IOException {
-        byte[] encoded = java.util.Base64.getEncoder().encode(input);
+        byte[] encoded = Base64.getEncoder().encode(input);
         try {
             CommandRunner.Result result = runner.run(ImmutableLists.commandFor(
                     script), encoded);
             if (result.exitCode() != 0) {
                 throw new IOException("DPAPI command failed");
             }
-            byte[] output = java.util.Base64.getDecoder().decode(
+            byte[] output = Base64.getDecoder().decode(
                     new String(result.standardOutput(),
                             StandardCharsets.US_ASCII).trim());
             // Only UNPROTECT output must be a key, because PROTECT returns an opaque blob. The
