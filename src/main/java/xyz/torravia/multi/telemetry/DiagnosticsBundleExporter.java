@@ -129,7 +129,7 @@ public final class DiagnosticsBundleExporter {
         }
         // When there is no trace id, lastTraceId is written as an empty string rather than left
         // out.
-        String json = new JsonLines()
+        return new JsonLines()
                 .number("schemaVersion", 1)
                 .string("env", HostEndpointSettings.current().environment())
                 .string("webBase", LinkEndpoint.production().webBase())
@@ -138,8 +138,7 @@ public final class DiagnosticsBundleExporter {
                 .string("lastTraceId", lastTrace == null ? "" : lastTrace)
                 .number("openSlotsCount", loginStates.size())
                 .object("slotsLoginState", loginStates)
-                .end();
-        return json + "\n";
+                .end() + "\n";
     }
 
     private static String buildTopologySummaryJson(TopologySnapshot topology) {
@@ -159,15 +158,14 @@ public final class DiagnosticsBundleExporter {
         for (FleetGroup g : topology.groups()) {
             groupPools.put(TelemetryRedactor.redactText(g.id()), g.poolIds().size());
         }
-        String json = new JsonLines()
+        return new JsonLines()
                 .number("groupsCount", topology.groups().size())
                 .number("poolsCount", topology.pools().size())
                 .number("profilesCount", topology.profiles().size())
                 .number("filtersCount", topology.filters().size())
                 .object("groupPoolCounts", groupPools)
                 .object("poolSeatCounts", poolSlots)
-                .end();
-        return json + "\n";
+                .end() + "\n";
     }
 
     private static void copyRecentLogs(ZipOutputStream zos, Path dir, String prefix) throws IOException {
