@@ -18,7 +18,7 @@ public interface FleetUiActions {
     default void cycleRightInspectorMode() {
     }
 
-    void focusTile(int index);
+    void focusTile(int slot);
 
     default void focusAccount(String accountId) {
     }
@@ -29,7 +29,7 @@ public interface FleetUiActions {
 
     void pauseAll();
 
-    void resumeAuto(boolean sleepPrevention);
+    void resumeAuto(boolean atAnchor);
 
     void incidentAction(String alertId, boolean primaryAction);
 
@@ -92,7 +92,7 @@ public interface FleetUiActions {
 
     void bulkCommand(BulkCommand command);
 
-    default void toggleRuleMenu(boolean appOpen) {
+    default void toggleRuleMenu(boolean open) {
     }
 
     default void addRuleFromTemplate(RuleTemplate template) {
@@ -210,7 +210,7 @@ public interface FleetUiActions {
     default void toggleMainQuestBooster(int boosterIndex) {
     }
 
-    default void toggleMainQuestAuto(String key, boolean enabled) {
+    default void toggleMainQuestAuto(String poolId, boolean enabled) {
     }
 
     default void openMemberSwap(String poolId, int slot) {

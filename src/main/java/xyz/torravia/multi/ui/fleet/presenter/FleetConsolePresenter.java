@@ -1263,8 +1263,8 @@ public final class FleetConsolePresenter implements FleetUiActions, LinkScreens,
     }
 
     @Override
-    public synchronized void toggleRuleMenu(boolean appOpen) {
-        ruleMenuOpen = appOpen;
+    public synchronized void toggleRuleMenu(boolean open) {
+        ruleMenuOpen = open;
         changed();
     }
 
