@@ -81,8 +81,8 @@ final class LinkControlPlaneState extends LinkScreensData {
     }
 
     @Override
-    public void forgetAccount(String snuid) {
-        control.forgetAccount(snuid);
+    public void forgetAccount(String accountId) {
+        control.forgetAccount(accountId);
     }
 
     @Override
@@ -99,31 +99,31 @@ final class LinkControlPlaneState extends LinkScreensData {
     }
 
     @Override
-    public void loginPersistedAccounts(String[] snuids) {
-        control.loginPersistedAccounts(snuids);
+    public void loginPersistedAccounts(String[] accountIds) {
+        control.loginPersistedAccounts(accountIds);
     }
 
     @Override
-    public LoginState loginState(String snuid) {
+    public LoginState loginState(String accountId) {
         // Slot 0 means the account holds no slot. Such accounts, and slots without telemetry,
         // report OFFLINE.
-        int slot = slotOfAccount(snuid);
+        int slot = slotOfAccount(accountId);
         SessionTelemetrySnapshot telemetry = slot == 0 ? null : telemetry(slot);
         return telemetry == null ? LoginState.OFFLINE : telemetry.loginState();
     }
 
     @Override
-    public void logoutAccount(String snuid) {
-        control.logoutAccount(snuid);
+    public void logoutAccount(String accountId) {
+        control.logoutAccount(accountId);
     }
 
     @Override
-    public int playerIdOf(String snuid) {
-        return control.playerIdOf(snuid);
+    public int playerIdOf(String accountId) {
+        return control.playerIdOf(accountId);
     }
 
-    public FleetPool poolOfAccount(String snuid) {
-        return topology().poolOfAccount(snuid);
+    public FleetPool poolOfAccount(String accountId) {
+        return topology().poolOfAccount(accountId);
     }
 
     @Override
@@ -132,8 +132,8 @@ final class LinkControlPlaneState extends LinkScreensData {
     }
 
     @Override
-    public int slotOfAccount(String snuid) {
-        return control.slotOfAccount(snuid);
+    public int slotOfAccount(String accountId) {
+        return control.slotOfAccount(accountId);
     }
 
     @Override
@@ -143,9 +143,9 @@ final class LinkControlPlaneState extends LinkScreensData {
     }
 
     @Override
-    public void stopAccount(String snuid) {
+    public void stopAccount(String accountId) {
         // Slot 0 means no open login, so nothing is closed.
-        int slot = slotOfAccount(snuid);
+        int slot = slotOfAccount(accountId);
         if (slot != 0) {
             control.closeLogin(slot);
         }

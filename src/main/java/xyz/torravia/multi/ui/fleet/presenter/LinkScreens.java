@@ -17,16 +17,16 @@ public interface LinkScreens {
     /**
      * No-op defaults let hosts without login, paging or filter controls leave these out.
      */
-    default void accountLogin(String snuid, AccountLoginAction action) {
+    default void accountLogin(String accountId, AccountLoginAction action) {
     }
 
-    default void pageAccounts(int page) {
+    default void pageAccounts(int delta) {
     }
 
     default void selectAccountsFilter(String filter) {
     }
 
-    void accountAction(String snuid, AccountAction action);
+    void accountAction(String accountId, AccountAction action);
 
     int accountIssueCount();
 

@@ -39,7 +39,7 @@ abstract class LinkScreensData {
 
     public abstract FleetStatus fleetStatus();
 
-    public abstract void forgetAccount(String snuid);
+    public abstract void forgetAccount(String accountId);
 
     public abstract boolean linkAvailable();
 
@@ -48,29 +48,29 @@ abstract class LinkScreensData {
      */
     public abstract void loginAccounts(int[] slots);
 
-    public abstract void loginPersistedAccounts(String[] snuids);
+    public abstract void loginPersistedAccounts(String[] accountIds);
 
     /**
      * Accounts without a slot, or without telemetry, are OFFLINE in LinkControlPlaneState.
      */
-    public abstract LoginState loginState(String snuid);
+    public abstract LoginState loginState(String accountId);
 
-    public abstract void logoutAccount(String snuid);
+    public abstract void logoutAccount(String accountId);
 
-    public abstract int playerIdOf(String snuid);
+    public abstract int playerIdOf(String accountId);
 
     public abstract void resolveConflict(boolean keepLocal);
 
     /**
      * 0 stands for no slot; stopAccount and loginState rely on that.
      */
-    public abstract int slotOfAccount(String snuid);
+    public abstract int slotOfAccount(String accountId);
 
     public abstract DeviceLinkClient.Session startLink(String code,
                                                        DeviceLinkClient.Listener listener)
             throws LinkException;
 
-    public abstract void stopAccount(String snuid);
+    public abstract void stopAccount(String accountId);
 
     public abstract TopologySnapshot topology();
 
