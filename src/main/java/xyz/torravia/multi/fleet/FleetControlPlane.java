@@ -357,7 +357,7 @@ public final class FleetControlPlane implements AutoCloseable {
     }
 
     /** Opens the slots in {@code slots} that are not open yet, then runs {@code then}. */
-    public static void runWithIds(FleetControlPlane plane, int[] slots, Runnable then) {
+    public static void openSlotsThen(FleetControlPlane plane, int[] slots, Runnable then) {
         for (int slot : slots) {
             if (!plane.kernel.isOpen(slot)) plane.kernel.open(slot);
         }

@@ -41,7 +41,7 @@ public final class LinkRunnable implements Runnable {
                 FleetControlPlane.runLoginPlan((FleetControlPlane) this.target, (LoginPlan) this.first, (List) this.second);
                 return;
             case 4:
-                FleetControlPlane.runWithIds((FleetControlPlane) this.target, (int[]) this.first, (Runnable) this.second);
+                FleetControlPlane.openSlotsThen((FleetControlPlane) this.target, (int[]) this.first, (Runnable) this.second);
                 return;
             // Every kind other than 0 to 4, negatives included, lands here, so an unexpected kind
             // is not rejected.
