@@ -25,7 +25,7 @@ public final class ExitOnceGuard {
         ExitOnceGuard guard = new ExitOnceGuard();
         session.requestLogout(() -> guard.fireOnce(exit));
         Thread watchdog = new Thread(() -> fireAfterDelay(fallbackMillis, guard, exit),
-                "native38-logout-fallback");
+                "nso-logout-fallback");
         // Daemon thread, so a pending fallback never keeps the JVM alive.
         watchdog.setDaemon(true);
         watchdog.start();
