@@ -52,7 +52,7 @@ final class AlertBanner extends Group {
         this.fonts = fonts;
         this.alerts = alerts;
         this.switchHandler = switchHandler;
-        setSize(488f, 42f);
+        setSize(SessionViewStyle.ALERT_WIDTH, SessionViewStyle.ALERT_HEIGHT);
         // Returning true claims every touch-down on the banner body, so the press is handled here
         // rather than left unhandled.
         addListener(new InputListener() {
@@ -64,10 +64,10 @@ final class AlertBanner extends Group {
         switchButton = new BannerSwitchButton();
         // Buttons line up from the right edge: 488 - 8 - 22 - 4 - 82 = 372 for Switch, and 488 - 8
         // - 22 = 458 for the 22-wide Dismiss button.
-        switchButton.setPosition(488f - PAD_RIGHT - 22f - BTN_GAP - SWITCH_BTN_WIDTH, BTN_Y);
+        switchButton.setPosition(SessionViewStyle.ALERT_WIDTH - PAD_RIGHT - 22f - BTN_GAP - SWITCH_BTN_WIDTH, BTN_Y);
         addActor(switchButton);
         dismissButton = new BannerDismissButton();
-        dismissButton.setPosition(488f - PAD_RIGHT - 22f, BTN_Y);
+        dismissButton.setPosition(SessionViewStyle.ALERT_WIDTH - PAD_RIGHT - 22f, BTN_Y);
         addActor(dismissButton);
     }
 
@@ -148,7 +148,7 @@ final class AlertBanner extends Group {
         private boolean pressed;
 
         public BannerSwitchButton() {
-            setSize(SWITCH_BTN_WIDTH, 22f);
+            setSize(SWITCH_BTN_WIDTH, SessionViewStyle.ALERT_BUTTON_HEIGHT);
             addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {

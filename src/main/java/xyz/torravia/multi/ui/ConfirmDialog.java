@@ -56,7 +56,7 @@ final class ConfirmDialog extends Group {
         // The background reuses the card drawable for the "offline" state rather than a
         // dialog-specific one.
         this.background = sessionArt.cardDrawable("offline");
-        setSize(320f, 146f);
+        setSize(SessionViewStyle.CONFIRM_WIDTH, SessionViewStyle.CONFIRM_HEIGHT);
 
         // Returning true makes the dialog the touch focus for touches on its empty area, so its
         // own touchUp arrives here.
@@ -176,7 +176,7 @@ final class ConfirmDialog extends Group {
         private boolean pressed;
 
         public CancelButton() {
-            setSize(BTN_WIDTH, 22f);
+            setSize(BTN_WIDTH, SessionViewStyle.CONFIRM_BUTTON_HEIGHT);
             addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -224,7 +224,7 @@ final class ConfirmDialog extends Group {
         private boolean pressed;
 
         public DangerConfirmButton() {
-            setSize(BTN_WIDTH, 22f);
+            setSize(BTN_WIDTH, SessionViewStyle.CONFIRM_BUTTON_HEIGHT);
             addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {

@@ -32,7 +32,7 @@ public final class FloatingBubble extends Actor {
     private boolean anyDisconnected;
     private SessionCardModel[] cards = new SessionCardModel[0];
     private int activeSlot;
-    private final BubbleDragTracker tracker = new BubbleDragTracker(8f);
+    private final BubbleDragTracker tracker = new BubbleDragTracker(BubbleGesture.DEFAULT_DRAG_THRESHOLD);
     /**
      * -1 means no press or release animation is running; otherwise the value is the animation's
      * start time.
@@ -121,7 +121,7 @@ public final class FloatingBubble extends Actor {
         float padBottom = Math.max(insetWorld(Gdx.graphics.getSafeInsetBottom(), pixelsPerWorld), EDGE_PAD_BOTTOM);
         BubblePlacement.Position target = BubblePlacement.snap(
             getX(), getY(), getWidth(), getHeight(),
-            stageWidth, stageHeight, padLeft, padRight, padTop, padBottom, 108f);
+            stageWidth, stageHeight, padLeft, padRight, padTop, padBottom, BubblePlacement.JOYSTICK_CLEARANCE);
         setPosition(target.x, target.y);
         float ratio = BubblePlacement.verticalRatio(target.y, getHeight(), stageHeight, padTop, padBottom);
         positionStore.save(target.edge, ratio);
@@ -164,7 +164,7 @@ public final class FloatingBubble extends Actor {
         float amount = idleFade.restAmount(TimeUtils.millis());
         // The offset scales with the rest amount. With x 100, a rest X of 60 and amount 0.5, it is
         // -20; amount 0 gives 0.
-        restOffsetX = (BubbleIdleFade.restX(rightEdge, getWidth(), 22f,
+        restOffsetX = (BubbleIdleFade.restX(rightEdge, getWidth(), SessionViewStyle.MIN_TOUCH_WORLD,
             leftRest, rightRest) - getX()) * amount;
         float dx = getX() + restOffsetX;
         float dy = getY();

@@ -79,7 +79,7 @@ public final class InstanceManagerStage extends Stage {
     private SessionCardModel[] cards = new SessionCardModel[0];
     private SessionSummary summary;
     private int lastAlertVersion = -1;
-    private final Alert[] shownAlerts = new Alert[2];
+    private final Alert[] shownAlerts = new Alert[SessionAlerts.MAX_VISIBLE];
 
     private float safeInsetLeft;
     private float safeInsetRight;
@@ -199,7 +199,7 @@ public final class InstanceManagerStage extends Stage {
         sessionRail.setVisible(false);
         addActor(sessionRail);
 
-        alertBanners = new AlertBanner[2];
+        alertBanners = new AlertBanner[SessionAlerts.MAX_VISIBLE];
         for (int i = 0; i < alertBanners.length; i++) {
             AlertBanner banner = new AlertBanner(art, sessionArt, fonts, alerts, new ManagerStageListener(this));
             banner.setVisible(false);
@@ -403,14 +403,13 @@ public final class InstanceManagerStage extends Stage {
         sessionBoard.setPosition((w - sessionBoard.getWidth()) * 0.5f, (h - sessionBoard.getHeight()) * 0.5f);
         confirmDialog.setPosition((w - confirmDialog.getWidth()) * 0.5f, (h - confirmDialog.getHeight()) * 0.5f);
 
-        float bannerWidth = 488f;
         // With a 640-wide world, the 488-wide banners start at x = 76.
-        float bannerX = (w - bannerWidth) * 0.5f;
-        float bannerY = h - Math.max(safeInsetTop, EDGE_INSET_MIN_X);
+        float bannerX = (w - SessionViewStyle.ALERT_WIDTH) * 0.5f;
+        float bannerY = h - Math.max(safeInsetTop, SessionViewStyle.ALERT_TOP_MARGIN);
         for (int i = 0; i < alertBanners.length; i++) {
             // Banners stack downward from bannerY, each 42 tall with a 4 gap. With h = 360 and no
             // inset, the tops are at 351, so banner 0 sits at 309 and banner 1 at 263.
-            alertBanners[i].setPosition(bannerX, bannerY - (i + 1) * 42f - i * 4f);
+            alertBanners[i].setPosition(bannerX, bannerY - (i + 1) * SessionViewStyle.ALERT_HEIGHT - i * SessionViewStyle.ALERT_GAP);
         }
 
         updateRailPlacement();
