@@ -182,8 +182,8 @@ final class AlertBanner extends Group {
             drawable.draw(batch, getX(), getY(), getWidth(), getHeight());
 
             BitmapFont font = fonts.font(InstanceFonts.Weight.BOLD, 11);
-            Color absInk = SessionViewStyle.COLOR_DARK_INK;
-            font.setColor(absInk.r, absInk.g, absInk.b, parentAlpha);
+            Color labelColor = SessionViewStyle.COLOR_DARK_INK;
+            font.setColor(labelColor.r, labelColor.g, labelColor.b, parentAlpha);
             // The shared layout measures the label so it can be centred in the button. The
             // measured string must stay the same as the drawn one.
             layout.setText(font, "Chuyển tới");
@@ -235,11 +235,11 @@ final class AlertBanner extends Group {
             );
             batch.setColor(1f, 1f, 1f, parentAlpha);
             drawable.draw(batch, getX(), getY(), getWidth(), getHeight());
-            TextureRegion x = sessionArt.icon("close-x");
-            if (x != null) {
+            TextureRegion closeIcon = sessionArt.icon("close-x");
+            if (closeIcon != null) {
                 // The 11-pixel close icon is centred: (22 - 11) / 2 = 5.5 from each edge.
                 batch.draw(
-                        x,
+                        closeIcon,
                         getX() + (getWidth() - 11f) * 0.5f,
                         getY() + (getHeight() - 11f) * 0.5f,
                         11f,

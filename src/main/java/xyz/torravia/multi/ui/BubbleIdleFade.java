@@ -30,10 +30,10 @@ public final class BubbleIdleFade {
     public static float restX(boolean fromRight, float size, float minSize, float leftX, float rightX) {
         // For size 60 and minSize 24, 30 pixels remain between x and the edge. If minSize exceeds
         // size, the value is capped at size.
-        float offStage = Math.min(size, Math.max(minSize, 0.5f * size));
+        float onStage = Math.min(size, Math.max(minSize, 0.5f * size));
         return fromRight
-                ? rightX - offStage
-                : leftX - (size - offStage);
+                ? rightX - onStage
+                : leftX - (size - onStage);
     }
 
     public static float alpha(float restAmount) {

@@ -134,7 +134,7 @@ final class InstanceArt {
         List<Texture> textures = new ArrayList<>();
         try {
             JsonValue bubble = findElement(elements, "bubble-instance");
-            float bubbleDesign = InstanceArt.designSize(bubble, "logicalSize");
+            float bubbleDesign = designWidth(bubble, "logicalSize");
             JsonValue bubbleStates = bubble.get("states");
             JsonValue idle = findState(bubbleStates, "idle");
             Texture bubbleIdleTexture = loadTexture(ROOT + idle.getString("atlas"), textures);
@@ -156,8 +156,8 @@ final class InstanceArt {
                     panelSlice.getInt("top") / pixelDensity,
                     panelSlice.getInt("bottom") / pixelDensity);
             JsonValue row = findElement(elements, "row-instance");
-            float rowDesignWidth = designSize(row, "logicalSize");
-            float rowDesignHeight = designSizeHeight(row, "logicalSize");
+            float rowDesignWidth = designWidth(row, "logicalSize");
+            float rowDesignHeight = designHeight(row, "logicalSize");
             JsonValue rowSlice = row.get("nineSlice");
             int rowCapLeft = rowSlice.getInt("left") / pixelDensity;
             int rowCapRight = rowSlice.getInt("right") / pixelDensity;
@@ -215,11 +215,11 @@ final class InstanceArt {
         return texture;
     }
 
-    private static float designSize(JsonValue owner, String sizeKey) {
+    private static float designWidth(JsonValue owner, String sizeKey) {
         return owner.get(sizeKey).getFloat("width");
     }
 
-    private static float designSizeHeight(JsonValue owner, String sizeKey) {
+    private static float designHeight(JsonValue owner, String sizeKey) {
         return owner.get(sizeKey).getFloat("height");
     }
 

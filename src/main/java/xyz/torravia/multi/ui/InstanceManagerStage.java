@@ -367,8 +367,7 @@ public final class InstanceManagerStage extends Stage {
             for (int i = 0; i < alertBanners.length; i++) {
                 AlertBanner banner = alertBanners[i];
                 if (i < visible.size()) {
-                    Alert alert = visible.get(i);
-                    banner.setAlert(alert);
+                    banner.setAlert(visible.get(i));
                 } else {
                     banner.setAlert(null);
                 }

@@ -58,8 +58,8 @@ public final class SessionUiText {
      * Otherwise the sentence falls back to the per-slot subject.
      */
     public static String confirmBody(int index, SessionCardModel model) {
-        String characterName = model != null && model.hasCharacterName ? model.title : confirmDefaultSubject(index);
-        return characterName + CONFIRM_BODY_SUFFIX;
+        String subject = model != null && model.hasCharacterName ? model.title : confirmDefaultSubject(index);
+        return subject + CONFIRM_BODY_SUFFIX;
     }
 
     private static final String[] CONFIRM_DEFAULT_SUBJECTS = {
