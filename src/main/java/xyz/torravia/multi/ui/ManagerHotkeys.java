@@ -11,9 +11,9 @@ public final class ManagerHotkeys {
 	}
 
 	/** Phím bổ trợ + 1..9 → slot; không giữ phím bổ trợ, phím khác hoặc slot vượt slotCount thì 0. */
-	public static int slotFor(int keycode, boolean altHeld, int slotCount) {
+	public static int slotFor(int keycode, boolean modifierHeld, int slotCount) {
 		// Without the modifier, no key selects a slot.
-		if (!altHeld) {
+		if (!modifierHeld) {
 			return 0;
 		}
 		int slot;

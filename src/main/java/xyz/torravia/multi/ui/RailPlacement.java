@@ -16,22 +16,22 @@ public final class RailPlacement {
 		float tabWidth,
 		boolean dockLeft, float railWidth, float railHeight,
 		float screenWidth, float screenHeight,
-		float margin, float gap, float anchorGap, float ceilingY
+		float leftMargin, float rightMargin, float topMargin, float bottomMargin
 	) {
 		// Math.max keeps the upper bound at or above the lower one. A rail wider than the screen
-		// then pins to margin (ceilingY for y).
-		float maxX = Math.max(margin, screenWidth - gap - railWidth);
-		float maxY = Math.max(ceilingY, screenHeight - anchorGap - railHeight);
+		// then pins to leftMargin (bottomMargin for y).
+		float maxX = Math.max(leftMargin, screenWidth - rightMargin - railWidth);
+		float maxY = Math.max(bottomMargin, screenHeight - topMargin - railHeight);
 		// Docked left, the rail's right edge meets anchorX. Otherwise its left edge meets the
 		// tab's right edge.
 		float x = dockLeft ? anchorX - railWidth : anchorX + tabWidth;
-		x = clamp(x, margin, maxX);
+		x = clamp(x, leftMargin, maxX);
 		// The tab is treated as tabWidth tall. anchorY 300, tabWidth 48 and railHeight 200 give y
 		// 224.
-		float y = clamp(anchorY + (tabWidth - railHeight) / 2f, ceilingY, maxY);
-		// Rail chồng lên ô 108px ở góc (margin, ceilingY) thì đẩy ra khỏi ô đó.
-		float cornerEdge = 108f + ceilingY;
-		if (x < margin + 108f && railWidth + x > margin && y < cornerEdge && railHeight + y > ceilingY) {
+		float y = clamp(anchorY + (tabWidth - railHeight) / 2f, bottomMargin, maxY);
+		// Rail chồng lên ô 108px ở góc (leftMargin, bottomMargin) thì đẩy ra khỏi ô đó.
+		float cornerEdge = 108f + bottomMargin;
+		if (x < leftMargin + 108f && railWidth + x > leftMargin && y < cornerEdge && railHeight + y > bottomMargin) {
 			// Capped at maxY, so with too little room the overlap can remain.
 			y = Math.min(maxY, cornerEdge);
 		}
