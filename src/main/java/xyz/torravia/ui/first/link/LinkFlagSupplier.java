@@ -9,14 +9,14 @@ import xyz.torravia.multi.link.DeviceLinkClient;
 public final class LinkFlagSupplier implements BooleanSupplier {
     public final int kind;
     public final Object target;
-    public final int value;
-    public final AtomicBoolean flag;
+    public final int generation;
+    public final AtomicBoolean cancelled;
 
-    public LinkFlagSupplier(Object target, int value, AtomicBoolean flag, int kind) {
+    public LinkFlagSupplier(Object target, int generation, AtomicBoolean cancelled, int kind) {
         this.kind = kind;
         this.target = target;
-        this.value = value;
-        this.flag = flag;
+        this.generation = generation;
+        this.cancelled = cancelled;
     }
 
     @Override // java.util.function.BooleanSupplier
@@ -25,11 +25,11 @@ public final class LinkFlagSupplier implements BooleanSupplier {
         // ClassCastException only on evaluation.
         switch (this.kind) {
             case 0:
-                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.value, this.flag);
+                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.generation, this.cancelled);
             case 1:
-                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.value, this.flag);
+                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.generation, this.cancelled);
             default:
-                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.value, this.flag);
+                return DeviceLinkClient.isCurrent((DeviceLinkClient) this.target, this.generation, this.cancelled);
         }
     }
 }
