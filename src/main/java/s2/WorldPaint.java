@@ -265,8 +265,7 @@ public final class WorldPaint {
             }
 
             for (int i = 0; i < GameScr.vMobSoul.size(); ++i) {
-                MobSoul sm = (MobSoul) GameScr.vMobSoul.elementAt(i);
-                sm.paint(g);
+                ((MobSoul) GameScr.vMobSoul.elementAt(i)).paint(g);
             }
 
             // The tile overlay follows characters and items, so foreground tiles cover them.
@@ -605,7 +604,6 @@ public final class WorldPaint {
                 // The info panel is hidden when HudSuppression.off[22] is set, even if
                 // isPaintInfoMe is true.
                 if (GameScr.isPaintInfoMe && !HudSuppression.off[22]) {
-                    String title;
                     if (GameScr.indexMenu == 0) {
                         HudPaint.paintTabPanel(p, g, mResources.infoMeTabs);
                     }
@@ -626,8 +624,7 @@ public final class WorldPaint {
                         }
 
                         g.drawRect(GameScr.popupX + 7, GameScr.popupY + 32, GameScr.popupW - 14, GameScr.popupH - 40);
-                        title = mResources.infoMeTabs[GameScr.indexMenu];
-                        HudPaint.paintPanelTitle(g, title, true);
+                        HudPaint.paintPanelTitle(g, mResources.infoMeTabs[GameScr.indexMenu], true);
                         GameScr.infoTextX = GameScr.popupX + 17;
                         GameScr.infoTextY = GameScr.popupY + 34;
                         GameScr.infoScroll.setStyle(GameScr.infoRowCount, 12, GameScr.popupX, GameScr.popupY + 35, GameScr.popupW, GameScr.popupH - 44, true, 1);
@@ -935,8 +932,7 @@ public final class WorldPaint {
                     HudPaint.paintStackLock(p, g);
                     HudPaint.paintGrocery(p, g);
                     HudPaint.paintGroceryLock(p, g);
-                    boolean kleSkillPet = GameScr.isPaintUpGrade;
-                    if (kleSkillPet) {
+                    if (GameScr.isPaintUpGrade) {
                         if (GameScr.indexMenu == 0) {
                             HudPaint.paintUpgradePanel(p, g, mResources.upgradeTabs);
                         } else if (GameScr.indexMenu == 1) {
