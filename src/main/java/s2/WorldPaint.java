@@ -41,28 +41,28 @@ public final class WorldPaint {
                 ((Mob) GameScr.vMobAttack.elementAt(i)).draw(g);
             }
 
-            EggMonters er;
+            EggMonters egg;
             for (int i = 0; i < Mob.vEggMonter.size(); ++i) {
-                er = (EggMonters) Mob.vEggMonter.elementAt(i);
-                if (er.isPaint()) {
+                egg = (EggMonters) Mob.vEggMonter.elementAt(i);
+                if (egg.isPaint()) {
                     // The egg sheet is a vertical strip of 32x32 frames, and frame n is cut at y =
                     // n*32.
-                    g.drawRegion(GameScr.imgEggMonster, 0, er.frame * 32, 32, 32, 0, er.x, er.y, 33);
+                    g.drawRegion(GameScr.imgEggMonster, 0, egg.frame * 32, 32, 32, 0, egg.x, egg.y, 33);
                 }
             }
 
             for (int i = 0; i < GameScr.vMob.size(); ++i) {
-                BuNhin pm = (BuNhin) GameScr.vMob.elementAt(i);
+                BuNhin dummy = (BuNhin) GameScr.vMob.elementAt(i);
                 // Entries are drawn only within a 30 px margin of the view, with the name 32 px
                 // above the position.
-                if (Camera.isEntityInView(pm.x, pm.y, 30)) {
-                    mFont.tahoma_7_yellow.drawStringBorder(g, pm.name, pm.x, pm.y - 32, 2, mFont.tahoma_7_grey);
-                    SmallImage.drawSmallImageNew(g, 1180, pm.x, pm.y, 0, 33);
+                if (Camera.isEntityInView(dummy.x, dummy.y, 30)) {
+                    mFont.tahoma_7_yellow.drawStringBorder(g, dummy.name, dummy.x, dummy.y - 32, 2, mFont.tahoma_7_grey);
+                    SmallImage.drawSmallImageNew(g, 1180, dummy.x, dummy.y, 0, 33);
                     // The injury overlay is drawn once and the flag is cleared, so it shows for a
                     // single frame each time isInjure is set.
-                    if (pm.isInjure) {
-                        SmallImage.drawSmallImageNew(g, 288, pm.x, pm.y, 0, 33);
-                        pm.isInjure = false;
+                    if (dummy.isInjure) {
+                        SmallImage.drawSmallImageNew(g, 288, dummy.x, dummy.y, 0, 33);
+                        dummy.isInjure = false;
                     }
                 }
             }
@@ -196,13 +196,13 @@ public final class WorldPaint {
             }
 
             for (int i = 0; i < GameScr.vNpc.size(); ++i) {
-                NpcMarker ch = (NpcMarker) GameScr.vNpc.elementAt(i);
+                NpcMarker marker = (NpcMarker) GameScr.vNpc.elementAt(i);
                 // Image 1292 shows for 8 of every 10 ticks and 1291 for the other 2, which makes
                 // the marker blink.
                 if (GameCanvas.gameTick % 10 < 8) {
-                    SmallImage.drawSmallImageNew(g, 1292, ch.x, ch.y, 0, 3);
+                    SmallImage.drawSmallImageNew(g, 1292, marker.x, marker.y, 0, 3);
                 } else {
-                    SmallImage.drawSmallImageNew(g, 1291, ch.x, ch.y, 0, 3);
+                    SmallImage.drawSmallImageNew(g, 1291, marker.x, marker.y, 0, 3);
                 }
             }
 
@@ -399,7 +399,7 @@ public final class WorldPaint {
             }
 
             int x0;
-            int col1;
+            int damage;
             if (GameCanvas.isTouch) {
                 HudPaint.resetTranslate(g);
                 LayoutMetrics.layoutTouchHud(p);
@@ -463,8 +463,8 @@ public final class WorldPaint {
                     pe = Char.getMyChar().cExp * 10000L / GameScr.exps[Char.getMyChar().clevel];
                 }
 
-                int percente = (int) (pe % 100L);
-                mFont.tahoma_7_white.drawString(g, (Char.getMyChar().cExpDown > 0L ? "-" + pe / 100L : "" + pe / 100L) + "." + (percente < 10 ? "0" + percente : String.valueOf(percente)) + "%", GameScr.hpBarX - 27, GameScr.hpBarY + 13, 2);
+                int decimals = (int) (pe % 100L);
+                mFont.tahoma_7_white.drawString(g, (Char.getMyChar().cExpDown > 0L ? "-" + pe / 100L : "" + pe / 100L) + "." + (decimals < 10 ? "0" + decimals : String.valueOf(decimals)) + "%", GameScr.hpBarX - 27, GameScr.hpBarY + 13, 2);
             }
 
             // While the captcha is active, the HUD, panels and soft-key layout are all skipped.
@@ -567,8 +567,8 @@ public final class WorldPaint {
                         pe = Char.getMyChar().cExp * 10000L / GameScr.exps[Char.getMyChar().clevel];
                     }
 
-                    int percente = (int) (pe % 100L);
-                    mFont.tahoma_7_white.drawString(g, (Char.getMyChar().cExpDown > 0L ? "-" + pe / 100L : "" + pe / 100L) + "." + (percente < 10 ? "0" + percente : String.valueOf(percente)) + "%", 24, GameScr.hudY + 23, 2);
+                    int decimals = (int) (pe % 100L);
+                    mFont.tahoma_7_white.drawString(g, (Char.getMyChar().cExpDown > 0L ? "-" + pe / 100L : "" + pe / 100L) + "." + (decimals < 10 ? "0" + decimals : String.valueOf(decimals)) + "%", 24, GameScr.hudY + 23, 2);
                     mFont.number_green.drawString(g, "" + GameScr.hudUpperCount, GameScr.hudRightX - 11, GameScr.hudY + 6, 2);
                     mFont.number_green.drawString(g, "" + GameScr.hudLowerCount, GameScr.hudRightX - 11, GameScr.hudY + 18, 2);
                     mFont.number_white.drawString(g, "" + Char.getMyChar().cHp, GameScr.hpBarWidth / 2 + GameScr.hpBarX, GameScr.hudY + 6, 2);
@@ -637,63 +637,63 @@ public final class WorldPaint {
                             }
 
                             mFont.tahoma_7b_white.drawString(g, mResources.charInfoLabels[0] + GameScr.currentCharViewInfo.cName, GameScr.infoTextX, x0, 0);
-                            String strEfPK;
-                            strEfPK = mResources.charInfoLabels[1];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cPk;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 12, 0);
-                            strEfPK = mResources.charInfoLabels[2];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.clevel;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 24, 0);
-                            strEfPK = mResources.charInfoLabels[3] + GameScr.currentCharViewInfo.nClass.name;
-                            mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0 + 36, 0);
-                            strEfPK = mResources.charInfoLabels[4] + mResources.groupNames[GameScr.currentCharViewInfo.getGroupIndex()];
-                            mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0 + 48, 0);
-                            strEfPK = mResources.charInfoLabels[5] + GameScr.currentCharViewInfo.cHp + "/" + GameScr.currentCharViewInfo.cMaxHp;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 60, 0);
-                            strEfPK = mResources.charInfoLabels[6] + GameScr.currentCharViewInfo.cMP + "/" + GameScr.currentCharViewInfo.cMaxMP;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 72, 0);
-                            strEfPK = mResources.charInfoLabels[7];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.getStatTotal();
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 84, 0);
+                            String rowText;
+                            rowText = mResources.charInfoLabels[1];
+                            rowText = rowText + GameScr.currentCharViewInfo.cPk;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 12, 0);
+                            rowText = mResources.charInfoLabels[2];
+                            rowText = rowText + GameScr.currentCharViewInfo.clevel;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 24, 0);
+                            rowText = mResources.charInfoLabels[3] + GameScr.currentCharViewInfo.nClass.name;
+                            mFont.tahoma_7_blue1.drawString(g, rowText, GameScr.infoTextX, x0 + 36, 0);
+                            rowText = mResources.charInfoLabels[4] + mResources.groupNames[GameScr.currentCharViewInfo.getGroupIndex()];
+                            mFont.tahoma_7_blue1.drawString(g, rowText, GameScr.infoTextX, x0 + 48, 0);
+                            rowText = mResources.charInfoLabels[5] + GameScr.currentCharViewInfo.cHp + "/" + GameScr.currentCharViewInfo.cMaxHp;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 60, 0);
+                            rowText = mResources.charInfoLabels[6] + GameScr.currentCharViewInfo.cMP + "/" + GameScr.currentCharViewInfo.cMaxMP;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 72, 0);
+                            rowText = mResources.charInfoLabels[7];
+                            rowText = rowText + GameScr.currentCharViewInfo.getStatTotal();
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 84, 0);
                             // Rows are 12 px apart. After the first eight rows, x0 jumps by 96 (8
                             // × 12) and the remaining eleven follow, matching infoRowCount 19.
                             x0 += 96;
-                            strEfPK = mResources.charInfoLabels[8];
-                            col1 = GameScr.currentCharViewInfo.cdame;
+                            rowText = mResources.charInfoLabels[8];
+                            damage = GameScr.currentCharViewInfo.cdame;
                             // Damage is shown as a range from cdame minus a tenth to cdame, using
                             // integer division: 250 gives "225-250", and 9 gives "9-9".
-                            strEfPK = strEfPK + (col1 - col1 / 10) + "-" + col1;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
-                            strEfPK = mResources.charInfoLabels[9];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cResFire;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 12, 0);
-                            strEfPK = mResources.charInfoLabels[10];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cResIce;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 24, 0);
-                            strEfPK = mResources.charInfoLabels[11];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cResWind;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 36, 0);
-                            strEfPK = mResources.charInfoLabels[12];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cdameDown;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 48, 0);
-                            strEfPK = mResources.charInfoLabels[13];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cExactly;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 60, 0);
-                            strEfPK = mResources.charInfoLabels[14];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cMiss;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 72, 0);
-                            strEfPK = mResources.charInfoLabels[15];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cFatal;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 84, 0);
-                            strEfPK = mResources.charInfoLabels[16];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.cReactDame;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 96, 0);
-                            strEfPK = mResources.charInfoLabels[17];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.sysUp;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 108, 0);
-                            strEfPK = mResources.charInfoLabels[18];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.sysDown;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0 + 120, 0);
+                            rowText = rowText + (damage - damage / 10) + "-" + damage;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charInfoLabels[9];
+                            rowText = rowText + GameScr.currentCharViewInfo.cResFire;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 12, 0);
+                            rowText = mResources.charInfoLabels[10];
+                            rowText = rowText + GameScr.currentCharViewInfo.cResIce;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 24, 0);
+                            rowText = mResources.charInfoLabels[11];
+                            rowText = rowText + GameScr.currentCharViewInfo.cResWind;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 36, 0);
+                            rowText = mResources.charInfoLabels[12];
+                            rowText = rowText + GameScr.currentCharViewInfo.cdameDown;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 48, 0);
+                            rowText = mResources.charInfoLabels[13];
+                            rowText = rowText + GameScr.currentCharViewInfo.cExactly;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 60, 0);
+                            rowText = mResources.charInfoLabels[14];
+                            rowText = rowText + GameScr.currentCharViewInfo.cMiss;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 72, 0);
+                            rowText = mResources.charInfoLabels[15];
+                            rowText = rowText + GameScr.currentCharViewInfo.cFatal;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 84, 0);
+                            rowText = mResources.charInfoLabels[16];
+                            rowText = rowText + GameScr.currentCharViewInfo.cReactDame;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 96, 0);
+                            rowText = mResources.charInfoLabels[17];
+                            rowText = rowText + GameScr.currentCharViewInfo.sysUp;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 108, 0);
+                            rowText = mResources.charInfoLabels[18];
+                            rowText = rowText + GameScr.currentCharViewInfo.sysDown;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0 + 120, 0);
                         } else if (GameScr.infoPage == 1) {
                             // The page has 20 rows, matching the twenty lines drawn below.
                             GameScr.infoRowCount = 20;
@@ -702,81 +702,81 @@ public final class WorldPaint {
                                 break infoPanel;
                             }
 
-                            String strEfPK;
+                            String rowText;
                             // An empty clan name shows noClanText instead.
-                            strEfPK = mResources.charStatLabels[15] + (GameScr.currentCharViewInfo.cClanName.equals("") ? mResources.noClanText : GameScr.currentCharViewInfo.cClanName);
-                            mFont.tahoma_7b_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[15] + (GameScr.currentCharViewInfo.cClanName.equals("") ? mResources.noClanText : GameScr.currentCharViewInfo.cClanName);
+                            mFont.tahoma_7b_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[0];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointUydanh;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[0];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointUydanh;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[11] + GameScr.currentCharViewInfo.countFinishDay + "/20";
-                            mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[11] + GameScr.currentCharViewInfo.countFinishDay + "/20";
+                            mFont.tahoma_7_blue1.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[12] + GameScr.currentCharViewInfo.countLoopBoos + mResources.countSuffix;
-                            mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[12] + GameScr.currentCharViewInfo.countLoopBoos + mResources.countSuffix;
+                            mFont.tahoma_7_blue1.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[16] + GameScr.currentCharViewInfo.countPB + mResources.countSuffix;
-                            mFont.tahoma_7_blue1.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[16] + GameScr.currentCharViewInfo.countPB + mResources.countSuffix;
+                            mFont.tahoma_7_blue1.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[13];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.limitTiemnangso;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[13];
+                            rowText = rowText + GameScr.currentCharViewInfo.limitTiemnangso;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[14];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.limitKynangso;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[14];
+                            rowText = rowText + GameScr.currentCharViewInfo.limitKynangso;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[18] + GameScr.currentCharViewInfo.limitPhongLoi + mResources.countSuffix;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[18] + GameScr.currentCharViewInfo.limitPhongLoi + mResources.countSuffix;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[19] + GameScr.currentCharViewInfo.limitBangHoa + mResources.countSuffix;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[19] + GameScr.currentCharViewInfo.limitBangHoa + mResources.countSuffix;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[17];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointTinhTu;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[17];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointTinhTu;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[1];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointVukhi;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[1];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointVukhi;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[2];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointLien;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[2];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointLien;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[3];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointNhan;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[3];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointNhan;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[4];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointNgocboi;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[4];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointNgocboi;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[5];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointPhu;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[5];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointPhu;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[6];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointNon;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[6];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointNon;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[7];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointAo;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[7];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointAo;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[8];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointGangtay;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[8];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointGangtay;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[9];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointQuan;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[9];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointQuan;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                             x0 += 12;
-                            strEfPK = mResources.charStatLabels[10];
-                            strEfPK = strEfPK + GameScr.currentCharViewInfo.pointGiay;
-                            mFont.tahoma_7_white.drawString(g, strEfPK, GameScr.infoTextX, x0, 0);
+                            rowText = mResources.charStatLabels[10];
+                            rowText = rowText + GameScr.currentCharViewInfo.pointGiay;
+                            mFont.tahoma_7_white.drawString(g, rowText, GameScr.infoTextX, x0, 0);
                         }
 
                         if (GameScr.indexTitle == 1 && GameScr.indexRow >= 0) {
