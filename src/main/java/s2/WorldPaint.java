@@ -184,13 +184,13 @@ public final class WorldPaint {
                     } else if (textType == 8) {
                         mFont.tahoma_7b_white.drawStringBorder(g, GameScr.flyTextValue[i], GameScr.flyTextX[i], GameScr.flyTextY[i], 2, mFont.tahoma_7b_blue);
                     } else if (textType == 4) {
-                        SmallImage.drawSmallImageNew(g, 1062, GameScr.flyTextX[i], GameScr.flyTextY[i], 0, 3);
+                        SmallImage.drawSmallImageNew(g, 1062, GameScr.flyTextX[i], GameScr.flyTextY[i], 0, StaticObj.VCENTER_HCENTER);
                     } else if (textType == 5) {
                         mFont.number_orange.drawString(g, GameScr.flyTextValue[i], GameScr.flyTextX[i], GameScr.flyTextY[i], 2);
                     } else if (textType == 6) {
                         mFont.tahoma_7_yellow.drawStringBorder(g, GameScr.flyTextValue[i], GameScr.flyTextX[i], GameScr.flyTextY[i], 2, mFont.tahoma_7_red);
                     } else if (textType == 7) {
-                        SmallImage.drawSmallImageNew(g, 655, GameScr.flyTextX[i], GameScr.flyTextY[i], 0, 3);
+                        SmallImage.drawSmallImageNew(g, 655, GameScr.flyTextX[i], GameScr.flyTextY[i], 0, StaticObj.VCENTER_HCENTER);
                     }
                 }
             }
@@ -200,9 +200,9 @@ public final class WorldPaint {
                 // Image 1292 shows for 8 of every 10 ticks and 1291 for the other 2, which makes
                 // the marker blink.
                 if (GameCanvas.gameTick % 10 < 8) {
-                    SmallImage.drawSmallImageNew(g, 1292, marker.x, marker.y, 0, 3);
+                    SmallImage.drawSmallImageNew(g, 1292, marker.x, marker.y, 0, StaticObj.VCENTER_HCENTER);
                 } else {
-                    SmallImage.drawSmallImageNew(g, 1291, marker.x, marker.y, 0, 3);
+                    SmallImage.drawSmallImageNew(g, 1291, marker.x, marker.y, 0, StaticObj.VCENTER_HCENTER);
                 }
             }
 
@@ -211,9 +211,9 @@ public final class WorldPaint {
             for (int i = 0; i < 2; ++i) {
                 if (GameScr.splashState[i] != -1) {
                     if (GameScr.splashDir[i] == 1) {
-                        g.drawImage(GameScr.imgSplash[GameScr.splashIndex[i]], GameScr.splashX[i], GameScr.splashY[i], 3);
+                        g.drawImage(GameScr.imgSplash[GameScr.splashIndex[i]], GameScr.splashX[i], GameScr.splashY[i], StaticObj.VCENTER_HCENTER);
                     } else {
-                        g.drawRegion(GameScr.imgSplash[GameScr.splashIndex[i]], 0, 0, mGraphics.getImageWidth(GameScr.imgSplash[GameScr.splashIndex[i]]), mGraphics.getImageHeight(GameScr.imgSplash[GameScr.splashIndex[i]]), 2, GameScr.splashX[i], GameScr.splashY[i], 3);
+                        g.drawRegion(GameScr.imgSplash[GameScr.splashIndex[i]], 0, 0, mGraphics.getImageWidth(GameScr.imgSplash[GameScr.splashIndex[i]]), mGraphics.getImageHeight(GameScr.imgSplash[GameScr.splashIndex[i]]), 2, GameScr.splashX[i], GameScr.splashY[i], StaticObj.VCENTER_HCENTER);
                     }
                 }
             }
@@ -242,7 +242,7 @@ public final class WorldPaint {
                             frame = 6;
                         }
 
-                        SmallImage.drawSmallImageNew(g, 989, i * 10 + Char.getMyChar().cx - (p.captchaMarks.length - 1) * 10 / 2, Char.getMyChar().cy - 40, frame, 3);
+                        SmallImage.drawSmallImageNew(g, 989, i * 10 + Char.getMyChar().cx - (p.captchaMarks.length - 1) * 10 / 2, Char.getMyChar().cy - 40, frame, StaticObj.VCENTER_HCENTER);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public final class WorldPaint {
                 SmallImage.drawSmallImageNew(g, item.template.iconID, item.x, item.y + h, 0, 33);
                 // The focus marker 20 px above the item is hidden while the item's status is 2.
                 if (Char.getMyChar().itemFocus != null && Char.getMyChar().itemFocus.equals(item) && item.status != 2) {
-                    SmallImage.drawSmallImageNew(g, 988, item.x, item.y - 20, 0, 3);
+                    SmallImage.drawSmallImageNew(g, 988, item.x, item.y - 20, 0, StaticObj.VCENTER_HCENTER);
                 }
             }
 
@@ -435,18 +435,18 @@ public final class WorldPaint {
 
                 if (!HudSuppression.skip(17, g, GameScr.hpBarX, GameScr.hpBarY, GameScr.hpBarWidth, 9)) {
                     g.setColor(-1769452);
-                    g.drawImage(GameScr.imgBarIcon, GameScr.hpBarX - 1, GameScr.hpBarY, 0);
+                    g.drawImage(GameScr.imgBarIcon, GameScr.hpBarX - 1, GameScr.hpBarY, StaticObj.TOP_LEFT);
                     g.fillRect(GameScr.hpBarX, GameScr.hpBarY, hp, 9);
                 }
 
                 if (!HudSuppression.skip(18, g, GameScr.hpBarX, GameScr.hpBarY + 12 + 4, GameScr.mpBarWidth, 7)) {
                     g.setColor(-16755227);
-                    g.drawImage(GameScr.imgBarIcon, GameScr.hpBarX - 20 - 8, GameScr.hpBarY + 12 + 1, 0);
+                    g.drawImage(GameScr.imgBarIcon, GameScr.hpBarX - 20 - 8, GameScr.hpBarY + 12 + 1, StaticObj.TOP_LEFT);
                     g.fillRect(GameScr.hpBarX, GameScr.hpBarY + 12 + 4, mp, 7);
                 }
 
                 if (!HudSuppression.skip(21, g, 0, GameScr.hpBarY - 7, mGraphics.getImageWidth(GameScr.imgExpBar), mGraphics.getImageHeight(GameScr.imgExpBar))) {
-                    g.drawImage(GameScr.imgExpBar, 0, GameScr.hpBarY - 7, 0);
+                    g.drawImage(GameScr.imgExpBar, 0, GameScr.hpBarY - 7, StaticObj.TOP_LEFT);
                 }
 
                 mFont.number_white.drawString(g, "" + Char.getMyChar().cHp, GameScr.hpBarWidth / 2 + GameScr.hpBarX - 30, GameScr.hpBarY + 1, 0);
@@ -521,7 +521,7 @@ public final class WorldPaint {
                     g.setColor(12281361);
                     g.fillRect(GameScr.hudFillX, GameScr.hudY + 25, GameScr.hudFillWidth, 1);
                     g.fillRect(GameScr.hudFillX, GameScr.hudY + 13, GameScr.hudFillWidth, 1);
-                    g.drawImage(GameScr.imgHud[0], 0, GameScr.hudY + 2, 0);
+                    g.drawImage(GameScr.imgHud[0], 0, GameScr.hudY + 2, StaticObj.TOP_LEFT);
                     g.drawImage(GameScr.imgHud[1], GameScr.hudRightX, GameScr.hudY - 4, 24);
                     if (!HudSuppression.skip(17, g, GameScr.hpBarX, GameScr.hpBarY, GameScr.hpBarWidth, 4)) {
                         // The keyboard HP bar is a 2 px dark row followed by a 4 px row from +1,
