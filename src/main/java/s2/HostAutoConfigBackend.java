@@ -30,9 +30,9 @@ public interface HostAutoConfigBackend {
 
     void setTime(String key, int hour, int minute);
 
-    void setAnchor(int space, int part, int x, int y);
+    void setAnchor(int map, int zone, int x, int y);
 
-    int anchorPart(int space);
+    int anchorPart(int index);
 
     /** Namespace for one character's settings. */
     String characterKey();

@@ -91,19 +91,19 @@ final class HostAutoSettings implements HostAutoConfigBackend {
     }
 
     @Override
-    public void setList(String key, int[] refs) {
-        live().put(key, refs.clone());
+    public void setList(String key, int[] values) {
+        live().put(key, values.clone());
     }
 
     @Override
-    public int anchorPart(int space) {
+    public int anchorPart(int index) {
         int[] anchor = live().get(AutoKeys.ANCHOR);
-        return anchor == null || space < 0 || space >= anchor.length ? -1 : anchor[space];
+        return anchor == null || index < 0 || index >= anchor.length ? -1 : anchor[index];
     }
 
     // The anchor's four parts in order: map, zone, x, y.
     @Override
-    public void setAnchor(int space, int part, int x, int y) {
-        live().put(AutoKeys.ANCHOR, new int[] {space, part, x, y});
+    public void setAnchor(int map, int zone, int x, int y) {
+        live().put(AutoKeys.ANCHOR, new int[] {map, zone, x, y});
     }
 }
