@@ -121,11 +121,11 @@ public final class HomeLayout {
         int halfMargin = 0;
         int budget = 0;
         int panelH = 0;
-        int secondaryH2 = 0;
+        int secondaryRowH = 0;
         int linkH = 0;
         int originY = 0;
         boolean showNote = false;
-        int primaryH2 = 0;
+        int primaryRowH = 0;
         int barH = touchH;
 
         // shrink the gaps, then drop the note, then the touch height until
@@ -136,26 +136,26 @@ public final class HomeLayout {
             // pass that fits.
             gap = pass == 0 ? (wide ? 8 : 6) : 4;
             showNote = !returning && pass < 2;
-            int touchH2 = 0;
+            int touchMin = 0;
             if (noKeys) {
-                touchH2 = pass < 3 ? 44 : 30;
+                touchMin = pass < 3 ? 44 : 30;
             }
             // Even in pass 3, the bar stays at least one line plus 8 tall.
-            barH = noKeys ? Math.max(touchH2, line + 8) : touchH;
+            barH = noKeys ? Math.max(touchMin, line + 8) : touchH;
             halfMargin = margin / 2;
             // Top of the bottom action row, kept at least 2 px clear of the usable bottom.
             originY = usableH - Math.max(2, halfMargin) - barH;
             budget = originY - gap - halfMargin;
             int padY2 = padY * 2;
-            primaryH2 = Math.max(primaryH + padY2, touchH2);
-            secondaryH2 = Math.max(secondaryH + padY2, touchH2);
-            linkH = Math.max(lineB + padY2 - 2, touchH2);
+            primaryRowH = Math.max(primaryH + padY2, touchMin);
+            secondaryRowH = Math.max(secondaryH + padY2, touchMin);
+            linkH = Math.max(lineB + padY2 - 2, touchMin);
             int contentH;
             if (returning) {
                 // cardH is assigned here as a side effect, and the row placement below reads it.
-                contentH = (this.cardH = cardTextH + padY2) + gap + primaryH2 + gap + secondaryH2 + gap + linkH;
+                contentH = (this.cardH = cardTextH + padY2) + gap + primaryRowH + gap + secondaryRowH + gap + linkH;
             } else {
-                contentH = headLines.length * lineB + gap + primaryH2 + gap + secondaryH2;
+                contentH = headLines.length * lineB + gap + primaryRowH + gap + secondaryRowH;
                 if (showNote) {
                     contentH = noteL.length * line + gap + 1 + gap + contentH;
                 }
@@ -226,10 +226,10 @@ public final class HomeLayout {
             headY = iy;
             rowY = headLines.length * lineB + gap + iy;
         }
-        place(ACT_PRIMARY, ix, rowY, innerW, primaryH2);
-        int secondaryY = primaryH2 + gap + rowY;
-        place(ACT_SECONDARY, ix, secondaryY, innerW, secondaryH2);
-        int afterY = secondaryH2 + gap + secondaryY;
+        place(ACT_PRIMARY, ix, rowY, innerW, primaryRowH);
+        int secondaryY = primaryRowH + gap + rowY;
+        place(ACT_SECONDARY, ix, secondaryY, innerW, secondaryRowH);
+        int afterY = secondaryRowH + gap + secondaryY;
         if (returning) {
             place(ACT_LINK, ix, afterY, innerW, linkH);
         } else if (showNote) {
