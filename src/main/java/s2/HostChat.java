@@ -54,7 +54,7 @@ public final class HostChat {
     }
 
     /** Sends through the existing request wrappers; rejection reason or null. */
-    public static String send(ISession t, String channel, String target,
+    public static String send(ISession session, String channel, String target,
             String text, boolean inParty, boolean inClan) {
         // Checking again here means an invalid message never reaches a request.
         String reason = check(channel, target, text, inParty, inClan);
@@ -62,13 +62,13 @@ public final class HostChat {
             return reason;
         }
         if (PRIVATE.equals(channel)) {
-            SocialRequests.chatPrivate(t, target, text);
+            SocialRequests.chatPrivate(session, target, text);
         } else if (PARTY.equals(channel)) {
-            SocialRequests.chatParty(t, text);
+            SocialRequests.chatParty(session, text);
         } else if (CLAN.equals(channel)) {
-            SocialRequests.chatClan(t, text);
+            SocialRequests.chatClan(session, text);
         } else {
-            SocialRequests.chatGlobal(t, text);
+            SocialRequests.chatGlobal(session, text);
         }
         return null;
     }
