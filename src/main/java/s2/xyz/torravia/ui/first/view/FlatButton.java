@@ -157,9 +157,9 @@ public final class FlatButton extends Widget implements FocusItem {
         Color textColor = textColorFor(hovered, pressed);
         // Each icon adds its size plus one gap, e.g. an 80-wide label with both icons at 20 is 140
         // wide, centred at x + (w - 140) / 2.
-        float measured = (leading != null ? iconSize + ICON_GAP : 0f)
+        float iconsWidth = (leading != null ? iconSize + ICON_GAP : 0f)
                 + (trailing != null ? iconSize + ICON_GAP : 0f);
-        float contentWidth = run.width() + measured;
+        float contentWidth = run.width() + iconsWidth;
 
         float cursor = x + (w - contentWidth) / 2f;
         if (leading != null) {
