@@ -1,5 +1,6 @@
 package s1.xyz.torravia.ui.first.view;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -29,8 +30,8 @@ public final class CheckRow extends Widget implements FocusItem {
         this.checked = checked;
         this.run = new TextRun(font, text);
         setSize(width, height);
-        // Button 0 is the primary button in libGDX, so other buttons do not toggle.
-        addListener(new ClickListener(0) {
+        // Only the primary button toggles; other buttons do not.
+        addListener(new ClickListener(Input.Buttons.LEFT) {
             @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
             public void clicked(InputEvent event, float x, float y) {
                 CheckRow.this.toggle();
@@ -49,8 +50,7 @@ public final class CheckRow extends Widget implements FocusItem {
     }
 
     private final void toggle() {
-        boolean z = !this.checked;
-        this.checked = z;
+        this.checked = !this.checked;
         Runnable runnable = this.onChange;
         if (runnable != null) {
             runnable.run();
@@ -91,9 +91,8 @@ public final class CheckRow extends Widget implements FocusItem {
             this.theme.fill(Palette.GLASS, 4.0f).draw(batch, x, by, BOX, BOX);
             this.theme.ring(Palette.DIVIDER, 4.0f, 1.5f).draw(batch, x, by, BOX, BOX);
         }
-        Color color = this.drawColor;
-        Color color2 = Palette.SOFT;
-        color.set(color2.r, color2.g, color2.b, alpha);
+        Color soft = Palette.SOFT;
+        this.drawColor.set(soft.r, soft.g, soft.b, alpha);
         // The y passed is mid-height plus half the text height, e.g. height 40 and text 20 gives y
         // + 30.
         this.run.draw(batch, x + BOX + GAP, y + ((height + this.run.height()) / 2.0f), this.drawColor);
@@ -119,13 +118,13 @@ public final class CheckRow extends Widget implements FocusItem {
         this.onChange = action;
     }
 
-    public final void setChecked(boolean z) {
-        this.checked = z;
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     @Override // s1.xyz.torravia.ui.first.view.FocusItem
-    public void setFocused(boolean focused, boolean enabled) {
-        // The ring shows only when the row is both focused and enabled.
-        this.ring = focused && enabled;
+    public void setFocused(boolean focused, boolean showRing) {
+        // The ring shows only when the row is focused and showRing is set.
+        this.ring = focused && showRing;
     }
 }

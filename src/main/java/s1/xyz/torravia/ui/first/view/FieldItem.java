@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 import s1.xyz.torravia.ui.UiFonts;
 import s1.xyz.torravia.ui.first.CredentialFilter;
@@ -71,8 +72,7 @@ public final class FieldItem implements FocusItem {
         TextField field = new TextField(text, style);
         // Turns off the field's own Tab navigation between text fields.
         field.setFocusTraversal(false);
-        // 8 is Align.left in libGDX.
-        field.setAlignment(8);
+        field.setAlignment(Align.left);
         return field;
     }
 
@@ -98,7 +98,7 @@ public final class FieldItem implements FocusItem {
         field.setMaxLength(50);
         field.setTextFieldFilter(FieldItem::isPasswordChar);
         field.setPasswordMode(true);
-        field.setPasswordCharacter((char) 8226);
+        field.setPasswordCharacter('\u2022');
         field.addListener(new ChangeListener() {
             @Override // com.badlogic.gdx.scenes.scene2d.utils.ChangeListener
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -172,8 +172,8 @@ public final class FieldItem implements FocusItem {
     }
 
     @Override // s1.xyz.torravia.ui.first.view.FocusItem
-    public void setFocused(boolean focused, boolean enabled) {
-        // A field not yet on a stage ignores focus changes, and the enabled argument is never
+    public void setFocused(boolean focused, boolean showRing) {
+        // A field not yet on a stage ignores focus changes, and the showRing argument is never
         // used.
         Stage stage = this.field.getStage();
         if (stage == null) {
@@ -182,7 +182,7 @@ public final class FieldItem implements FocusItem {
         if (focused) {
             stage.setKeyboardFocus(this.field);
         } else if (stage.getKeyboardFocus() == this.field) {
-            stage.setKeyboardFocus((Actor) null);
+            stage.setKeyboardFocus(null);
         }
     }
 

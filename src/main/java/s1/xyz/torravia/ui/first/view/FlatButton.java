@@ -1,5 +1,6 @@
 package s1.xyz.torravia.ui.first.view;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -34,7 +35,7 @@ public final class FlatButton extends Widget implements FocusItem {
      * Runs the action only when enabled, as a second guard alongside the touchable switch in
      * setEnabled.
      */
-    private final ClickListener click = new ClickListener(0) {
+    private final ClickListener click = new ClickListener(Input.Buttons.LEFT) {
         @Override // com.badlogic.gdx.scenes.scene2d.utils.ClickListener
         public void clicked(InputEvent event, float x, float y) {
             if (FlatButton.this.isEnabled()) {
@@ -50,13 +51,13 @@ public final class FlatButton extends Widget implements FocusItem {
         LINK_AMBER
     }
 
-    public FlatButton(Theme theme, Style style, String text, BitmapFont font, Color restColor, float corner, Icon icon, Icon trailing, float iconSize, float width, float height, Runnable action) {
+    public FlatButton(Theme theme, Style style, String text, BitmapFont font, Color restColor, float corner, Icon leading, Icon trailing, float iconSize, float width, float height, Runnable action) {
         this.theme = theme;
         this.style = style;
         this.font = font;
         this.restColor = restColor;
         this.radius = corner;
-        this.leading = icon;
+        this.leading = leading;
         this.trailing = trailing;
         this.iconSize = iconSize;
         this.action = action;
@@ -155,11 +156,11 @@ public final class FlatButton extends Widget implements FocusItem {
         }
         this.drawColor.set(textColor.r, textColor.g, textColor.b, textColor.a * alpha);
         this.run.draw(batch, cursor, y + ((height + this.run.height()) / 2.0f), this.drawColor);
-        float cursor2 = cursor + this.run.width();
-        Icon icon2 = this.trailing;
-        if (icon2 != null) {
+        float textEnd = cursor + this.run.width();
+        Icon trailingIcon = this.trailing;
+        if (trailingIcon != null) {
             // The trailing icon sits ICON_GAP after the end of the text.
-            drawIcon(batch, icon2, textColor, alpha, cursor2 + ICON_GAP, (height - this.iconSize) / 2.0f + y);
+            drawIcon(batch, trailingIcon, textColor, alpha, textEnd + ICON_GAP, (height - this.iconSize) / 2.0f + y);
         }
         // Restores an opaque white tint for the actors drawn after this one.
         batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -185,8 +186,8 @@ public final class FlatButton extends Widget implements FocusItem {
     }
 
     @Override // s1.xyz.torravia.ui.first.view.FocusItem
-    public void setFocused(boolean focused, boolean enabled) {
-        this.ring = focused && enabled;
+    public void setFocused(boolean focused, boolean showRing) {
+        this.ring = focused && showRing;
     }
 
     /**
