@@ -53,10 +53,10 @@ public final class Dims {
     }
 
     public final float cardHeight() {
-        float contentHeight = TEXT_15 + g(12.0f) + 58.0f + g(12.0f) + TEXT_15;
+        float contentHeight = TEXT_15 + g(12.0f) + MONO_48 + g(12.0f) + TEXT_15;
         // The card is never shorter than g(10) + 156 + TEXT_14, plus 56. At gap 1 that is 186 + 56
         // = 242.
-        return Math.max(contentHeight, g(10.0f) + 156.0f + TEXT_14) + 56.0f;
+        return Math.max(contentHeight, g(10.0f) + 156.0f + TEXT_14) + PAD_V * 2.0f;
     }
 
     public final float errorHeight() {
@@ -64,22 +64,22 @@ public final class Dims {
     }
 
     public final float homeBackHeight() {
-        float a = this.logoBack + g(22.0f) + TEXT_17 + g(6.0f) + NAME_36 + g(6.0f) + TEXT_15 + g(40.0f) + BUTTON_H + g(14.0f) + 44.0f;
+        float col = this.logoBack + g(22.0f) + TEXT_17 + g(6.0f) + NAME_36 + g(6.0f) + TEXT_15 + g(40.0f) + BUTTON_H + g(14.0f) + BACK_H;
         // Constants added directly here are not scaled by gap; only values passed through g
         // shrink.
-        return a + g(6.0f) + NOTICE_ROW + 56.0f + 44.0f;
+        return col + g(6.0f) + NOTICE_ROW + PAD_V * 2.0f + FOOTER_H;
     }
 
     public final float homeNewHeight() {
         float col = this.logoNew + g(18.0f) + TITLE_34 + g(6.0f) + TEXT_17 + g(44.0f) + BUTTON_H + g(12.0f) + BUTTON_H + g(18.0f);
-        return col + noteHeight() + g(10.0f) + NOTICE_ROW + 56.0f + 44.0f;
+        return col + noteHeight() + g(10.0f) + NOTICE_ROW + PAD_V * 2.0f + FOOTER_H;
     }
 
     public final float linkHeight() {
         float title = TITLE_34 + g(10.0f) + TEXT_17;
         float top = g(28.0f) + title;
         float body = cardHeight() + top + g(28.0f) + TEXT_15;
-        return g(28.0f) + body + 44.0f + 100.0f;
+        return g(28.0f) + body + LINK_H + 100.0f;
     }
 
     public final float linkedHeight() {
@@ -90,11 +90,11 @@ public final class Dims {
         float title = TITLE_32 + g(8.0f) + TEXT_17;
         float top = g(22.0f) + title;
         // Two label-and-field rows of g(8) + 22 + 52 each, which at gap 1 is 164 in total.
-        float withFields = (g(8.0f) + TEXT_15 + 52.0f) * 2.0f + top;
+        float withFields = (g(8.0f) + TEXT_15 + FIELD_H) * 2.0f + top;
         float withGap = g(14.0f) + withFields;
         float withSecondGap = g(14.0f) + withGap;
-        float a = errorHeight() + withSecondGap + g(22.0f) + 44.0f + g(22.0f) + BUTTON_H;
-        return g(22.0f) + a + 44.0f + 100.0f;
+        float withButtons = errorHeight() + withSecondGap + g(22.0f) + BACK_H + g(22.0f) + BUTTON_H;
+        return g(22.0f) + withButtons + FOOTER_H + 100.0f;
     }
 
     public final float noteHeight() {
