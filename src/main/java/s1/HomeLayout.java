@@ -150,7 +150,7 @@ public final class HomeLayout {
         int secondaryCardH = 0;
         int linkH = 0;
         int versionY = 0;
-        int drawNote = 0;
+        boolean drawNote = false;
         int primaryCardH = 0;
         int versionH = defaultVersionH;
         // Attempt 0 uses gap 8 (6 when compact) and later attempts use 4. The note is dropped from
@@ -158,7 +158,7 @@ public final class HomeLayout {
         // nothing fits, the attempt 3 values remain.
         for (int attempt = 0; attempt < 4; attempt++) {
             gap = attempt == 0 ? (wide ? 8 : 6) : 4;
-            drawNote = (!returning && attempt < 2) ? 1 : 0;
+            drawNote = !returning && attempt < 2;
             int versionFloor = hasBottomBar ? (attempt < 3 ? 44 : 30) : 0;
             versionH = hasBottomBar ? Math.max(versionFloor, f0 + 8) : defaultVersionH;
             halfMargin = margin / 2;
@@ -177,7 +177,7 @@ public final class HomeLayout {
                 bodyH = (cardH = cardTextH + padding) + gap + primaryCardH + gap + secondaryCardH + gap + linkH;
             } else {
                 bodyH = headLines.length * f1 + gap + primaryCardH + gap + secondaryCardH;
-                if (drawNote != 0) {
+                if (drawNote) {
                     bodyH = noteWrapped.length * f0 + gap + 1 + gap + bodyH;
                 }
             }
@@ -215,8 +215,8 @@ public final class HomeLayout {
             int space = availH - contentH - gap;
             boolean roomForBrand = space >= f2;
             brandOn = roomForBrand;
-            int logoBudget2 = space - f2 - 6;
-            int picked = roomForBrand ? OnboardingLayout.pickSize(OnboardingLayout.LOGO_SIZES, logoBudget2) : 0;
+            int logoMax = space - f2 - 6;
+            int picked = roomForBrand ? OnboardingLayout.pickSize(OnboardingLayout.LOGO_SIZES, logoMax) : 0;
             logo = picked;
             int logoStripH = roomForBrand ? (picked > 0 ? picked + 4 : 0) + f2 : 0;
             // The block is centred vertically, but its top never goes above 0 before halfMargin is
@@ -260,7 +260,7 @@ public final class HomeLayout {
         // keep earlier values, so check noteOn.
         if (returning) {
             place(ACT_LINK, innerX, linkY, innerW, linkH);
-        } else if (drawNote != 0) {
+        } else if (drawNote) {
             dividerY = linkY;
             noteLines = noteWrapped;
             noteX = innerX;
