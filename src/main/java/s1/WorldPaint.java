@@ -71,8 +71,8 @@ public final class WorldPaint {
 
         // npcs
         for (i = 0; i < GameScr.vSet.size(); i++) {
-            Npc NPC = (Npc) GameScr.vSet.elementAt(i);
-            NPC.paint(g);
+            Npc npc = (Npc) GameScr.vSet.elementAt(i);
+            npc.paint(g);
         }
 
         // paint waypoint
@@ -167,13 +167,13 @@ public final class WorldPaint {
                 } else if ((GameScr.flyTextType[i] == 8) && GameCanvas.isPointOnScreen(GameScr.flyTextX[i], GameScr.flyTextY[i])) {
                     mFont.tahoma_7b_white.drawStringBorder(g, GameScr.flyText[i], GameScr.flyTextX[i], GameScr.flyTextY[i], 2, mFont.tahoma_7b_blue);
                 } else if ((GameScr.flyTextType[i] == 4) && GameCanvas.isPointOnScreen(GameScr.flyTextX[i], GameScr.flyTextY[i])) {
-                    SmallImage.drawSmallImageNew(g, 1062, GameScr.flyTextX[i], GameScr.flyTextY[i], 0, 3);
+                    SmallImage.drawSmallImageNew(g, 1062, GameScr.flyTextX[i], GameScr.flyTextY[i], 0, StaticObj.VCENTER_HCENTER);
                 } else if ((GameScr.flyTextType[i] == 5) && GameCanvas.isPointOnScreen(GameScr.flyTextX[i], GameScr.flyTextY[i])) {
                     mFont.number_orange.drawString(g, GameScr.flyText[i], GameScr.flyTextX[i], GameScr.flyTextY[i], 2);
                 } else if ((GameScr.flyTextType[i] == 6) && GameCanvas.isPointOnScreen(GameScr.flyTextX[i], GameScr.flyTextY[i])) {
                     mFont.tahoma_7_yellow.drawStringBorder(g, GameScr.flyText[i], GameScr.flyTextX[i], GameScr.flyTextY[i], 2, mFont.tahoma_7_red);
                 } else if ((GameScr.flyTextType[i] == 7) && GameCanvas.isPointOnScreen(GameScr.flyTextX[i], GameScr.flyTextY[i])) {
-                    SmallImage.drawSmallImageNew(g, 655, GameScr.flyTextX[i], GameScr.flyTextY[i], 0, 3);
+                    SmallImage.drawSmallImageNew(g, 655, GameScr.flyTextX[i], GameScr.flyTextY[i], 0, StaticObj.VCENTER_HCENTER);
                 }
             }
         }
@@ -183,9 +183,9 @@ public final class WorldPaint {
             HintMarker w = (HintMarker) GameScr.vNpc.elementAt(i);
             // Blinks 8 ticks on one image and 2 ticks on the other in every 10.
             if ((GameCanvas.gameTick % 10) < 8) {
-                SmallImage.drawSmallImageNew(g, 1292, w.x, w.y, 0, 3);
+                SmallImage.drawSmallImageNew(g, 1292, w.x, w.y, 0, StaticObj.VCENTER_HCENTER);
             } else {
-                SmallImage.drawSmallImageNew(g, 1291, w.x, w.y, 0, 3);
+                SmallImage.drawSmallImageNew(g, 1291, w.x, w.y, 0, StaticObj.VCENTER_HCENTER);
             }
         }
         // Two splash slots; -1 marks a free slot. Direction 1 draws the image as is. Any other
@@ -193,9 +193,9 @@ public final class WorldPaint {
         for (i = 0; i < 2; i++) {
             if (GameScr.splashState[i] != -1) {
                 if (GameScr.splashDir[i] == 1) {
-                    g.drawImage(GameScr.imgSplash[GameScr.splashImgIndex[i]], GameScr.splashX[i], GameScr.splashY[i], 3);
+                    g.drawImage(GameScr.imgSplash[GameScr.splashImgIndex[i]], GameScr.splashX[i], GameScr.splashY[i], StaticObj.VCENTER_HCENTER);
                 } else {
-                    g.drawRegion(GameScr.imgSplash[GameScr.splashImgIndex[i]], 0, 0, mGraphics.getImageWidth(GameScr.imgSplash[GameScr.splashImgIndex[i]]), mGraphics.getImageHeight(GameScr.imgSplash[GameScr.splashImgIndex[i]]), 2, GameScr.splashX[i], GameScr.splashY[i], 3);
+                    g.drawRegion(GameScr.imgSplash[GameScr.splashImgIndex[i]], 0, 0, mGraphics.getImageWidth(GameScr.imgSplash[GameScr.splashImgIndex[i]]), mGraphics.getImageHeight(GameScr.imgSplash[GameScr.splashImgIndex[i]]), 2, GameScr.splashX[i], GameScr.splashY[i], StaticObj.VCENTER_HCENTER);
                 }
             }
         }
@@ -228,7 +228,7 @@ public final class WorldPaint {
                             frame = 0;
                             break;
                     }
-                    SmallImage.drawSmallImageNew(g, 989, (Char.getMyChar().cx + c * 10) - ((scr.captchaKeys.length - 1) * 10) / 2, Char.getMyChar().cy - 40, frame, 3);
+                    SmallImage.drawSmallImageNew(g, 989, (Char.getMyChar().cx + c * 10) - ((scr.captchaKeys.length - 1) * 10) / 2, Char.getMyChar().cy - 40, frame, StaticObj.VCENTER_HCENTER);
                 }
             }
         }
@@ -245,7 +245,7 @@ public final class WorldPaint {
             SmallImage.drawSmallImageNew(g, itemMap.template.iconID, itemMap.x, itemMap.y + _y, 0, 33);
             // The focus marker is hidden while jumpY is 2.
             if (Char.getMyChar().itemFocus != null && Char.getMyChar().itemFocus.equals(itemMap) && itemMap.jumpY != 2) {
-                SmallImage.drawSmallImageNew(g, 988, itemMap.x, itemMap.y - 20, 0, 3);
+                SmallImage.drawSmallImageNew(g, 988, itemMap.x, itemMap.y - 20, 0, StaticObj.VCENTER_HCENTER);
             }
         }
 
@@ -411,9 +411,9 @@ public final class WorldPaint {
             long ptExp = 0;
             // While cExpDown is positive it replaces cExp and the text gets a leading "-".
             if (Char.getMyChar().cExpDown > 0) {
-                ptExp = (Char.getMyChar().cExpDown * 10000) / (long) GameScr.exps[Char.getMyChar().clevel];
+                ptExp = (Char.getMyChar().cExpDown * 10000) / GameScr.exps[Char.getMyChar().clevel];
             } else {
-                ptExp = (Char.getMyChar().cExp * 10000) / (long) GameScr.exps[Char.getMyChar().clevel];
+                ptExp = (Char.getMyChar().cExp * 10000) / GameScr.exps[Char.getMyChar().clevel];
             }
 
             // The fraction is zero-padded to two digits, so 5 prints as "05" and not "5".
@@ -509,9 +509,9 @@ public final class WorldPaint {
                 // Same hundredths formatting as the touch HUD percentage.
                 long ptExp2 = 0;
                 if (Char.getMyChar().cExpDown > 0) {
-                    ptExp2 = (Char.getMyChar().cExpDown * 10000) / (long) GameScr.exps[Char.getMyChar().clevel];
+                    ptExp2 = (Char.getMyChar().cExpDown * 10000) / GameScr.exps[Char.getMyChar().clevel];
                 } else {
-                    ptExp2 = (Char.getMyChar().cExp * 10000) / (long) GameScr.exps[Char.getMyChar().clevel];
+                    ptExp2 = (Char.getMyChar().cExp * 10000) / GameScr.exps[Char.getMyChar().clevel];
                 }
 
                 int ptLe2 = (int) (ptExp2 % 100);
@@ -586,40 +586,26 @@ public final class WorldPaint {
                             break infoPanel;
                         }
                         mFont.tahoma_7b_white.drawString(g, mResources.charInfoLabels[0] + GameScr.currentCharViewInfo.cName, GameScr.infoX, yS, 0);
-                        String pkStr = mResources.charInfoLabels[1];
-                        mFont.tahoma_7_white.drawString(g, pkStr + GameScr.currentCharViewInfo.cPk, GameScr.infoX, yS + 12, 0);
-                        String lvStr = mResources.charInfoLabels[2];
-                        mFont.tahoma_7_white.drawString(g, lvStr + GameScr.currentCharViewInfo.clevel, GameScr.infoX, yS + 24, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[1] + GameScr.currentCharViewInfo.cPk, GameScr.infoX, yS + 12, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[2] + GameScr.currentCharViewInfo.clevel, GameScr.infoX, yS + 24, 0);
                         mFont.tahoma_7_blue1.drawString(g, mResources.charInfoLabels[3] + GameScr.currentCharViewInfo.nClass.name, GameScr.infoX, yS + 36, 0);
                         mFont.tahoma_7_blue1.drawString(g, mResources.charInfoLabels[4] + mResources.typeNames[GameScr.currentCharViewInfo.getTypeIndex()], GameScr.infoX, yS + 48, 0);
                         mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[5] + GameScr.currentCharViewInfo.cHp + "/" + GameScr.currentCharViewInfo.cMaxHp, GameScr.infoX, yS + 60, 0);
                         mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[6] + GameScr.currentCharViewInfo.cMP + "/" + GameScr.currentCharViewInfo.cMaxMP, GameScr.infoX, yS + 72, 0);
-                        String powerStr = mResources.charInfoLabels[7];
-                        mFont.tahoma_7_white.drawString(g, powerStr + GameScr.currentCharViewInfo.getPower(), GameScr.infoX, yS + 84, 0);
-                        String damageStr = mResources.charInfoLabels[8];
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[7] + GameScr.currentCharViewInfo.getPower(), GameScr.infoX, yS + 84, 0);
                         // Damage shows as a range from 90% of cdame to cdame, using integer
                         // division. cdame 250 prints "225-250".
-                        mFont.tahoma_7_white.drawString(g, damageStr + (GameScr.currentCharViewInfo.cdame - GameScr.currentCharViewInfo.cdame / 10) + "-" + GameScr.currentCharViewInfo.cdame, GameScr.infoX, yS + 96, 0);
-                        String fireResStr = mResources.charInfoLabels[9];
-                        mFont.tahoma_7_white.drawString(g, fireResStr + GameScr.currentCharViewInfo.cResFire, GameScr.infoX, yS + 108, 0);
-                        String iceResStr = mResources.charInfoLabels[10];
-                        mFont.tahoma_7_white.drawString(g, iceResStr + GameScr.currentCharViewInfo.cResIce, GameScr.infoX, yS + 120, 0);
-                        String windResStr = mResources.charInfoLabels[11];
-                        mFont.tahoma_7_white.drawString(g, windResStr + GameScr.currentCharViewInfo.cResWind, GameScr.infoX, yS + 132, 0);
-                        String reduceStr = mResources.charInfoLabels[12];
-                        mFont.tahoma_7_white.drawString(g, reduceStr + GameScr.currentCharViewInfo.cdameDown, GameScr.infoX, yS + 144, 0);
-                        String exactlyStr = mResources.charInfoLabels[13];
-                        mFont.tahoma_7_white.drawString(g, exactlyStr + GameScr.currentCharViewInfo.cExactly, GameScr.infoX, yS + 156, 0);
-                        String dodgeStr = mResources.charInfoLabels[14];
-                        mFont.tahoma_7_white.drawString(g, dodgeStr + GameScr.currentCharViewInfo.cMiss, GameScr.infoX, yS + 168, 0);
-                        String critStr = mResources.charInfoLabels[15];
-                        mFont.tahoma_7_white.drawString(g, critStr + GameScr.currentCharViewInfo.cFatal, GameScr.infoX, yS + 180, 0);
-                        String reactStr = mResources.charInfoLabels[16];
-                        mFont.tahoma_7_white.drawString(g, reactStr + GameScr.currentCharViewInfo.cReactDame, GameScr.infoX, yS + 192, 0);
-                        String sysUpStr = mResources.charInfoLabels[17];
-                        mFont.tahoma_7_white.drawString(g, sysUpStr + GameScr.currentCharViewInfo.sysUp, GameScr.infoX, yS + 204, 0);
-                        String sysDownStr = mResources.charInfoLabels[18];
-                        mFont.tahoma_7_white.drawString(g, sysDownStr + GameScr.currentCharViewInfo.sysDown, GameScr.infoX, yS + 216, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[8] + (GameScr.currentCharViewInfo.cdame - GameScr.currentCharViewInfo.cdame / 10) + "-" + GameScr.currentCharViewInfo.cdame, GameScr.infoX, yS + 96, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[9] + GameScr.currentCharViewInfo.cResFire, GameScr.infoX, yS + 108, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[10] + GameScr.currentCharViewInfo.cResIce, GameScr.infoX, yS + 120, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[11] + GameScr.currentCharViewInfo.cResWind, GameScr.infoX, yS + 132, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[12] + GameScr.currentCharViewInfo.cdameDown, GameScr.infoX, yS + 144, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[13] + GameScr.currentCharViewInfo.cExactly, GameScr.infoX, yS + 156, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[14] + GameScr.currentCharViewInfo.cMiss, GameScr.infoX, yS + 168, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[15] + GameScr.currentCharViewInfo.cFatal, GameScr.infoX, yS + 180, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[16] + GameScr.currentCharViewInfo.cReactDame, GameScr.infoX, yS + 192, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[17] + GameScr.currentCharViewInfo.sysUp, GameScr.infoX, yS + 204, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charInfoLabels[18] + GameScr.currentCharViewInfo.sysDown, GameScr.infoX, yS + 216, 0);
                     } else if (GameScr.infoTab == 1) {
                         // 20 rows, 12 px apart: y offsets 0 to 228.
                         GameScr.infoRowCount = 20;
@@ -641,24 +627,15 @@ public final class WorldPaint {
                         mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[19] + GameScr.currentCharViewInfo.limitBangHoa + mResources.countSuffix, GameScr.infoX, yS + 96, 0);
                         mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[17] + GameScr.currentCharViewInfo.pointTinhTu, GameScr.infoX, yS + 108, 0);
                         mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[1] + GameScr.currentCharViewInfo.pointVukhi, GameScr.infoX, yS + 120, 0);
-                        String lienStr = mResources.charStatLabels[2];
-                        mFont.tahoma_7_white.drawString(g, lienStr + GameScr.currentCharViewInfo.pointLien, GameScr.infoX, yS + 132, 0);
-                        String nhanStr = mResources.charStatLabels[3];
-                        mFont.tahoma_7_white.drawString(g, nhanStr + GameScr.currentCharViewInfo.pointNhan, GameScr.infoX, yS + 144, 0);
-                        String ngocBoiStr = mResources.charStatLabels[4];
-                        mFont.tahoma_7_white.drawString(g, ngocBoiStr + GameScr.currentCharViewInfo.pointNgocboi, GameScr.infoX, yS + 156, 0);
-                        String phuStr = mResources.charStatLabels[5];
-                        mFont.tahoma_7_white.drawString(g, phuStr + GameScr.currentCharViewInfo.pointPhu, GameScr.infoX, yS + 168, 0);
-                        String nonStr = mResources.charStatLabels[6];
-                        mFont.tahoma_7_white.drawString(g, nonStr + GameScr.currentCharViewInfo.pointNon, GameScr.infoX, yS + 180, 0);
-                        String aoStr = mResources.charStatLabels[7];
-                        mFont.tahoma_7_white.drawString(g, aoStr + GameScr.currentCharViewInfo.pointAo, GameScr.infoX, yS + 192, 0);
-                        String gangTayStr = mResources.charStatLabels[8];
-                        mFont.tahoma_7_white.drawString(g, gangTayStr + GameScr.currentCharViewInfo.pointGangtay, GameScr.infoX, yS + 204, 0);
-                        String quanStr = mResources.charStatLabels[9];
-                        mFont.tahoma_7_white.drawString(g, quanStr + GameScr.currentCharViewInfo.pointQuan, GameScr.infoX, yS + 216, 0);
-                        String giayStr = mResources.charStatLabels[10];
-                        mFont.tahoma_7_white.drawString(g, giayStr + GameScr.currentCharViewInfo.pointGiay, GameScr.infoX, yS + 228, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[2] + GameScr.currentCharViewInfo.pointLien, GameScr.infoX, yS + 132, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[3] + GameScr.currentCharViewInfo.pointNhan, GameScr.infoX, yS + 144, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[4] + GameScr.currentCharViewInfo.pointNgocboi, GameScr.infoX, yS + 156, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[5] + GameScr.currentCharViewInfo.pointPhu, GameScr.infoX, yS + 168, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[6] + GameScr.currentCharViewInfo.pointNon, GameScr.infoX, yS + 180, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[7] + GameScr.currentCharViewInfo.pointAo, GameScr.infoX, yS + 192, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[8] + GameScr.currentCharViewInfo.pointGangtay, GameScr.infoX, yS + 204, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[9] + GameScr.currentCharViewInfo.pointQuan, GameScr.infoX, yS + 216, 0);
+                        mFont.tahoma_7_white.drawString(g, mResources.charStatLabels[10] + GameScr.currentCharViewInfo.pointGiay, GameScr.infoX, yS + 228, 0);
                     }
                     // The marker sits at row indexRow, 12 px per row, 2 px down. Row 3 lands at
                     // infoY + 38.
