@@ -10,13 +10,13 @@ public final class HostAutoActivity {
     private HostAutoActivity() {}
 
     /**
-     * Checks run in priority order: pause, death, directives 1-5, main quest, upkeep, hunting
+     * Checks run in priority order: pause, return home, directives 1-5, main quest, upkeep, hunting
      * areas. Directives 3 and 5 both give TA_THU. Anything unmatched is IDLE.
      */
-    public static String of(boolean paused, boolean dead,
+    public static String of(boolean paused, boolean returning,
             int directive, boolean conBatHuSinh, boolean autoThaMaBoss, int area) {
         if (paused) return PAUSED;   // checked first: a stop outranks everything
-        if (dead) return RETURNING;
+        if (returning) return RETURNING;
         switch (directive) {
             case 1: return ATTENDANCE;
             case 2: return CAVE;

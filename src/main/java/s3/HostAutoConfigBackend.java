@@ -26,9 +26,9 @@ public interface HostAutoConfigBackend {
 
     void setTime(String key, int hour, int minute);
 
-    int anchorPart(int slot);
+    int anchorPart(int part);
 
-    void setAnchor(int slot, int mapId, int x, int y);
+    void setAnchor(int mapId, int zoneId, int x, int y);
 
     void setList(String key, int[] values);
 

@@ -94,14 +94,14 @@ final class HostAutoSettings implements HostAutoConfigBackend {
     }
 
     @Override
-    public int anchorPart(int slot) {
+    public int anchorPart(int part) {
         int[] anchor = live().get(AutoKeys.ANCHOR);
-        return anchor == null || slot < 0 || slot >= anchor.length ? -1 : anchor[slot];
+        return anchor == null || part < 0 || part >= anchor.length ? -1 : anchor[part];
     }
 
     // The anchor's four parts, read back in this order.
     @Override
-    public void setAnchor(int slot, int mapId, int x, int y) {
-        live().put(AutoKeys.ANCHOR, new int[] {slot, mapId, x, y});
+    public void setAnchor(int mapId, int zoneId, int x, int y) {
+        live().put(AutoKeys.ANCHOR, new int[] {mapId, zoneId, x, y});
     }
 }
