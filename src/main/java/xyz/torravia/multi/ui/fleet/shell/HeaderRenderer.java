@@ -11,6 +11,7 @@ import xyz.torravia.multi.ui.fleet.model.SidebarMode;
 import xyz.torravia.multi.ui.fleet.style.FleetFonts;
 import xyz.torravia.multi.ui.fleet.style.FleetTokens;
 import xyz.torravia.multi.ui.fleet.widgets.FleetCanvas;
+import xyz.torravia.multi.ui.fleet.widgets.FleetHitKind;
 import xyz.torravia.multi.ui.fleet.widgets.FleetWidgets;
 import xyz.torravia.multi.ui.fleet.widgets.TextFit;
 
@@ -107,12 +108,12 @@ public final class HeaderRenderer {
         Color stageFg = stageSelected ? FleetTokens.AMBER : (hoverStage ? FleetTokens.INK : FleetTokens.INK_2);
         c.icon("grid", sx + 10.0f, sy + 5.0f, 15.0f, gridFg);
         c.textVCenter(!stageSelected ? c.fonts.smallSemiBold : c.fonts.smallMedium, "Lưới 3×2", sx + 30.0f, sy, segH, gridFg);
-        // Grid clicks fire event 12 with index 0. Stage clicks fire event 11 with the caller's
+        // Grid clicks fire BACK_TO_GRID with index 0. Stage clicks fire FOCUS_HERO with the caller's
         // payload index.
-        c.hit(sx, sy, gridW, segH, 12, gridPayload, 0);
+        c.hit(sx, sy, gridW, segH, FleetHitKind.BACK_TO_GRID, gridPayload, 0);
         c.icon("monitor", sx + gridW + 10.0f, sy + 5.0f, 15.0f, stageFg);
         c.textVCenter(stageSelected ? c.fonts.smallSemiBold : c.fonts.smallMedium, "Màn chính", sx + gridW + 30.0f, sy, segH, stageFg);
-        c.hit(sx + gridW, sy, stageW, segH, 11, stagePayload, stagePayloadIndex);
+        c.hit(sx + gridW, sy, stageW, segH, FleetHitKind.FOCUS_HERO, stagePayload, stagePayloadIndex);
         return segW;
     }
 
@@ -129,7 +130,7 @@ public final class HeaderRenderer {
         // With a floating sidebar and the header at the canvas's left edge, the Menu button sits
         // at x=12, so content starts 26px past its right end.
         if (c.leftSidebarMode() == SidebarMode.FLOATING && left <= 1.0f) {
-            float afterMenuButton = FleetWidgets.button(c, 12.0f, 16.0f, "grid", "Menu", 3, 201, null);
+            float afterMenuButton = FleetWidgets.button(c, 12.0f, 16.0f, "grid", "Menu", 3, FleetHitKind.CYCLE_LEFT_SIDEBAR_MODE, null);
             x = Math.max(x, afterMenuButton + 12.0f + 14.0f);
         }
         if (breadcrumb != null && !breadcrumb.isEmpty()) {

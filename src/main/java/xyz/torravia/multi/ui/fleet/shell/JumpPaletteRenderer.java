@@ -4,6 +4,7 @@ import xyz.torravia.multi.ui.fleet.model.ConfigConflictModel;
 import xyz.torravia.multi.ui.fleet.model.FleetTone;
 import xyz.torravia.multi.ui.fleet.style.FleetTokens;
 import xyz.torravia.multi.ui.fleet.widgets.FleetCanvas;
+import xyz.torravia.multi.ui.fleet.widgets.FleetHitKind;
 import xyz.torravia.multi.ui.fleet.widgets.FleetWidgets;
 
 /**
@@ -15,7 +16,7 @@ public final class JumpPaletteRenderer {
 	private JumpPaletteRenderer() {}
 
 	/**
-	 * Draws one 44px row. idx goes with the 0x2C hit so a click reports which row it was. A
+	 * Draws one 44px row. idx goes with the JUMP_PICK hit so a click reports which row it was. A
 	 * selected row gets the amber wash and a 3px left bar in place of the divider.
 	 */
 	private static void drawJumpRow(FleetCanvas c, float x, float y, float w,
@@ -35,7 +36,7 @@ public final class JumpPaletteRenderer {
 		}
 		c.textRight(c.fonts.mono11, "Enter", x + w - 18, y + 15,
 				selected ? FleetTokens.AMBER : FleetTokens.INK_3);
-		c.hit(x, y, w, 44f, 0x2C, null, idx);
+		c.hit(x, y, w, 44f, FleetHitKind.JUMP_PICK, null, idx);
 	}
 
 	/** Wrap đơn giản theo maxWidth, vẽ từ (x,y) xuống, mỗi dòng cách 19px. */
@@ -104,9 +105,9 @@ public final class JumpPaletteRenderer {
 		// Buttons are placed right to left. Take-theirs sits 24px from the right edge and
 		// keep-mine 10px to its left, so a longer take label pushes keep-mine further left.
 		float takeX = X + W - 24 - takeW, keepX = takeX - 10 - keepW;
-		FleetWidgets.button(c, keepX, Y + 260 - 42f, null, m.keepMineLabel, 0, 0x28, null);
+		FleetWidgets.button(c, keepX, Y + 260 - 42f, null, m.keepMineLabel, 0, FleetHitKind.RESOLVE_CONFLICT_LOCAL, null);
 		FleetWidgets.button(c, takeX, Y + 260 - 42f, "cloud", m.takeTheirsLabel,
-				1, 0x27, null);
+				1, FleetHitKind.RESOLVE_CONFLICT_CLOUD, null);
 	}
 
 	// region JumpPalette
@@ -116,16 +117,16 @@ public final class JumpPaletteRenderer {
 		// Returns before the backdrop, so a closed palette adds no hit areas.
 		if (jump == null || !jump.isOpen()) return;
 
-		// The backdrop hit and the ESC chip hit share id 0x14, so clicking outside the panel acts
+		// The backdrop hit and the ESC chip hit share id CLOSE_MODAL, so clicking outside the panel acts
 		// like pressing ESC.
 		c.fillRect(0, 0, c.width(), c.height(), FleetTokens.BACKDROP);
 		// Backdrop catcher
-		c.hit(0, 0, c.width(), c.height(), 0x14, null, 0);
+		c.hit(0, 0, c.width(), c.height(), FleetHitKind.CLOSE_MODAL, null, 0);
 
 		// H fits the 50px input row, 8 rows of 44px and the 44px footer.
 		final float W = 560, H = 446f, X = (c.width() - W) * 0.5f, Y = 110f;
 		// Id 0 covers the panel itself, so a click inside the panel is not reported as the
-		// backdrop's 0x14.
+		// backdrop's CLOSE_MODAL.
 		c.hit(X, Y, W, H, 0, null, 0);
 		c.roundRect(X, Y, W, H, FleetTokens.RADIUS_DIALOG, FleetTokens.RAISE, FleetTokens.LINE_STRONG);
 
@@ -143,10 +144,10 @@ public final class JumpPaletteRenderer {
 		// after it.
 		c.fillRect(X + 46 + qW, Y + 15, 2f, 18f, FleetTokens.AMBER);
 		FleetWidgets.chip(c, X + W - 62, Y + 14, "ESC", null, false);
-		c.hit(X + W - 66, Y + 10, 54f, 28f, 0x14, null, 0);
+		c.hit(X + W - 66, Y + 10, 54f, 28f, FleetHitKind.CLOSE_MODAL, null, 0);
 
 		// Rows
-		int n = Math.min(jump.count(), 8);
+		int n = Math.min(jump.count(), JumpPalette.MAX_RESULTS);
 		float rowY = Y + 50;
 		// Không có scroll bar: tối đa 8 dòng.
 		for (int i = 0; i < n; i++) {

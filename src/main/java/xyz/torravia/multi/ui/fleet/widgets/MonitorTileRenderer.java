@@ -61,7 +61,7 @@ public final class MonitorTileRenderer {
 
   public static void drawEmptySlotTile(
       FleetCanvas canvas,
-      String hitKind,
+      String slotKey,
       int seatIdx,
       float x,
       float y,
@@ -94,9 +94,8 @@ public final class MonitorTileRenderer {
             canvas.text, smallFont, "Từ Hàng chờ hoặc Pool khác (tối đa 6)", textWidth);
     canvas.textBoxCenter(smallFont, subFit, textX, titleY + 24, textWidth, 20, FleetTokens.INK_3);
 
-    if (hitKind != null && !hitKind.isEmpty()) {
-      // hit kind 83: slot click
-      canvas.hit(x, y, w, th, 83, hitKind, seatIdx);
+    if (slotKey != null && !slotKey.isEmpty()) {
+      canvas.hit(x, y, w, th, FleetHitKind.OPEN_MEMBER_SWAP, slotKey, seatIdx);
     }
   }
 
@@ -178,7 +177,7 @@ public final class MonitorTileRenderer {
     float doiW = 28;
     float x = ImmutableLists.rightAligned(tx, tw, 8, doiW);
     drawActionPill(canvas, x, rowY, doiW, pillH, "Đổi", false);
-    canvas.hit(x, rowY, doiW, pillH, 83, slotKey, seatIndex);
+    canvas.hit(x, rowY, doiW, pillH, FleetHitKind.OPEN_MEMBER_SWAP, slotKey, seatIndex);
 
     // Only non-lead tiles with a non-empty account id get the second and third pills.
     if (!tile.lead && tile.accountId != null && !tile.accountId.isEmpty()) {
@@ -188,13 +187,13 @@ public final class MonitorTileRenderer {
       // starts at x-30 and ĐTr at x-62.
       x = x - btnGap - toiW;
       drawActionPill(canvas, x, rowY, toiW, pillH, "Tới", false);
-      canvas.hit2(x, rowY, toiW, pillH, 82, slotKey, tile.accountId, seatIndex);
+      canvas.hit2(x, rowY, toiW, pillH, FleetHitKind.MOVE_TO_LEADER, slotKey, tile.accountId, seatIndex);
 
       // "ĐTr" — emphasized
       float drW = 28;
       x = x - btnGap - drW;
       drawActionPill(canvas, x, rowY, drW, pillH, "ĐTr", true);
-      canvas.hit2(x, rowY, drW, pillH, 81, slotKey, tile.accountId, seatIndex);
+      canvas.hit2(x, rowY, drW, pillH, FleetHitKind.PROMOTE_POOL_LEADER, slotKey, tile.accountId, seatIndex);
     }
   }
 

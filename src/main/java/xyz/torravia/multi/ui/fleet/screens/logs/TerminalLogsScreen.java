@@ -10,6 +10,7 @@ import xyz.torravia.multi.ui.fleet.model.TerminalLogsViewState;
 import xyz.torravia.multi.ui.fleet.shell.HeaderRenderer;
 import xyz.torravia.multi.ui.fleet.style.FleetTokens;
 import xyz.torravia.multi.ui.fleet.widgets.FleetCanvas;
+import xyz.torravia.multi.ui.fleet.widgets.FleetHitKind;
 import xyz.torravia.multi.ui.fleet.widgets.FleetWidgets;
 
 public final class TerminalLogsScreen {
@@ -31,17 +32,17 @@ public final class TerminalLogsScreen {
     String pushLabel = s.pushStatus == 1 ? "Đang đẩy Cloudflare..." : "Push Raw Trace -> Cloudflare";
     float pushW = FleetWidgets.buttonWidth(c, "cloud", pushLabel, 1);
     float bx = right - pushW;
-    FleetWidgets.button(c, bx, 16f, "cloud", pushLabel, 1, 199, null);
+    FleetWidgets.button(c, bx, 16f, "cloud", pushLabel, 1, FleetHitKind.LOG_PUSH_CLOUDFLARE, null);
     bx -= 8f;
     String zipLabel = "Export .ZIP";
     float zipW = FleetWidgets.buttonWidth(c, "external", zipLabel, 0);
     bx -= zipW;
-    FleetWidgets.button(c, bx, 16f, "external", zipLabel, 0, 190, null);
+    FleetWidgets.button(c, bx, 16f, "external", zipLabel, 0, FleetHitKind.EXPORT_DIAGNOSTICS, null);
     bx -= 8f;
     String copyLabel = "Copy Raw Stack";
     float copyW = FleetWidgets.buttonWidth(c, "copy", copyLabel, 0);
     bx -= copyW;
-    FleetWidgets.button(c, bx, 16f, "copy", copyLabel, 0, 198, null);
+    FleetWidgets.button(c, bx, 16f, "copy", copyLabel, 0, FleetHitKind.LOG_COPY_RAW, null);
     bx -= 8f;
     boolean paused = s.paused;
     String pauseLabel = paused ? "Resume Live" : "Pause / Lock";
@@ -55,7 +56,7 @@ public final class TerminalLogsScreen {
         pauseIcon,
         pauseLabel,
         paused ? 1 : 0,
-        195,
+        FleetHitKind.LOG_TOGGLE_PAUSE,
         null);
   }
 
@@ -141,16 +142,16 @@ public final class TerminalLogsScreen {
       Color fg = active ? FleetTokens.AMBER : (hov ? FleetTokens.INK : FleetTokens.INK_2);
       c.roundRect(x, y, tabW, 24f, 4f, fill, border);
       c.textVCenter(c.fonts.mono11, label, x + 9f, y, 24f, fg);
-      // The tab's index is passed as the hit value so action 194 can set viewMode directly.
-      c.hit(x, y, tabW, 24f, 194, null, ti);
+      // The tab's index is passed as the hit value so LOG_VIEW_MODE can set viewMode directly.
+      c.hit(x, y, tabW, 24f, FleetHitKind.LOG_VIEW_MODE, null, ti);
       x += tabW + 6f;
     }
     float clearW = FleetWidgets.buttonWidth(c, "close", "Clear", 5);
     float cx = contentX + contentW - clearW;
-    FleetWidgets.button(c, cx, y, "close", "Clear", 5, 196, null);
+    FleetWidgets.button(c, cx, y, "close", "Clear", 5, FleetHitKind.LOG_CLEAR_VIEW, null);
     float chevW = FleetWidgets.buttonWidth(c, "chevron-down", "Cuối log", 3);
     cx -= (8f + chevW);
-    FleetWidgets.button(c, cx, y, "chevron-down", "Cuối log", 3, 200, null);
+    FleetWidgets.button(c, cx, y, "chevron-down", "Cuối log", 3, FleetHitKind.LOG_SCROLL_BOTTOM, null);
     float stageX = cx - 14f;
     if (s.headerStatusLine != null && !s.headerStatusLine.isEmpty()) {
       float lw = c.text.width(c.fonts.mono11, s.headerStatusLine);
@@ -177,7 +178,7 @@ public final class TerminalLogsScreen {
         Color fg = on ? (fi == 1 ? FleetTokens.BAD : FleetTokens.INFO) : FleetTokens.INK_2;
         c.roundRect(x, filterY, chipW, 22f, 4f, fill, border);
         c.textVCenter(c.fonts.mono11, chip, x + 8f, filterY, 22f, fg);
-        c.hit(x, filterY, chipW, 22f, 193, null, fi);
+        c.hit(x, filterY, chipW, 22f, FleetHitKind.LOG_FILTER_CHIP, null, fi);
         x += chipW + 6f;
       }
       y = filterY + 28f;
@@ -233,8 +234,8 @@ public final class TerminalLogsScreen {
       }
       float endY = y + rowH;
       c.hLine(x, endY - 1f, w, FleetTokens.LINE_SOFT);
-      // Each row reports action 197 with its eventId and list index, matching selectedRowIndex.
-      c.hit(x, y, w, rowH, 197, row.eventId, ri);
+      // Each row reports LOG_SELECT_ROW with its eventId and list index, matching selectedRowIndex.
+      c.hit(x, y, w, rowH, FleetHitKind.LOG_SELECT_ROW, row.eventId, ri);
       y = endY;
     }
     return y;
