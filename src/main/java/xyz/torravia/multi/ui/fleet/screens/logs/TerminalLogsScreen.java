@@ -29,7 +29,7 @@ public final class TerminalLogsScreen {
   private static void drawHeaderActions(FleetCanvas c, TerminalLogsViewState s) {
     float right = c.width() - 28f;
     // pushStatus 1 swaps the label while a push is in progress.
-    String pushLabel = s.pushStatus == 1 ? "Đang đẩy Cloudflare..." : "Push Raw Trace -> Cloudflare";
+    String pushLabel = s.pushStatus == TerminalLogsViewState.PUSH_SENDING ? "Đang đẩy Cloudflare..." : "Push Raw Trace -> Cloudflare";
     float pushW = FleetWidgets.buttonWidth(c, "cloud", pushLabel, 1);
     float bx = right - pushW;
     FleetWidgets.button(c, bx, 16f, "cloud", pushLabel, 1, FleetHitKind.LOG_PUSH_CLOUDFLARE, null);
@@ -87,13 +87,13 @@ public final class TerminalLogsScreen {
     int ps = s.pushStatus;
     Color wash = FleetTokens.INFO_WASH;
     Color tick = FleetTokens.INFO;
-    if (ps == 2) {
+    if (ps == TerminalLogsViewState.PUSH_OK) {
       wash = FleetTokens.OK_WASH;
       tick = FleetTokens.OK;
-    } else if (ps == 3) {
+    } else if (ps == TerminalLogsViewState.PUSH_EDGE_202) {
       wash = FleetTokens.WARN_WASH;
       tick = FleetTokens.WARN;
-    } else if (ps == 4) {
+    } else if (ps == TerminalLogsViewState.PUSH_ERROR) {
       wash = FleetTokens.BAD_WASH;
       tick = FleetTokens.BAD;
     }
@@ -165,7 +165,7 @@ public final class TerminalLogsScreen {
     float filterY = y + 30f;
     // Filter chips exist only in trace mode. This moves the content down 28 px more: with y = 72,
     // content starts at 130 here and at 102 in the raw modes.
-    if (s.viewMode == 0) {
+    if (s.viewMode == TerminalLogsViewState.VIEW_TRACE_STACK) {
       x = contentX;
       for (int fi = 0; fi < s.filterChipLabels.length; fi++) {
         String chip = s.filterChipLabels[fi];
@@ -173,9 +173,9 @@ public final class TerminalLogsScreen {
         float chipW = Math.round(c.text.width(c.fonts.mono11, chip) + 16f);
         boolean hov = c.isHovered(x, filterY, chipW, 22f);
         // Chip index 1 gets the danger tint when active, and every other chip gets the info tint.
-        Color fill = on ? (fi == 1 ? FleetTokens.BAD_WASH : FleetTokens.INFO_WASH) : (hov ? FleetTokens.HOVER : FleetTokens.WELL);
-        Color border = on ? (fi == 1 ? FleetTokens.BAD : FleetTokens.INFO) : FleetTokens.LINE_SOFT;
-        Color fg = on ? (fi == 1 ? FleetTokens.BAD : FleetTokens.INFO) : FleetTokens.INK_2;
+        Color fill = on ? (fi == TerminalLogsViewState.FILTER_ERRORS ? FleetTokens.BAD_WASH : FleetTokens.INFO_WASH) : (hov ? FleetTokens.HOVER : FleetTokens.WELL);
+        Color border = on ? (fi == TerminalLogsViewState.FILTER_ERRORS ? FleetTokens.BAD : FleetTokens.INFO) : FleetTokens.LINE_SOFT;
+        Color fg = on ? (fi == TerminalLogsViewState.FILTER_ERRORS ? FleetTokens.BAD : FleetTokens.INFO) : FleetTokens.INK_2;
         c.roundRect(x, filterY, chipW, 22f, 4f, fill, border);
         c.textVCenter(c.fonts.mono11, chip, x + 8f, filterY, 22f, fg);
         c.hit(x, filterY, chipW, 22f, FleetHitKind.LOG_FILTER_CHIP, null, fi);
@@ -269,7 +269,7 @@ public final class TerminalLogsScreen {
     y = drawToolbar(c, contentX, y, contentW, s);
 
     // A nonzero pushStatus requires a non-null pushStatusBanner, because isEmpty is called on it.
-    if (s.pushStatus != 0 && !s.pushStatusBanner.isEmpty()) {
+    if (s.pushStatus != TerminalLogsViewState.PUSH_IDLE && !s.pushStatusBanner.isEmpty()) {
       y = drawPushBanner(c, contentX, y, contentW, s);
     }
 
@@ -292,9 +292,9 @@ public final class TerminalLogsScreen {
     float listY = y + 6f;
     float listX = contentX + 10f;
     float listW = contentW - 20f;
-    if (s.viewMode == 1) {
+    if (s.viewMode == TerminalLogsViewState.VIEW_RAW_STDOUT) {
       drawRawLines(c, listX, listY, listW, s.rawStdoutLines, false);
-    } else if (s.viewMode == 2) {
+    } else if (s.viewMode == TerminalLogsViewState.VIEW_RAW_NDJSON) {
       drawRawLines(c, listX, listY, listW, s.rawNdjsonLines, true);
     } else {
       drawTraceRows(c, contentX + 2f, listY, contentW - 4f, s);
@@ -303,7 +303,7 @@ public final class TerminalLogsScreen {
 
     c.strokeRect(contentX, y, contentW, mainH, 1f, FleetTokens.LINE);
 
-    float invY = y + mainH + 10f;
-    drawInspectorPane(c, contentX, invY, contentW, inspectorH, s);
+    float inspectorY = y + mainH + 10f;
+    drawInspectorPane(c, contentX, inspectorY, contentW, inspectorH, s);
   }
 }
