@@ -124,7 +124,7 @@ public final class HeaderRenderer {
      */
     public static float drawHeaderLeft(FleetCanvas c, float left, String breadcrumb, int crumbEvent, String crumbPayload, String pageTitle, String chip, FleetTone chipTone, boolean chipActive, String status, float maxRight) {
         float headerW = c.width() - left;
-        c.fillRect(left, 0.0f, headerW, 60.0f, FleetTokens.GROUND);
+        c.fillRect(left, 0.0f, headerW, FleetTokens.HEADER_H, FleetTokens.GROUND);
         c.hLine(left, 59.0f, headerW, FleetTokens.LINE);
         float x = left + 28.0f;
         // With a floating sidebar and the header at the canvas's left edge, the Menu button sits
@@ -139,7 +139,7 @@ public final class HeaderRenderer {
             // A crumb with event 0 is plain text: no hover colour and no hit zone. The zone is 8px
             // wider than the text and spans y 12–48.
             boolean hover = crumbEvent != 0 && c.isHovered(x, 12.0f, w + 8.0f, 36.0f);
-            c.textVCenter(c.fonts.bodyMedium, clipped, x, 0.0f, 60.0f, hover ? FleetTokens.AMBER : FleetTokens.INK_3);
+            c.textVCenter(c.fonts.bodyMedium, clipped, x, 0.0f, FleetTokens.HEADER_H, hover ? FleetTokens.AMBER : FleetTokens.INK_3);
             if (crumbEvent != 0) {
                 c.hit(x, 12.0f, w + 8.0f, 36.0f, crumbEvent, crumbPayload, 0);
             }
@@ -148,7 +148,7 @@ public final class HeaderRenderer {
         if (pageTitle != null && !pageTitle.isEmpty()) {
             // The title always gets at least 80px, even when that runs past maxRight.
             String clipped = TextFit.ellipsize(c.text, c.fonts.pageTitle, pageTitle, Math.max(80.0f, maxRight - x - 16.0f));
-            c.textVCenter(c.fonts.pageTitle, clipped, x, 0.0f, 60.0f, FleetTokens.INK);
+            c.textVCenter(c.fonts.pageTitle, clipped, x, 0.0f, FleetTokens.HEADER_H, FleetTokens.INK);
             x += c.text.width(c.fonts.pageTitle, clipped) + 16.0f;
         }
         // The chip is only drawn when at least 60px remain before maxRight. Otherwise it is
@@ -162,7 +162,7 @@ public final class HeaderRenderer {
             // clear after the clipped text.
             if (available > 36.0f) {
                 String clipped = TextFit.ellipsize(c.text, c.fonts.bodyMedium, status, available - 12.0f);
-                c.textVCenter(c.fonts.bodyMedium, clipped, x, 0.0f, 60.0f, FleetTokens.INK_3);
+                c.textVCenter(c.fonts.bodyMedium, clipped, x, 0.0f, FleetTokens.HEADER_H, FleetTokens.INK_3);
                 x += c.text.width(c.fonts.bodyMedium, clipped) + 16.0f;
             }
         }

@@ -120,7 +120,7 @@ public final class FleetCanvas {
         // Default body region: right of the left sidebar and below the 60-px top bar. At 1440x900
         // with a pinned sidebar it is x 232, width 1208, height 840.
         scrollX = sidebarOccupiedWidth();
-        scrollTopY = 60;
+        scrollTopY = FleetTokens.HEADER_H;
         // Clamped to at least 1 so the region never has zero or negative size.
         scrollW = Math.max(1, viewportW - scrollX);
         scrollH = Math.max(1, viewportH - scrollTopY);
@@ -128,13 +128,13 @@ public final class FleetCanvas {
         hero.clear();
     }
 
-    public void beginScrollRegion(float x, float topY, float svp_w, float svp_h) {
+    public void beginScrollRegion(float x, float topY, float width, float height) {
         // The modal layer is sticky: scroll regions are ignored until setLayer changes it.
         if (currentLayer == LAYER_MODAL) return;
         scrollX = x;
         scrollTopY = topY;
-        scrollW = Math.max(1, svp_w);
-        scrollH = Math.max(1, svp_h);
+        scrollW = Math.max(1, width);
+        scrollH = Math.max(1, height);
         bodyBottom = topY;
         currentLayer = LAYER_BODY;
     }
@@ -158,13 +158,13 @@ public final class FleetCanvas {
         if (leftSidebarMode == SidebarMode.FLOATING) {
             // The left panel opens within 14 px of the left edge and closes past 248 or on a
             // negative x. Between those bounds the previous state is kept.
-            if (x >= 0 && x <= 14) leftFloatOpen = true;
+            if (x >= 0 && x <= FleetTokens.FLOAT_TRIGGER_EDGE_W) leftFloatOpen = true;
             else if (x < 0 || x > 248) leftFloatOpen = false;
         } else leftFloatOpen = false;
         if (rightInspectorMode == SidebarMode.FLOATING) {
-            float railX = viewW - 14;
+            float railX = viewW - FleetTokens.FLOAT_TRIGGER_EDGE_W;
             if (x >= railX && x <= viewW) rightFloatOpen = true;
-            else if (x < 0 || x < viewW - 356 - 12) rightFloatOpen = false;
+            else if (x < 0 || x < viewW - FleetTokens.ASIDE_W_FLOAT - 12) rightFloatOpen = false;
         } else rightFloatOpen = false;
         // Motion under half a pixel on both axes does not count as a change. Panel toggles and
         // button changes always count.
@@ -215,15 +215,15 @@ public final class FleetCanvas {
     public SidebarMode rightInspectorMode() { return rightInspectorMode; }
     public float sidebarOccupiedWidth() {
         return switch (leftSidebarMode) {
-            case RAIL -> 56f;
+            case RAIL -> FleetTokens.SIDEBAR_W_RAIL;
             // A floating sidebar overlays content and takes no width.
             case FLOATING -> 0f;
-            default -> 232f;
+            default -> FleetTokens.SIDEBAR_W;
         };
     }
     public float inspectorOccupiedWidth(float pinnedWidth) {
         return switch (rightInspectorMode) {
-            case RAIL -> 44f;
+            case RAIL -> FleetTokens.ASIDE_W_RAIL;
             case FLOATING -> 0f;
             default -> pinnedWidth;
         };
@@ -481,20 +481,20 @@ public final class FleetCanvas {
         batch.setColor(FleetTokens.WHITE);
     }
 
-    private static void drawStroke(Batch b, Texture w, float x, float baseline, float rw, float rh, float sw,
+    private static void drawStroke(Batch b, Texture white, float x, float baseline, float rw, float rh, float sw,
             Color c, float effect) {
         setBatchColor(b, c, effect);
         // Top and bottom edges span the full width. The sides fill only the space between them, so
         // corners are not drawn twice under a translucent color.
-        b.draw(w, x, baseline + rh - sw, rw, sw);
-        b.draw(w, x, baseline, rw, sw);
-        b.draw(w, x, baseline + sw, sw, rh - sw * 2);
-        b.draw(w, x + rw - sw, baseline + sw, sw, rh - sw * 2);
+        b.draw(white, x, baseline + rh - sw, rw, sw);
+        b.draw(white, x, baseline, rw, sw);
+        b.draw(white, x, baseline + sw, sw, rh - sw * 2);
+        b.draw(white, x + rw - sw, baseline + sw, sw, rh - sw * 2);
     }
 
     /** Rounded rect. Radius {@literal >=} 5 without a stroke fills row by row along the corner arc;
      *  otherwise corners are stepped by 0-2 px with an optional 1-px ring stroke. */
-    private static void drawRound(Batch b, Texture w, float x, float baseline, float rw, float rh, float radius,
+    private static void drawRound(Batch b, Texture white, float x, float baseline, float rw, float rh, float radius,
             Color fill, Color stroke, float effect) {
         boolean hasStroke = stroke != null && stroke.a > 0;
         if (radius >= 5 && (stroke == null || stroke.a <= 0)) {
@@ -516,7 +516,7 @@ public final class FleetCanvas {
                 }
                 float sliceW = rw - inset * 2f;
                 if (sliceW <= 0) continue;
-                b.draw(w, x + inset, baseline + i, sliceW, 1);
+                b.draw(white, x + inset, baseline + i, sliceW, 1);
             }
             return;
         }
@@ -526,27 +526,27 @@ public final class FleetCanvas {
         if (fill != null && fill.a > 0) {
             setBatchColor(b, fill, effect);
             if (radiusPx <= 0) {
-                b.draw(w, x, baseline, rw, rh);
+                b.draw(white, x, baseline, rw, rh);
             } else {
                 // A full-height centre column plus two shortened side bars, with no overlap,
                 // leaves the corners empty.
-                b.draw(w, x + radiusPx, baseline, rw - radiusPx * 2, rh);
-                b.draw(w, x, baseline + radiusPx, radiusPx, rh - radiusPx * 2);
-                b.draw(w, x + rw - radiusPx, baseline + radiusPx, radiusPx, rh - radiusPx * 2);
+                b.draw(white, x + radiusPx, baseline, rw - radiusPx * 2, rh);
+                b.draw(white, x, baseline + radiusPx, radiusPx, rh - radiusPx * 2);
+                b.draw(white, x + rw - radiusPx, baseline + radiusPx, radiusPx, rh - radiusPx * 2);
             }
         }
         if (hasStroke) {
             setBatchColor(b, stroke, effect);
-            b.draw(w, x + radiusPx, baseline + rh - 1, rw - radiusPx * 2, 1);
-            b.draw(w, x + radiusPx, baseline, rw - radiusPx * 2, 1);
-            b.draw(w, x, baseline + radiusPx, 1, rh - radiusPx * 2);
-            b.draw(w, x + rw - 1, baseline + radiusPx, 1, rh - radiusPx * 2);
+            b.draw(white, x + radiusPx, baseline + rh - 1, rw - radiusPx * 2, 1);
+            b.draw(white, x + radiusPx, baseline, rw - radiusPx * 2, 1);
+            b.draw(white, x, baseline + radiusPx, 1, rh - radiusPx * 2);
+            b.draw(white, x + rw - 1, baseline + radiusPx, 1, rh - radiusPx * 2);
             // Single pixels bridge the 2-px corner gap between the ring's edges.
             if (radiusPx >= 2) {
-                b.draw(w, x + 1, baseline + rh - 2, 1, 1);
-                b.draw(w, x + rw - 2, baseline + rh - 2, 1, 1);
-                b.draw(w, x + 1, baseline + 1, 1, 1);
-                b.draw(w, x + rw - 2, baseline + 1, 1, 1);
+                b.draw(white, x + 1, baseline + rh - 2, 1, 1);
+                b.draw(white, x + rw - 2, baseline + rh - 2, 1, 1);
+                b.draw(white, x + 1, baseline + 1, 1, 1);
+                b.draw(white, x + rw - 2, baseline + 1, 1, 1);
             }
         }
     }
