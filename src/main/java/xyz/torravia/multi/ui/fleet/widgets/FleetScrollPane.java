@@ -46,8 +46,8 @@ public final class FleetScrollPane extends ScrollPane {
         final float scrollY = Math.max(0f, getVisualScrollY());
         canvas.setScrollY(scrollY);
         // Fade is multiplied by the parent alpha, so 0.5 fade under 0.8 parent alpha draws at 0.4.
-        canvas.renderLayer(batch, 1, slideOffsetX - FleetScrollPane.this.getX(),
-            FleetScrollPane.this.getY() + -scrollY, fadeAlpha * parentAlpha);
+        canvas.renderLayer(batch, FleetCanvas.LAYER_BODY, slideOffsetX - FleetScrollPane.this.getX(),
+            FleetScrollPane.this.getY() - scrollY, fadeAlpha * parentAlpha);
       }
     });
     setSmoothScrolling(true);
@@ -133,14 +133,14 @@ public final class FleetScrollPane extends ScrollPane {
       final float viewportHeight, final boolean committed) {
     // True when any bound differs by more than half a pixel. Smaller drift is ignored so layout
     // isn't redone every frame.
-    boolean geometrySettled = Math.abs(getX() - x) > 0.5f || Math.abs(getY() - y) > 0.5f
+    boolean geometryChanged = Math.abs(getX() - x) > 0.5f || Math.abs(getY() - y) > 0.5f
         || Math.abs(getWidth() - width) > 0.5f || Math.abs(getHeight() - height) > 0.5f;
-    if (geometrySettled) setBounds(x, y, width, height);
+    if (geometryChanged) setBounds(x, y, width, height);
     // Committed content is at least viewport height: height 300 with viewport 500 gives 500.
     float requestedHeight = committed ? Math.max(height, viewportHeight) : height;
     // Uncommitted content always returns to the top.
     if (!committed && getVisualScrollY() > 0f) resetScroll();
-    if (Math.abs(contentWidth - width) > 0.5f || Math.abs(contentHeight - requestedHeight) > 0.5f || geometrySettled) {
+    if (Math.abs(contentWidth - width) > 0.5f || Math.abs(contentHeight - requestedHeight) > 0.5f || geometryChanged) {
       contentWidth = width;
       contentHeight = requestedHeight;
       if (getActor() instanceof Widget) ((Widget) getActor()).invalidateHierarchy();
