@@ -27,12 +27,10 @@ public final class AvatarCacheTask implements Runnable {
     // throws ClassCastException in run.
     switch (kind) {
       case 0:
-        int[] pixels = (int[]) payload;
-        AvatarCache.saveCapture(cache, entry, pixels);
+        AvatarCache.saveCapture(cache, entry, (int[]) payload);
         break;
       default:
-        AvatarPort port = (AvatarPort) payload;
-        AvatarCache.captureLiveFrame(cache, entry, port);
+        AvatarCache.captureLiveFrame(cache, entry, (AvatarPort) payload);
         break;
     }
   }

@@ -5,12 +5,13 @@ final class AvatarSignature {
   private AvatarSignature() {}
 
   /**
-   * Bits 0-15 hold x, 16-31 y, 32-47 zoneId and 48-63 facing. Each value wraps to 16 bits.
+   * Bits 0-15 hold headPart, 16-31 bodyPart, 32-47 legPart and 48-63 weaponPart. Each value
+   * wraps to 16 bits.
    */
-  public static long of(int x, int y, int zoneId, int facing) {
-    return ((long) y & 0xffffL) << 16
-        | ((long) x & 0xffffL)
-        | ((long) zoneId & 0xffffL) << 32
-        | ((long) facing & 0xffffL) << 48;
+  public static long of(int headPart, int bodyPart, int legPart, int weaponPart) {
+    return (bodyPart & 0xffffL) << 16
+        | (headPart & 0xffffL)
+        | (legPart & 0xffffL) << 32
+        | (weaponPart & 0xffffL) << 48;
   }
 }
