@@ -239,8 +239,7 @@ public final class JumpPalette {
         if (dot > 0) {
             return poolText.substring(0, dot);
         }
-        String[] tokens = poolText.split(" ");
-        return tokens[0];
+        return poolText.split(" ")[0];
     }
 
     private void collectFromRoster(RosterModel rosterModel, PoolScreenModel poolModel) {

@@ -210,17 +210,17 @@ public final class MonitorTileRenderer {
     if (focused) {
       // Any roleBadge other than "SOLO", including null, gets the main-screen label.
       String roleText = "SOLO".equals(tile.roleBadge) ? "SOLO" : "MÀN CHÍNH";
-      var mid = canvas.fonts.monTag;
+      var tagFont = canvas.fonts.monTag;
       // The extra 12 px gives 6 px padding on each side; the text starts at tx+14, which is 8 + 6.
-      float roleW = canvas.text.width(mid, roleText) + 12;
+      float roleW = canvas.text.width(tagFont, roleText) + 12;
       canvas.fillRect(tx + 8, ty + 8, roleW, 18, FleetTokens.AMBER);
-      canvas.textVCenter(mid, roleText, tx + 14, ty + 8, 18, FleetTokens.AMBER_INK);
+      canvas.textVCenter(tagFont, roleText, tx + 14, ty + 8, 18, FleetTokens.AMBER_INK);
     } else if (tile.tone == FleetTone.DANGER) {
       String dis = "MẤT KẾT NỐI";
-      var mid = canvas.fonts.monTag;
-      float disW = canvas.text.width(mid, dis) + 12;
+      var tagFont = canvas.fonts.monTag;
+      float disW = canvas.text.width(tagFont, dis) + 12;
       canvas.fillRect(tx + 8, ty + 8, disW, 18, FleetTokens.BAD);
-      canvas.textVCenter(mid, dis, tx + 14, ty + 8, 18, FleetTokens.INK);
+      canvas.textVCenter(tagFont, dis, tx + 14, ty + 8, 18, FleetTokens.INK);
       // A non-focused disconnected tile shows no FPS badge.
       return;
     }
