@@ -114,10 +114,10 @@ final class FleetChatInput
 	public String take()
 	{
 		// Returns null for blank or whitespace-only text; the buffer is emptied either way.
-		final String supplied = text.trim();
+		final String trimmed = text.trim();
 		buffer.setLength(0);
 		text = "";
-		return supplied.isEmpty() ? null : supplied;
+		return trimmed.isEmpty() ? null : trimmed;
 	}
 
 	public String text()
