@@ -27,7 +27,7 @@ public final class LoginActionTask implements Runnable {
         // Each kind casts the fields to fixed types, so they must match or a ClassCastException is
         // thrown.
         switch (kind) {
-            case 0 -> StaggeredLoginCoordinator.postedLogin((SessionLoginPort) port,
+            case 0 -> StaggeredLoginCoordinator.postedTicketLogin((SessionLoginPort) port,
                     (StaggeredLoginCoordinator.Pending) pending, (StaggeredLoginCoordinator) coordinator);
             case 1 -> StaggeredLoginCoordinator.postedTokenLogin((SessionLoginPort) port,
                     (StaggeredLoginCoordinator.Pending) pending, (StaggeredLoginCoordinator) coordinator);

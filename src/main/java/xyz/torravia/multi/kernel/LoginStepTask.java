@@ -17,10 +17,10 @@ public final class LoginStepTask implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 runs runnerStep and any other kind runs gamePhaseStep; both get the same
+        // Kind 0 runs loginPhaseStep and any other kind runs gamePhaseStep; both get the same
         // coordinator, port and slot.
         switch (kind) {
-            case 0 -> StaggeredLoginCoordinator.runnerStep(coordinator, port, slot);
+            case 0 -> StaggeredLoginCoordinator.loginPhaseStep(coordinator, port, slot);
             default -> StaggeredLoginCoordinator.gamePhaseStep(coordinator, port, slot);
         }
     }

@@ -232,7 +232,7 @@ public final class StaggeredLoginCoordinator {
     }
 
     /** Game thread. */
-    public static void postedLogin(SessionLoginPort port, Pending p, StaggeredLoginCoordinator c) {
+    public static void postedTicketLogin(SessionLoginPort port, Pending p, StaggeredLoginCoordinator c) {
         if (!port.startTicketLogin(p.request.account(), p.request.ticket(), !p.reconnect)) {
             c.attemptFailed(p, "FAILED", "the session refused the ticket login");
         }
@@ -268,7 +268,7 @@ public final class StaggeredLoginCoordinator {
     }
 
     /** Watches the login state until it succeeds (then enters the game), fails or times out. */
-    public static void runnerStep(StaggeredLoginCoordinator c, SessionLoginPort port, int slot) {
+    public static void loginPhaseStep(StaggeredLoginCoordinator c, SessionLoginPort port, int slot) {
         Pending p = c.activeIn(slot);
         if (p == null) {
             return;

@@ -310,9 +310,9 @@ public final class DiagHostFields {
         try {
             // parseInt normalises the text, so "07" or "+7" is emitted as "7". Values outside int
             // range throw and are dropped.
-            int slot = Integer.parseInt(number);
-            if (slot >= 1 && slot <= MAX_SLOT) {
-                out.put(key, Integer.toString(slot));
+            int parsed = Integer.parseInt(number);
+            if (parsed >= 1 && parsed <= MAX_SLOT) {
+                out.put(key, Integer.toString(parsed));
             }
         } catch (NumberFormatException ignored) {
             // 정수가 아니면 누락
