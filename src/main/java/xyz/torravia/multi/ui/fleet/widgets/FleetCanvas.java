@@ -393,19 +393,19 @@ public final class FleetCanvas {
 
     /* ---------- render ---------- */
 
-    private static void setBatchColor(Batch batch, Color c, float effect) {
-        // The effect scales only alpha; the colour channels are passed unchanged.
-        batch.setColor(c.r, c.g, c.b, c.a * effect);
+    private static void setBatchColor(Batch batch, Color c, float alpha) {
+        // Only the alpha channel is scaled; the colour channels are passed unchanged.
+        batch.setColor(c.r, c.g, c.b, c.a * alpha);
     }
 
     /** Chrome, then modal; the body layer is drawn scrolled by {@link FleetScrollPane}. */
-    public void render(Batch batch, float offX, float offY, float effect) {
-        renderLayer(batch, LAYER_CHROME, offX, offY, effect);
-        renderLayer(batch, LAYER_MODAL, offX, offY, effect);
+    public void render(Batch batch, float offX, float offY, float alpha) {
+        renderLayer(batch, LAYER_CHROME, offX, offY, alpha);
+        renderLayer(batch, LAYER_MODAL, offX, offY, alpha);
     }
 
     /** A negative layer renders everything; otherwise only commands authored in that layer. */
-    public void renderLayer(Batch batch, int layer, float offX, float offY, float effect) {
+    public void renderLayer(Batch batch, int layer, float offX, float offY, float alpha) {
         // Rendering needs a non-null icons, though icon() tolerates null.
         Texture white = icons.white();
         float clipStartY = scrollTopY;
@@ -445,24 +445,24 @@ public final class FleetCanvas {
             float drawBaseline = viewH - y - h;
             switch (c.type) {
                 case CMD_RECT: {
-                    setBatchColor(batch, c.color, effect);
+                    setBatchColor(batch, c.color, alpha);
                     batch.draw(white, x, drawBaseline, w, h);
                     break;
                 }
                 case CMD_STROKE: {
                     // A stroke is drawn at least 1 px wide.
                     float sw = Math.max(1, Math.round(c.extra));
-                    drawStroke(batch, white, x, drawBaseline, w, h, sw, c.color, effect);
+                    drawStroke(batch, white, x, drawBaseline, w, h, sw, c.color, alpha);
                     break;
                 }
                 case CMD_ROUND: {
-                    drawRound(batch, white, x, drawBaseline, w, h, c.extra, c.color, c.color2, effect);
+                    drawRound(batch, white, x, drawBaseline, w, h, c.extra, c.color, c.color2, alpha);
                     break;
                 }
                 case CMD_ICON:
                 case CMD_TEX: {
                     if (c.region != null) {
-                        setBatchColor(batch, c.color, effect);
+                        setBatchColor(batch, c.color, alpha);
                         batch.draw(c.region, x, drawBaseline, w, h);
                     }
                     break;
@@ -470,7 +470,7 @@ public final class FleetCanvas {
                 case CMD_TEXT: {
                     FleetTextCache.Entry te = c.textEntry;
                     // Text is positioned by its top edge in y-up space, not by drawBaseline.
-                    if (te != null) te.draw(batch, x, viewH - y, c.color, effect);
+                    if (te != null) te.draw(batch, x, viewH - y, c.color, alpha);
                     break;
                 }
                 default:
@@ -482,8 +482,8 @@ public final class FleetCanvas {
     }
 
     private static void drawStroke(Batch b, Texture white, float x, float baseline, float rw, float rh, float sw,
-            Color c, float effect) {
-        setBatchColor(b, c, effect);
+            Color c, float alpha) {
+        setBatchColor(b, c, alpha);
         // Top and bottom edges span the full width. The sides fill only the space between them, so
         // corners are not drawn twice under a translucent color.
         b.draw(white, x, baseline + rh - sw, rw, sw);
@@ -495,12 +495,12 @@ public final class FleetCanvas {
     /** Rounded rect. Radius {@literal >=} 5 without a stroke fills row by row along the corner arc;
      *  otherwise corners are stepped by 0-2 px with an optional 1-px ring stroke. */
     private static void drawRound(Batch b, Texture white, float x, float baseline, float rw, float rh, float radius,
-            Color fill, Color stroke, float effect) {
+            Color fill, Color stroke, float alpha) {
         boolean hasStroke = stroke != null && stroke.a > 0;
         if (radius >= 5 && (stroke == null || stroke.a <= 0)) {
             // One 1-px row per scanline, inset by the corner circle at that height.
             if (fill == null || !(fill.a > 0)) return;
-            setBatchColor(b, fill, effect);
+            setBatchColor(b, fill, alpha);
             // The radius is capped at half the height. With radius 8 and rh 20, row 0 (y 0.5, dy
             // 7.5) is inset by 5 px on each side.
             float r = Math.min(radius, rh * 0.5f);
@@ -524,7 +524,7 @@ public final class FleetCanvas {
         // square. A radius of 5 or more with a stroke also lands here.
         float radiusPx = radius >= 6 ? 2 : radius >= 2 ? 1 : 0;
         if (fill != null && fill.a > 0) {
-            setBatchColor(b, fill, effect);
+            setBatchColor(b, fill, alpha);
             if (radiusPx <= 0) {
                 b.draw(white, x, baseline, rw, rh);
             } else {
@@ -536,7 +536,7 @@ public final class FleetCanvas {
             }
         }
         if (hasStroke) {
-            setBatchColor(b, stroke, effect);
+            setBatchColor(b, stroke, alpha);
             b.draw(white, x + radiusPx, baseline + rh - 1, rw - radiusPx * 2, 1);
             b.draw(white, x + radiusPx, baseline, rw - radiusPx * 2, 1);
             b.draw(white, x, baseline + radiusPx, 1, rh - radiusPx * 2);

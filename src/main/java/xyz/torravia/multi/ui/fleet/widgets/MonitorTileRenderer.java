@@ -61,16 +61,16 @@ public final class MonitorTileRenderer {
 
   public static void drawEmptySlotTile(
       FleetCanvas canvas,
-      String slotKey,
+      String poolId,
       int seatIdx,
       float x,
       float y,
       float w,
       float h,
-      float fpsH) {
-    // The tile height includes the fpsH band below the body, so fill, border, hover and hit all
+      float umdH) {
+    // The tile height includes the umdH band below the body, so fill, border, hover and hit all
     // cover both.
-    float th = h + fpsH;
+    float th = h + umdH;
     boolean hovered = canvas.isHovered(x, y, w, th);
     canvas.fillRect(x, y, w, th, hovered ? FleetTokens.HOVER : FleetTokens.WELL);
     canvas.strokeRect(x, y, w, th, 1, hovered ? FleetTokens.AMBER_LINE : FleetTokens.LINE_STRONG);
@@ -94,8 +94,8 @@ public final class MonitorTileRenderer {
             canvas.text, smallFont, "Từ Hàng chờ hoặc Pool khác (tối đa 6)", textWidth);
     canvas.textBoxCenter(smallFont, subFit, textX, titleY + 24, textWidth, 20, FleetTokens.INK_3);
 
-    if (slotKey != null && !slotKey.isEmpty()) {
-      canvas.hit(x, y, w, th, FleetHitKind.OPEN_MEMBER_SWAP, slotKey, seatIdx);
+    if (poolId != null && !poolId.isEmpty()) {
+      canvas.hit(x, y, w, th, FleetHitKind.OPEN_MEMBER_SWAP, poolId, seatIdx);
     }
   }
 
@@ -152,7 +152,7 @@ public final class MonitorTileRenderer {
       boolean slotEmpty,
       String screenLabel,
       int clickKindOnTile) {
-    // Passes a null slot key and seat -1, so this overload never draws action pills.
+    // Passes a null pool id and seat -1, so this overload never draws action pills.
     drawTile(
         canvas, tile, tx, ty, tw, th, strip, focused, slotEmpty, screenLabel, clickKindOnTile, null, -1);
   }
@@ -165,19 +165,18 @@ public final class MonitorTileRenderer {
       FleetCanvas canvas,
       StageTile tile,
       float tx,
-      float ty,
+      float rowY,
       float tw,
-      String slotKey,
+      String poolId,
       int seatIndex) {
     float pillH = 18;
     float btnGap = 4;
-    float rowY = ty;
 
     // "Đổi" — rightmost
     float doiW = 28;
     float x = ImmutableLists.rightAligned(tx, tw, 8, doiW);
     drawActionPill(canvas, x, rowY, doiW, pillH, "Đổi", false);
-    canvas.hit(x, rowY, doiW, pillH, FleetHitKind.OPEN_MEMBER_SWAP, slotKey, seatIndex);
+    canvas.hit(x, rowY, doiW, pillH, FleetHitKind.OPEN_MEMBER_SWAP, poolId, seatIndex);
 
     // Only non-lead tiles with a non-empty account id get the second and third pills.
     if (!tile.lead && tile.accountId != null && !tile.accountId.isEmpty()) {
@@ -187,13 +186,13 @@ public final class MonitorTileRenderer {
       // starts at x-30 and ĐTr at x-62.
       x = x - btnGap - toiW;
       drawActionPill(canvas, x, rowY, toiW, pillH, "Tới", false);
-      canvas.hit2(x, rowY, toiW, pillH, FleetHitKind.MOVE_TO_LEADER, slotKey, tile.accountId, seatIndex);
+      canvas.hit2(x, rowY, toiW, pillH, FleetHitKind.MOVE_TO_LEADER, poolId, tile.accountId, seatIndex);
 
       // "ĐTr" — emphasized
       float drW = 28;
       x = x - btnGap - drW;
       drawActionPill(canvas, x, rowY, drW, pillH, "ĐTr", true);
-      canvas.hit2(x, rowY, drW, pillH, FleetHitKind.PROMOTE_POOL_LEADER, slotKey, tile.accountId, seatIndex);
+      canvas.hit2(x, rowY, drW, pillH, FleetHitKind.PROMOTE_POOL_LEADER, poolId, tile.accountId, seatIndex);
     }
   }
 
@@ -286,7 +285,7 @@ public final class MonitorTileRenderer {
     return Math.round(tileWidth * 9f / 16f) + UMD_H_STRIP;
   }
 
-  /** Full variant; draws inline action pills when a slot key and seat index are given. */
+  /** Full variant; draws inline action pills when a pool id and seat index are given. */
   public static void drawTile(
       FleetCanvas canvas,
       StageTile tile,
@@ -299,7 +298,7 @@ public final class MonitorTileRenderer {
       boolean slotEmpty,
       String screenLabel,
       int clickKindOnTile,
-      String slotKey,
+      String poolId,
       int seatIndex) {
     // A null tile draws nothing and registers no hit region.
     if (tile == null) {
@@ -363,11 +362,11 @@ public final class MonitorTileRenderer {
     // 7. UMD bar with avatar, name, HP/MP
     drawUmdBar(canvas, tile, tx, ty + th, tw, uh, strip);
 
-    // 8. Action pills — only for non-focused tiles with a slot key
-    if (slotKey != null && !slotKey.isEmpty() && seatIndex >= 0 && !focused) {
+    // 8. Action pills — only for non-focused tiles with a pool id
+    if (poolId != null && !poolId.isEmpty() && seatIndex >= 0 && !focused) {
       // The 18 px pill row sits 22 px above the screen bottom, leaving a 4 px margin.
       float pillY = ty + th - 22;
-      drawTileActionPills(canvas, tile, tx, pillY, tw, slotKey, seatIndex);
+      drawTileActionPills(canvas, tile, tx, pillY, tw, poolId, seatIndex);
     }
   }
 }
