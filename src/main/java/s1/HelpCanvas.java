@@ -132,9 +132,9 @@ public final class HelpCanvas extends mScreen implements IActionListener {
     }
 
     @Override
-    public void perform(int type, Object obj) {
+    public void perform(int idAction, Object obj) {
         // 1000 is the id given to the Close command in the constructor.
-        if (type == 1000) {
+        if (idAction == 1000) {
             close();
         }
     }

@@ -55,19 +55,19 @@ final class HostSessionPort implements SessionLoginPort, SessionControlPort, Ses
     // After each game update: the character's saved settings on entering the game, the
     // reconnect after a drop, then the kernel's tick hook.
     void afterUpdate() {
-        boolean now = Char.getMyChar() != null && Session_ME.gI().isConnected();
-        if (now && !inGame) {
+        boolean inGameNow = Char.getMyChar() != null && Session_ME.gI().isConnected();
+        if (inGameNow && !inGame) {
             byte[] saved = readBlob();
             if (saved != null) {
                 settings.applyBlob(CharAutoSettingsBlob.decode(saved));
             }
             reconnectAsked = false;
         }
-        if (inGame && !now && reconnectExpected() && !reconnectAsked) {
+        if (inGame && !inGameNow && reconnectExpected() && !reconnectAsked) {
             reconnectAsked = true;
             reconnect.reconnect(accountIndex);
         }
-        inGame = now;
+        inGame = inGameNow;
         Runnable hook = tickHook;
         if (hook != null) {
             hook.run();
@@ -307,8 +307,7 @@ final class HostSessionPort implements SessionLoginPort, SessionControlPort, Ses
             } else if (shape instanceof Integer) {
                 config.put(key, settings.getInt(key));
             } else if (shape instanceof String) {
-                int minutes = settings.getTime(key);
-                config.put(key, Schedule.formatMinutes(minutes));
+                config.put(key, Schedule.formatMinutes(settings.getTime(key)));
             } else {
                 int[] list = new int[settings.listSize(key)];
                 for (int i = 0; i < list.length; i++) {

@@ -30,7 +30,7 @@ public final class NsoSession implements xyz.torravia.multi.NsoSession {
     private SessionContext ctx;
     private mGraphics graphics;
     private volatile boolean visible;
-    // Canvas pixels per game pixel, so the game keeps about 360 rows on tall screens.
+    // Screen pixels per game pixel, so the game keeps about 360 rows on tall screens.
     private int zoom = 1;
     private int fps;
     private int frames;

@@ -54,7 +54,7 @@ public final class HomeLayout {
         shadow = OnboardingLayout.shadow(vw);
         pad = OnboardingLayout.pad(vw);
         int margin = OnboardingLayout.margin(vw);
-        int body = vh - OnboardingLayout.bar(keys);
+        int bodyBottom = vh - OnboardingLayout.bar(keys);
         int bodyH = OnboardingLayout.line(m, 0);
         int headH = OnboardingLayout.line(m, 1);
         int smallH = OnboardingLayout.line(m, 2);
@@ -105,7 +105,7 @@ public final class HomeLayout {
 
             halfMargin = margin / 2;
             // The bottom row always keeps at least 2 px below it, even when the margin is 0.
-            rowY = body - Math.max(2, halfMargin) - sideH;
+            rowY = bodyBottom - Math.max(2, halfMargin) - sideH;
 
             avail = rowY - gap - halfMargin;
             int insets = inset * 2;
